@@ -1,0 +1,38 @@
+package com.lanvanix.alock.ui.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanvanix.alock.common.userstart.UserStartManagerCompat;
+
+public class StartActivity extends Activity {
+
+    /**
+     * The vendor auto-start state is refreshed once per launch. onStop clears this flag so the
+     * next launch refreshes it again.
+     */
+    private static boolean sHasInit = false;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //初始化厂商开机自启动状态
+        refreshUserStartState(this);
+        startActivity(new Intent(this, StartActivityOld.class));
+    }
+
+    protected void onStop() {
+        sHasInit = false;
+        super.onStop();
+        // This screen finishes as soon as it is hidden, so it never stays on the back stack.
+        finish();
+    }
+
+    public static void refreshUserStartState(Context context) {
+        if (!sHasInit) {
+            UserStartManagerCompat.refreshState(context);
+            sHasInit = true;
+        }
+    }
+}
