@@ -57,7 +57,7 @@ public class TelephonyMonitor extends BaseMonitor<ComponentName> {
                 ITelephony iTelephony = getITelephony(mContext);
                 if (iTelephony != null) {
                     try {
-                        iTelephony.endCall(); // 挂断电话
+                        iTelephony.getClass().getMethod("endCall").invoke(iTelephony); // 挂断电话
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the maker's servers, which don't exist here: the version check, the password
+ * service (check-code mail, feedback), the statistics service, the configuration API, the theme
+ * store and its image and file downloads. It listens on 127.0.0.1 and is reached as the HTTP proxy
+ * of the JVM (http.proxyHost / http.proxyPort), so the URLs in the code stay as they are. Each
+ * answer is made from what the request holds and from the data the server was given.
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+
+    /** One request as it arrived: host, path, query parameters, headers and body. */
+    public static class Received {
+        public final String host;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Received(String host, String path, Map<String, String> query, Map<String, String> headers, String body) {
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    private static StandInServer sRunning;
+
+    private final HttpServer mServer;
+
+    /** The version the version service offers; 0 offers nothing newer than any client. */
+    public volatile int offeredVersionCode;
+    public volatile String offeredVersionName = "";
+    /** Values of the configuration API, by config name. */
+    public final Map<String, String> configs = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** Files served for download, by URL path. */
+    public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    /** Store answers, by URL path: the store's JSON documents. */
+    public final Map<String, String> store = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+
+    /** The mails the password service would have sent, the feedback and the statistics it got. */
+    public final List<Received> mails = Collections.synchronizedList(new ArrayList<Received>());
+    public final List<Received> feedback = Collections.synchronizedList(new ArrayList<Received>());
+    public final List<JSONObject> statistics = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<Received> requests = Collections.synchronizedList(new ArrayList<Received>());
+
+    private StandInServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    /** Starts a server and points the JVM's HTTP proxy at it. */
+    public static synchronized StandInServer start() throws IOException {
+        stopRunning();
+        sRunning = new StandInServer();
+        String port = String.valueOf(sRunning.mServer.getAddress().getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("http.nonProxyHosts", "");
+        return sRunning;
+    }
+
+    /** Stops the server; the proxy setting stays, so requests fail as with no network. */
+    public static synchronized void stopRunning() {
+        if (sRunning != null) {
+            sRunning.mServer.stop(0);
+            sRunning = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
+            headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
+        }
+        Received r = new Received(host, uri.getPath(), parseQuery(uri.getRawQuery()), headers,
+                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        requests.add(r);
+        try {
+            answer(exchange, r);
+        } catch (JSONException e) {
+            send(exchange, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void answer(HttpExchange exchange, Received r) throws IOException, JSONException {
+        String path = r.path;
+        if (path.endsWith("/versions/check")) {
+            String vc = r.query.get("vc");
+            int clientVersion = vc == null ? 0 : Integer.parseInt(vc.trim());
+            String content = offeredVersionCode > clientVersion
+                    ? "2|||A new version is ready.|||https://play.google.com/store/apps/details?id=com.lanvanix.alock|||"
+                    + "|||" + offeredVersionName + "|||Version " + offeredVersionName + "|||" + offeredVersionCode
+                    : "3|||You have the latest version.||||||||||||||||||" + clientVersion;
+            sendText(exchange, content);
+        } else if (path.endsWith("/sendVerifyCodeEmail")) {
+            mails.add(r);
+            sendText(exchange, new JSONObject().put("response_code", 200).toString());
+        } else if (path.endsWith("/feedback") || path.endsWith("/clientfeedback.jsp")) {
+            feedback.add(r);
+            sendText(exchange, new JSONObject().put("response_code", 200).toString());
+        } else if (path.endsWith("/uploadStat") || path.endsWith("/upload41Stat")) {
+            statistics.add(new JSONObject(r.body));
+            sendText(exchange, new JSONObject().put("response_code", 200).toString());
+        } else if (path.endsWith("/configurations")) {
+            String one = r.query.get("config_name");
+            JSONObject json = new JSONObject();
+            if (one != null) {
+                if (configs.containsKey(one)) json.put("value", configs.get(one));
+            } else if (r.query.get("config_names") != null) {
+                for (String name : r.query.get("config_names").split(",")) {
+                    if (configs.containsKey(name)) json.put(name, configs.get(name));
+                }
+            }
+            sendText(exchange, json.toString());
+        } else if (store.containsKey(path)) {
+            send(exchange, 200, "application/json", store.get(path).getBytes(StandardCharsets.UTF_8));
+        } else if (files.containsKey(path)) {
+            send(exchange, 200, "application/octet-stream", files.get(path));
+        } else {
+            send(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void sendText(HttpExchange exchange, String text) throws IOException {
+        send(exchange, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw == null) return map;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
