@@ -1,0 +1,143 @@
+package com.lanvanix.alock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+
+import com.lanvanix.alock.ui.services.LockerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.time.Duration;
+
+/**
+ * Plays the parts of Android that Robolectric leaves to the test: it runs what the app posts,
+ * opens the activities the app starts, hands LockerService the intents started for it, and feeds
+ * the system services (usage events, installed apps, usage access) the way the device would.
+ */
+public final class AppHost {
+    private static ServiceController<LockerService> sService;
+    private static Application sServiceApp;
+    private static int sStartId;
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is posted to the main looper for a while, giving worker threads time to post. */
+    public static void settle(long millis) {
+        long end = System.nanoTime() + millis * 1000000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.nanoTime() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void settle() {
+        settle(300);
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts an activity as Android does: one that finishes in onCreate is not started further. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller;
+    }
+
+    /** Opens the activity the app started last, as Android would; null when it started none. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return launch(cls, next).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The running LockerService, created on first use, after it was handed every intent started for it. */
+    public static LockerService service() {
+        if (sService == null || sServiceApp != app()) {
+            sService = Robolectric.buildService(LockerService.class).create();
+            sServiceApp = app();
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ComponentName cn = intent.getComponent();
+            boolean forLocker = cn != null ? LockerService.class.getName().equals(cn.getClassName())
+                    : LockerService.ACTION_START_APP_MONITOR.equals(intent.getAction());
+            if (forLocker) {
+                sService.withIntent(intent).startCommand(0, ++sStartId);
+            }
+        }
+        return sService.get();
+    }
+
+    /** Puts an app in front, as the system's usage events would report it. */
+    public static void foreground(String packageName, String className) {
+        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND)
+                .setTimeStamp(System.currentTimeMillis())
+                .setPackage(packageName)
+                .setClass(className)
+                .build());
+    }
+
+    /** Installs an app with a launcher activity named packageName + ".Main". */
+    public static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Grants the app usage access, as the user would in the system settings. */
+    public static void grantUsageAccess() {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+}
