@@ -60,8 +60,19 @@ public class StandInServer {
     /** Store answers, by URL path: the store's JSON documents. */
     public final Map<String, String> store = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
+    /** A mail the password service would have sent: its address and the check code in it. */
+    public static class Mail {
+        public final String to;
+        public final String code;
+
+        Mail(String to, String code) {
+            this.to = to;
+            this.code = code;
+        }
+    }
+
     /** The mails the password service would have sent, the feedback and the statistics it got. */
-    public final List<Received> mails = Collections.synchronizedList(new ArrayList<Received>());
+    public final List<Mail> mails = Collections.synchronizedList(new ArrayList<Mail>());
     public final List<Received> feedback = Collections.synchronizedList(new ArrayList<Received>());
     public final List<JSONObject> statistics = Collections.synchronizedList(new ArrayList<JSONObject>());
     public final List<Received> requests = Collections.synchronizedList(new ArrayList<Received>());
@@ -111,19 +122,27 @@ public class StandInServer {
     private void answer(HttpExchange exchange, Received r) throws IOException, JSONException {
         String path = r.path;
         if (path.endsWith("/versions/check")) {
+            // action|||tip|||url|||date|||versionName|||description|||versionCode: action 2 (update
+            // asked) for a newer offered version, else 3 (normal) with the client's own version.
             String vc = r.query.get("vc");
             int clientVersion = vc == null ? 0 : Integer.parseInt(vc.trim());
-            String content = offeredVersionCode > clientVersion
-                    ? "2|||A new version is ready.|||https://play.google.com/store/apps/details?id=com.lanvanix.alock|||"
-                    + "|||" + offeredVersionName + "|||Version " + offeredVersionName + "|||" + offeredVersionCode
-                    : "3|||You have the latest version.||||||||||||||||||" + clientVersion;
+            boolean newer = offeredVersionCode > clientVersion;
+            String name = newer ? offeredVersionName : r.query.get("v");
+            String content = (newer ? "2|||A new version is ready.|||https://play.google.com/store/apps/details?id=com.lanvanix.alock"
+                    : "3|||You have the latest version.|||") + "||||||" + name + "|||Version " + name
+                    + "|||" + (newer ? offeredVersionCode : clientVersion);
             sendText(exchange, content);
         } else if (path.endsWith("/sendVerifyCodeEmail")) {
-            mails.add(r);
-            sendText(exchange, new JSONObject().put("response_code", 200).toString());
-        } else if (path.endsWith("/feedback") || path.endsWith("/clientfeedback.jsp")) {
-            feedback.add(r);
-            sendText(exchange, new JSONObject().put("response_code", 200).toString());
+            // Mails the code to the address the body names; without both it refuses (400).
+            JSONObject body = new JSONObject(r.body);
+            boolean ok = body.optString("email").contains("@") && !body.optString("verifyCode").isEmpty();
+            if (ok) mails.add(new Mail(body.getString("email"), body.getString("verifyCode")));
+            sendText(exchange, new JSONObject().put("response_code", ok ? 200 : 400).toString());
+        } else if (path.endsWith("/feedback")) {
+            // Keeps feedback whose body holds a text (exceptionLocation); else refuses (400).
+            boolean ok = !new JSONObject(r.body).optString("exceptionLocation").trim().isEmpty();
+            if (ok) feedback.add(r);
+            sendText(exchange, new JSONObject().put("response_code", ok ? 200 : 400).toString());
         } else if (path.endsWith("/uploadStat") || path.endsWith("/upload41Stat")) {
             statistics.add(new JSONObject(r.body));
             sendText(exchange, new JSONObject().put("response_code", 200).toString());

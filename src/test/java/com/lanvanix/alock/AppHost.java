@@ -15,7 +15,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.lanvanix.alock.locker.widget.LockerNumberPasswordCell;
 import com.lanvanix.alock.ui.services.LockerService;
 
 import org.robolectric.Robolectric;
@@ -43,11 +48,14 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs what is posted to the main looper for a while, giving worker threads time to post. */
+    /**
+     * Lets time pass for the app: the main looper's clock moves on by millis, in steps, while
+     * worker threads get the same real time to post their results.
+     */
     public static void settle(long millis) {
         long end = System.nanoTime() + millis * 1000000L;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -106,6 +114,46 @@ public final class AppHost {
             }
         }
         return sService.get();
+    }
+
+    /** Taps a view with a finger: touch down and up at its centre, then lets the tap's work run. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(500);
+    }
+
+    /** Taps the digits of a PIN on the visible number pad under root, by the values of its cells. */
+    public static void typePin(View root, String pin) {
+        for (char digit : pin.toCharArray()) {
+            LockerNumberPasswordCell cell = findCell(root, digit - '0');
+            if (cell == null) {
+                throw new AssertionError("no number cell " + digit);
+            }
+            cell.findViewById(R.id.locker_pwd_number_fg).performClick();
+            settle(50);
+        }
+    }
+
+    private static LockerNumberPasswordCell findCell(View view, int value) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof LockerNumberPasswordCell && ((LockerNumberPasswordCell) view).getValue() == value) {
+            return (LockerNumberPasswordCell) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                LockerNumberPasswordCell cell = findCell(((ViewGroup) view).getChildAt(i), value);
+                if (cell != null) {
+                    return cell;
+                }
+            }
+        }
+        return null;
     }
 
     /** Puts an app in front, as the system's usage events would report it. */

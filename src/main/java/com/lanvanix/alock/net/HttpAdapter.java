@@ -8,17 +8,30 @@ import com.lanvanix.alock.net.response.BasicResponse;
 import com.lanvanix.alock.net.response.IResponse;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Sends THttpRequests with Apache HttpClient on background threads (a few at a time) and calls
@@ -42,6 +55,38 @@ public class HttpAdapter {
         }
     };
 
+    /**
+     * Android's own older org.apache.http.conn.ssl classes hide HttpClient's SSL socket factory,
+     * so https sockets come from the platform's SSLSocketFactory, with the host name checked.
+     */
+    private static final LayeredConnectionSocketFactory TLS_SOCKET_FACTORY = new LayeredConnectionSocketFactory() {
+        @Override
+        public Socket createSocket(HttpContext context) throws IOException {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket, target, port, true);
+            SSLParameters parameters = ssl.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(parameters);
+            ssl.startHandshake();
+            return ssl;
+        }
+    };
+
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(THREAD_COUNT);
     private final CloseableHttpClient mHttpClient;
 
@@ -51,11 +96,17 @@ public class HttpAdapter {
                 .setConnectionRequestTimeout(CONNECT_TIMEOUT)
                 .setSocketTimeout(SOCKET_TIMEOUT)
                 .build();
+        PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", TLS_SOCKET_FACTORY)
+                        .build());
+        connections.setMaxTotal(THREAD_COUNT * 2);
+        connections.setDefaultMaxPerRoute(THREAD_COUNT);
         mHttpClient = HttpClientBuilder.create()
                 .useSystemProperties()
                 .setDefaultRequestConfig(config)
-                .setMaxConnTotal(THREAD_COUNT * 2)
-                .setMaxConnPerRoute(THREAD_COUNT)
+                .setConnectionManager(connections)
                 .build();
     }
 

@@ -84,10 +84,18 @@ public class UpgradeDataLoader implements IConnectListener {
         byte[] datas = (byte[]) iResponse.getResponse();
         if (datas != null && datas.length > 0) {
             String content = new String(datas);
-            UpgradeInfo upgradeInfo = new UpgradeInfo();
+            final UpgradeInfo upgradeInfo = new UpgradeInfo();
             upgradeInfo.parseDataFromNet(content);
-            if (mOnUpgradeListener != null) {
-                mOnUpgradeListener.requestSuccess(upgradeInfo);
+            final OnUpgradeListener listener = mOnUpgradeListener;
+            if (listener != null) {
+                // The answer arrives on a network thread; listeners update views, so it is handed
+                // over on the UI thread, as UpgradeManager hands over a cached answer.
+                LockerApp.postRunInUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.requestSuccess(upgradeInfo);
+                    }
+                });
             }
         } else {
             onException(tHttpRequest, -1);

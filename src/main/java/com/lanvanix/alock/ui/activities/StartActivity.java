@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lanvanix.alock.LockerApp;
 import com.lanvanix.alock.common.userstart.UserStartManagerCompat;
+import com.lanvanix.alock.model.imps.PasswordModel;
+import com.lanvanix.alock.newuserintro.NewUserIntroActivity;
 
 public class StartActivity extends Activity {
 
@@ -19,7 +22,10 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         //初始化厂商开机自启动状态
         refreshUserStartState(this);
-        startActivity(new Intent(this, StartActivityOld.class));
+        // A new user's first start, before a password is set, goes through the intro, which then
+        // opens StartActivityOld.
+        boolean intro = LockerApp.isFirstRun() && !PasswordModel.hasNumberPassword();
+        startActivity(new Intent(this, intro ? NewUserIntroActivity.class : StartActivityOld.class));
     }
 
     protected void onStop() {

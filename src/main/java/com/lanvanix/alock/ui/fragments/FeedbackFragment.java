@@ -187,7 +187,7 @@ public class FeedbackFragment extends BaseFragment implements IConnectListener, 
 
             HashMap<String, String> mParamMap = new HashMap<String, String>();
             String devInfo = "AndroidVersion=" + mAndroidVersion + "\n" + "PhoneModel=" + mPhoneModel + "\n" + "Country=" + country;
-            String detail = "问题详情: " + mQuestionContent;
+            String detail = "问题类型: " + mQuestionType + "\n问题详情: " + mQuestionContent;
             mParamMap.put("devinfo", devInfo);
             mParamMap.put("detail", detail);
             String pId = "8";
