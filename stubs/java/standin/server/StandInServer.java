@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's servers, which don't exist here: the version check, the password
  * service (check-code mail, feedback), the statistics service, the configuration API, the theme
- * store and its image and file downloads. It listens on 127.0.0.1 and is reached as the HTTP proxy
+ * store (its module tree and pages, made from the items it holds) and their image and file
+ * downloads. It listens on 127.0.0.1 and is reached as the HTTP proxy
  * of the JVM (http.proxyHost / http.proxyPort), so the URLs in the code stay as they are. Each
  * answer is made from what the request holds and from the data the server was given.
  */
@@ -10,6 +11,7 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,8 +59,28 @@ public class StandInServer {
     public final Map<String, String> configs = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Files served for download, by URL path. */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
-    /** Store answers, by URL path: the store's JSON documents. */
-    public final Map<String, String> store = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** One item of the theme store: a theme (an .alocker archive) or a wallpaper (an image). */
+    public static class StoreItem {
+        public static final int THEME = 3;
+        public static final int WALLPAPER = 4;
+        public final String name;
+        public final int kind;
+        public final byte[] file;
+        /** The preview image; a wallpaper's is the wallpaper itself. */
+        public final byte[] preview;
+        public volatile int downloads;
+
+        public StoreItem(String name, int kind, byte[] file, byte[] preview) {
+            this.name = name;
+            this.kind = kind;
+            this.file = file;
+            this.preview = preview;
+        }
+    }
+
+    /** What the theme store holds; its modules are the kinds present, in pages of storePageSize. */
+    public final List<StoreItem> store = Collections.synchronizedList(new ArrayList<StoreItem>());
+    public volatile int storePageSize = 6;
 
     /** A mail the password service would have sent: its address and the check code in it. */
     public static class Mail {
@@ -143,8 +165,12 @@ public class StandInServer {
             boolean ok = !new JSONObject(r.body).optString("exceptionLocation").trim().isEmpty();
             if (ok) feedback.add(r);
             sendText(exchange, new JSONObject().put("response_code", ok ? 200 : 400).toString());
-        } else if (path.endsWith("/uploadStat") || path.endsWith("/upload41Stat")) {
+        } else if (path.endsWith("/uploadStat")) {
             statistics.add(new JSONObject(r.body));
+            sendText(exchange, new JSONObject().put("response_code", 200).toString());
+        } else if (path.endsWith("/upload41Stat")) {
+            // Protocol 41 comes as the record's text itself; its protocol is in the log_id header.
+            statistics.add(new JSONObject().put("vlog", r.body).put("protocolId", Integer.parseInt(r.headers.get("log_id"))));
             sendText(exchange, new JSONObject().put("response_code", 200).toString());
         } else if (path.endsWith("/configurations")) {
             String one = r.query.get("config_name");
@@ -157,13 +183,87 @@ public class StandInServer {
                 }
             }
             sendText(exchange, json.toString());
-        } else if (store.containsKey(path)) {
-            send(exchange, 200, "application/json", store.get(path).getBytes(StandardCharsets.UTF_8));
+        } else if (path.endsWith("/microtss/store/module")) {
+            sendText(exchange, storeModule(r).toString());
+        } else if (path.contains("/microtss/store/preview/") || path.contains("/microtss/store/file/")) {
+            // An item's preview or file, by its index; a sized-image request gets the original.
+            int index = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+            StoreItem item = index < store.size() ? store.get(index) : null;
+            boolean file = path.contains("/file/");
+            if (item == null) {
+                send(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (file) item.downloads++;
+            send(exchange, 200, "application/octet-stream", file ? item.file : item.preview);
         } else if (files.containsKey(path)) {
             send(exchange, 200, "application/octet-stream", files.get(path));
         } else {
             send(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The store module the request asks for: moduleId 0 is the root tab module (layout 1, dataType 1)
+     * whose children are one module per kind the store holds (themes: moduleId 3, list layout 9;
+     * wallpapers: moduleId 4, grid layout 6, dataType 2), child=1 adding them, child=0 only the
+     * module itself; a kind module carries page pageId of its items.
+     */
+    private JSONObject storeModule(Received r) throws JSONException {
+        int moduleId = Integer.parseInt(r.query.get("moduleId"));
+        int pageId = Integer.parseInt(r.query.get("pageId"));
+        boolean withChildren = "1".equals(r.query.get("child"));
+        List<StoreItem> items;
+        synchronized (store) {
+            items = new ArrayList<>(store);
+        }
+        JSONObject module;
+        if (moduleId == 0 && "12".equals(r.query.get("cid"))) {
+            module = new JSONObject().put("moduleId", 0).put("moduleName", "Store").put("layout", 1)
+                    .put("dataType", 1).put("pageId", 1).put("pages", 1);
+            if (withChildren) {
+                JSONArray children = new JSONArray();
+                for (int kind : new int[] {StoreItem.THEME, StoreItem.WALLPAPER}) {
+                    for (StoreItem item : items) {
+                        if (item.kind == kind) {
+                            children.put(kindModule(r, items, kind, 1, children.length() == 0));
+                            break;
+                        }
+                    }
+                }
+                module.put("childModules", children);
+            }
+        } else if (moduleId == StoreItem.THEME || moduleId == StoreItem.WALLPAPER) {
+            module = kindModule(r, items, moduleId, pageId, false);
+        } else {
+            return new JSONObject().put("status", "404");
+        }
+        return new JSONObject().put("status", "200").put("data", module);
+    }
+
+    private JSONObject kindModule(Received r, List<StoreItem> items, int kind, int pageId, boolean first)
+            throws JSONException {
+        String base = "http://" + r.host + "/microtss/store/";
+        List<Integer> ofKind = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).kind == kind) ofKind.add(i);
+        }
+        int pages = (ofKind.size() + storePageSize - 1) / storePageSize;
+        JSONArray contents = new JSONArray();
+        for (int n = (pageId - 1) * storePageSize; n >= 0 && n < Math.min(ofKind.size(), pageId * storePageSize); n++) {
+            int index = ofKind.get(n);
+            StoreItem item = items.get(index);
+            String preview = base + "preview/" + index;
+            contents.put(new JSONObject().put("type", kind).put("banner", preview).put("superScriptUrl", "")
+                    .put("contentInfo", new JSONObject().put("mapId", index + 1).put("name", item.name)
+                            .put("pkgName", "").put("downUrl", base + "file/" + index).put("downType", "1")
+                            .put("downloadCount", item.downloads).put("images", preview + "##" + preview)
+                            .put("preview", preview).put("resourceType", kind == StoreItem.WALLPAPER ? 5 : 2)));
+        }
+        return new JSONObject().put("moduleId", kind)
+                .put("moduleName", kind == StoreItem.THEME ? "Themes" : "Wallpapers")
+                .put("layout", kind == StoreItem.THEME ? 9 : 6).put("dataType", 2).put("firstScreen", first ? 1 : 0)
+                .put("pageId", pageId).put("pages", pages).put("contents", contents);
     }
 
     private static void sendText(HttpExchange exchange, String text) throws IOException {

@@ -197,8 +197,13 @@ public class QBatteryManager {
         sStatisticsOthPowOnWhenBootCompleted = true;
     }
 
+    /**
+     * One battery receiver per application: a second call for the same application keeps the first.
+     */
     public static void initSingleton(Context context, EventBus globalEventBus, Handler mainLooperHandler) {
-        sInstance = new QBatteryManager(context, globalEventBus, mainLooperHandler);
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+            sInstance = new QBatteryManager(context, globalEventBus, mainLooperHandler);
+        }
     }
 
     public static QBatteryManager getInstance() {

@@ -22,8 +22,8 @@ import com.lanvanix.alock.common.utils.billing.IabHelper;
  * {@link VipStatusManager} are received here and handed back to it.
  * <p>
  * A refresh that finds the purchase expired (or none at all) while the account is VIP turns the
- * account back to general; an expiry also sets "account_vip_expire" so that ExpireManager tells
- * the user. VIP is only given by a purchase that passed the purchase helpers' checks.
+ * account back to general; the expiry of a stored purchase also sets "account_vip_expire" so
+ * that ExpireManager tells the user. VIP is only given by a purchase that passed the purchase helpers' checks.
  */
 public class LockerAccountManager {
 
@@ -137,13 +137,13 @@ public class LockerAccountManager {
             return;
         }
         switch (state) {
-            case AccountHelper.STATE_SUBVIP_EXPIRED:
             case AccountHelper.STATE_OUT_OF_DATE_LOCAL:
             case AccountHelper.STATE_OUT_OF_DATE_NET:
                 LockerAccount.getInstance().downgradeVip();
                 SharedPreferences sp = SpUtils.getSharedPreferences("sp_default_multi_process");
                 sp.edit().putBoolean("account_vip_expire", true).apply();
                 break;
+            case AccountHelper.STATE_SUBVIP_EXPIRED:
             case AccountHelper.STATE_NOT_PURCHASED:
                 LockerAccount.getInstance().downgradeVip();
                 break;

@@ -92,6 +92,7 @@ public class VipPurchase {
                     return;
                 }
             }
+            listener.onQueryFinish(sPurchase);
         }
     }
 

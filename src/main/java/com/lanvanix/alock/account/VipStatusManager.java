@@ -28,7 +28,7 @@ public class VipStatusManager {
 
     public void monitor(Intent intent) {
         long timer = intent.getLongExtra("timer", 0);
-        startAlarm(timer);
+        startAlarm(System.currentTimeMillis() + timer);
     }
 
     public void refresh() {

@@ -167,7 +167,7 @@ public class BreakInManager {
                 @Override
                 public void onPictureTaken(final byte[] data, Camera camera) {
                     releaseCamera();
-                    if (data == null || data.length == 0) {
+                    if (data == null) {
                         return;
                     }
                     LockerApp.postThread(new Runnable() {

@@ -384,6 +384,13 @@ public class DataProvider {
             if (checkedLockerItems != null) {
                 for (LockerItem item : checkedLockerItems) {
                     values = new ContentValues();
+                    // The default scene keeps its apps in the locker table, where they are read.
+                    if (lockerScene.isDefault()) {
+                        item.writeObject(values, "locker");
+                        operationList.add(ContentProviderOperation.newInsert(LockerTable.CONTENT_URI)
+                                .withValues(values).build());
+                        continue;
+                    }
                     item.writeObject(values, "sense_item");
                     values.put("scene_id", lockerScene.id);
                     insertOperation = ContentProviderOperation.newInsert(SceneItemTable.CONTENT_URI)

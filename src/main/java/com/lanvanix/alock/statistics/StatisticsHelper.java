@@ -20,7 +20,6 @@ import com.lanvanix.alock.common.constant.CrashReportConfig;
 import com.lanvanix.alock.common.utils.AppUtils;
 import com.lanvanix.alock.common.utils.NetUtils;
 import com.lanvanix.alock.firebase.FirebaseStatisticManager;
-import com.lanvanix.alock.firebase.viistep.StatisticsTools;
 import com.lanvanix.alock.model.BaseModel;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerGroup;
@@ -530,10 +529,8 @@ public class StatisticsHelper {
 			// 已上传，清除待补传标记
 			setNeedUpload19(false);
 
-			// 上传Firebase日活数据
+			// 上传Firebase日活数据 (it also queues and uploads the 19 record)
 			FirebaseStatisticManager.uploadFirebaseDailyActive();
-
-			StatisticsTools.uploadData8Hours(mContext);
 		} else {
 			// 无网络，标记为待补传，网络恢复后再上传
 			Log.d("StatisticsManager19", "=======================> net is off");

@@ -20,18 +20,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: an unlocked app stays open for the grace period, unless the screen went off with "lock all" set. */
+/**
+ * Issue 9: leaving a locked app takes its lock down; once unlocked it stays open for the grace
+ * period (settings_ignore_password_time), unless the screen went off with "lock all" set.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockGraceTest {
     private static final String NOTES = "com.example.notes";
 
     @Test
     public void graceKeepsAppOpenUntilScreenOffWithLockAll() {
-        LockerSetting.saveLockerSettings("settings_ignore_password_time", 0);
-        startWithLockedApp(1, "1234");
+        LockerSetting.saveLockerSettings("settings_ignore_password_time", 60000);
+        startWithLockedApp();
         AppHost.install(NOTES, "Notes");
-        AppHost.foreground(CHAT, CHAT + ".Main");
-        tick();
+        switchTo(CHAT);
+        assertNotNull(lockView());
+        switchTo(NOTES);
+        assertNull("leaving the locked app takes its lock down", lockView());
+        switchTo(CHAT);
         type(lockView(), "1234");
         AppHost.advance(1500);
         assertNull(lockView());

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.common.constant.LockerSetting;
+import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.theme.ThemeManager;
 
 import org.junit.Test;
@@ -32,7 +34,11 @@ public class LockPatternTest {
 
     @Test
     public void patternLockOpensOnlyOnTheStoredPattern() {
-        startWithLockedApp(2, "12369");
+        startWithLockedApp();
+        LockerSetting.saveLockerSettings("settings_is_number_locker", false);
+        ModelHandle.setLockerPassword(2, "12369", null);
+        AppHost.settle();
+        AppHost.service();
         AppHost.foreground(CHAT, CHAT + ".Main");
         tick();
         View lock = lockView();

@@ -7,21 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.lanvanix.alock.R;
-import com.lanvanix.alock.common.constant.LockerSetting;
-import com.lanvanix.alock.theme.ThemeManager;
-
 import com.lanvanix.alock.AppHost;
+import com.lanvanix.alock.R;
 import com.lanvanix.alock.locker.widget.LockerMainView;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerItem;
+import com.lanvanix.alock.theme.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +29,24 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Issue 9: LockerService watches the app in front and covers a locked app with the lock window
+ * until the right PIN is typed. The helpers are shared by the other Lock*Test classes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     static final String CHAT = "com.example.chat";
 
     @Test
     public void lockedAppInFrontIsCoveredUntilTheRightPin() {
-        startWithLockedApp(1, "1234");
+        startWithLockedApp();
 
         AppHost.foreground(CHAT, CHAT + ".Main");
         tick();
         View lock = lockView();
         assertNotNull(lock);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
 
         type(lock, "9999");
         ImageView dot = (ImageView) lock.findViewById(R.id.number_pwd_1);
@@ -59,15 +62,14 @@ public class LockScreenTest {
         assertNull(lockView());
     }
 
-    /** Stores the password and locks CHAT in the current scene, as the app's screens do, then lets the service run. */
-    static void startWithLockedApp(int type, String password) {
+    /**
+     * Stores the PIN 1234 and locks CHAT in the current scene through the app's own storage, as
+     * its screens do, then runs the LockerService those writes started.
+     */
+    static void startWithLockedApp() {
         AppHost.install(CHAT, "Chat");
         AppHost.grantUsageAccess();
         ModelHandle.setLockerPassword(1, "1234", null);
-        if (type == 2) {
-            LockerSetting.saveLockerSettings("settings_is_number_locker", false);
-            ModelHandle.setLockerPassword(2, password, null);
-        }
         ModelHandle.getLockerSceneData(null);
         LockerItem item = new LockerItem();
         item.setComponentName(CHAT, CHAT + ".Main");
@@ -84,6 +86,7 @@ public class LockScreenTest {
         AppHost.settle();
     }
 
+    /** Presses number keys without running the looper, so the state after the last key can be seen. */
     static void type(View lock, String digits) {
         int[] ids = {R.id.number0, R.id.number1, R.id.number2, R.id.number3, R.id.number4,
                 R.id.number5, R.id.number6, R.id.number7, R.id.number8, R.id.number9};
@@ -96,7 +99,7 @@ public class LockScreenTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** The lock window on screen, or null. */
+    /** The lock window on screen (an overlay window of the app), or null. */
     static View lockView() {
         List<View> views = lockViews();
         assertTrue(views.size() <= 1);

@@ -16,7 +16,6 @@ import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.utils.SpUtils;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
-import com.lanvanix.alock.newuserintro.NewUserIntroActivity;
 import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.ui.activities.StartActivity;
 import com.lanvanix.alock.ui.activities.StartActivityOld;
@@ -54,12 +53,8 @@ public class FeedbackAboutTest {
 
     @Test
     public void feedbackFromTheDrawerReachesTheServer() throws Exception {
-        // A new user's first start: the intro, skipped, then the start screen and the main screen.
+        // A start with a PIN stored: the start screen, then the main screen.
         AppHost.launch(StartActivity.class, new Intent());
-        Activity intro = AppHost.follow();
-        assertTrue(intro instanceof NewUserIntroActivity);
-        intro.findViewById(R.id.btn_skip).performClick();
-        AppHost.settle();
         assertTrue(AppHost.follow() instanceof StartActivityOld);
         Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);

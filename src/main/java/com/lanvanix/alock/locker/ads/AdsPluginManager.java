@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanvanix.alock.account.LockerAccountManager;
 import com.lanvanix.alock.ads.INativeAds;
 import com.lanvanix.alock.ads.nativeads.NativeAdsManager;
 
@@ -55,7 +56,8 @@ public class AdsPluginManager implements INativeAds {
     public boolean isShowAds(Object lockedAppInfo) {
         // mShowType is only ever set to TYPE_SHOW_ADS and never reset, so after one positive check
         // the other methods keep delegating.
-        if (mNativeAdsManager.isShowAds(lockedAppInfo)) {
+        if (LockerAccountManager.getInstance().isGeneralAccount()
+                && mNativeAdsManager.isShowAds(lockedAppInfo)) {
             mShowType = TYPE_SHOW_ADS;
             return true;
         } else {

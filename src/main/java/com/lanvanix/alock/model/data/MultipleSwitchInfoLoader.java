@@ -2,6 +2,8 @@ package com.lanvanix.alock.model.data;
 
 import android.text.TextUtils;
 
+import com.lanvanix.alock.LockerApp;
+import com.lanvanix.alock.common.utils.HttpUtils;
 import com.lanvanix.alock.net.request.THttpRequest;
 import com.lanvanix.alock.net.response.IResponse;
 
@@ -33,6 +35,8 @@ class MultipleSwitchInfoLoader extends BaseSwitchInfoLoader {
 
             // Drops the trailing comma, so "a","b" becomes "a,b".
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+            HttpUtils.doGet(LockerApp.getInstance(), String.format(URL, SwitchConfigurationLoader.PRODUCT_ID,
+                    stringBuffer, SwitchConfigurationLoader.getClientInfo(LockerApp.getInstance())), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,8 @@ package com.lanvanix.alock.model.data;
 
 import android.text.TextUtils;
 
+import com.lanvanix.alock.LockerApp;
+import com.lanvanix.alock.common.utils.HttpUtils;
 import com.lanvanix.alock.net.request.THttpRequest;
 import com.lanvanix.alock.net.response.IResponse;
 
@@ -23,6 +25,12 @@ class SingleSwitchInfoLoader extends BaseSwitchInfoLoader {
 
     @Override
     public void request() {
+        try {
+            HttpUtils.doGet(LockerApp.getInstance(), String.format(URL, SwitchConfigurationLoader.PRODUCT_ID,
+                    mConfig, SwitchConfigurationLoader.getClientInfo(LockerApp.getInstance())), this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

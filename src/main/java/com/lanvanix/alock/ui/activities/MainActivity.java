@@ -15,11 +15,13 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.util.LruCache;
 import android.view.View;
+import android.view.ViewStub;
 import android.view.Window;
 import android.widget.Toast;
 
 import com.lanvanix.alock.LockerApp;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.account.ExpireManager;
 import com.lanvanix.alock.account.LockerAccountManager;
 import com.lanvanix.alock.breakin.BreakInManager;
 import com.lanvanix.alock.common.utils.ScheduleTaskHandler;
@@ -127,6 +129,9 @@ public class MainActivity extends BaseActivity
         		mNewFeatureDialog = new NewFeatureDialog(this);
         	}
         	mNewFeatureDialog.check();
+        	// The recommended-apps layer; closing it hands back through onLoadFinish.
+        	((RecommendAppWidget) ((ViewStub) findViewById(R.id.recommend_app_layer_stub)).inflate())
+        			.setLoadFinishCallBack(this);
         }
 
         ScheduleTaskHandler.getInstance(LockerApp.getInstance()).start();
@@ -408,6 +413,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        ExpireManager.getInstance().tryShowExpireDialog(this);
     }
 
     @Override

@@ -269,9 +269,11 @@ public class AppsTabFragment extends TabFragment implements ActionbarSearch.Call
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanvanix.alocker.exit.recommend_app_layer");
-        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intentFilter.addCategory("package");
         getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+        // Package broadcasts carry a package: uri, so they need a filter with that data scheme.
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        getActivity().registerReceiver(mBroadcastReceiver, packageFilter);
 
         if(mMoreMenu != null && mMoreMenu.isOpen()){
             mMoreMenu.closeMenu();

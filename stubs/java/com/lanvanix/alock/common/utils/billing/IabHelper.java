@@ -1,6 +1,6 @@
 // Stand-in for the Google Play in-app billing helper (IabHelper). There is no store here: setup
 // succeeds, the inventory owns nothing, and a purchase flow ends unpaid (the listener gets
-// "User canceled.", response -1005). Only a test's own call may put a purchase in
+// "Billing service unavailable on device.", response 3). Only a test's own call may put a purchase in
 // (addTestPurchase): it is then owned in the inventory, and a purchase flow for its SKU hands it
 // back as bought.
 package com.lanvanix.alock.common.utils.billing;
@@ -16,7 +16,7 @@ import java.util.Map;
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
+    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
 
@@ -97,7 +97,8 @@ public class IabHelper {
         if (purchase != null) {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } else {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                    "Billing service unavailable on device."), null);
         }
     }
 

@@ -1,0 +1,123 @@
+package com.lanvanix.alock.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bellenor.adslibrary.AdsCallback;
+import com.bellenor.adslibrary.AdsRequest;
+import com.bellenor.adslibrary.AdsSDK;
+import com.bellenor.adslibrary.AdsType;
+import com.lanvanix.alock.AppHost;
+import com.lanvanix.alock.R;
+import com.lanvanix.alock.account.LockerAccount;
+import com.lanvanix.alock.account.LockerAccountManager;
+import com.lanvanix.alock.locker.widget.LockerMainView;
+import com.lanvanix.alock.model.ModelHandle;
+import com.lanvanix.alock.model.bean.LockerItem;
+import com.lanvanix.alock.ui.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The lock-screen ad (position 4) and the ads SDK's cache. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private static final String CHAT = "com.example.chat";
+    private static final String NOTES = "com.example.notes";
+
+    @Test
+    public void theLockScreenShowsTheAdToGeneralAccountsOnly() {
+        AppHost.install("com.facebook.katana", "Facebook");
+        AppHost.install(CHAT, "Chat");
+        AppHost.install(NOTES, "Notes");
+        AppHost.grantUsageAccess();
+        ModelHandle.setLockerPassword(1, "1234", null);
+        ModelHandle.getLockerSceneData(null);
+        LockerItem item = new LockerItem();
+        item.setComponentName(CHAT, CHAT + ".Main");
+        ModelHandle.lockItemToCurrent(null, item);
+        AppHost.settle(500);
+        AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class));
+        AppHost.settle(500);
+        AppHost.service();
+
+        LockerAccountManager.getInstance().setCurrentAccount(LockerAccount.ACCOUNT_GENERAL, true);
+        // The first lock asks for an ad; the first lock after an ad has loaded always shows it.
+        assertNull(adTitleOnLock());
+        assertEquals("Sample ad", adTitleOnLock());
+        // That lock asked again, so the next one would be a first show too.
+        LockerAccountManager.getInstance().setCurrentAccount(LockerAccount.ACCOUNT_VIP, true);
+        assertNull(adTitleOnLock());
+    }
+
+    @Test
+    public void aCachedAdIsHandedOutThreeTimesThenReplaced() {
+        AppHost.install("com.facebook.katana", "Facebook");
+        AdsSDK sdk = AdsSDK.getInstance(AppHost.app(), R.xml.remote_config_defaults, AdEntry.sAdPositionArray);
+        Object first = load(sdk);
+        assertSame(first, load(sdk));
+        assertSame(first, load(sdk));
+        assertSame(first, load(sdk));
+        Object next = load(sdk);
+        assertNotNull(next);
+        assertNotSame(first, next);
+        assertSame(next, load(sdk));
+    }
+
+    private static Object load(AdsSDK sdk) {
+        final Object[] ad = new Object[1];
+        sdk.loadads(new AdsRequest(AdsType.ADTYPE_FB, 4), new AdsCallback() {
+            @Override
+            public void onAdFail(String info) {
+            }
+
+            @Override
+            public void onAdDataFinish(Object object) {
+                ad[0] = object;
+            }
+
+            @Override
+            public void onAdClicked(Object object) {
+            }
+        });
+        AppHost.settle(100);
+        return ad[0];
+    }
+
+    /** Leaves for an unlocked app, then opens the locked one; the title in the lock's ad, or null. */
+    private static String adTitleOnLock() {
+        AppHost.foreground(NOTES, NOTES + ".Main");
+        AppHost.settle(500);
+        AppHost.service();
+        AppHost.advance(1500);
+        AppHost.foreground(CHAT, CHAT + ".Main");
+        AppHost.settle(500);
+        AppHost.service();
+        AppHost.settle(300);
+        View lock = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v instanceof LockerMainView && v.getVisibility() == View.VISIBLE) {
+                lock = v;
+            }
+        }
+        assertNotNull(lock);
+        // The window lays the lock out, as the system would.
+        lock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lock.layout(0, 0, 1080, 1920);
+        View adView = lock.findViewById(R.id.layout_ads_view);
+        TextView title = (TextView) adView.findViewById(R.id.ad_title);
+        return adView.getVisibility() == View.VISIBLE && title != null ? title.getText().toString() : null;
+    }
+}
