@@ -143,7 +143,8 @@ public final class ScheduleTaskHandler {
     }
 
     public synchronized void cancelPendingIntent(String action) {
-        if (mPendingHashMap != null && mAlarmManager != null) {
+        // AlarmManager.cancel throws on null, so only an action scheduled before is cancelled.
+        if (mPendingHashMap != null && mAlarmManager != null && mPendingHashMap.containsKey(action)) {
             mAlarmManager.cancel(mPendingHashMap.get(action));
             mPendingHashMap.remove(action);
         }

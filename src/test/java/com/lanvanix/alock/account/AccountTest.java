@@ -144,7 +144,7 @@ public class AccountTest {
         LockerAccountManager.getInstance().setCurrentAccount(LockerAccount.ACCOUNT_VIP, true);
         MainActivity main = (MainActivity) AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class)).get();
         AppHost.settle(500);
-        main.onAccountCenterClick(null);
+        main.findViewById(R.id.drawer_account_header).performClick();
         AppHost.settle(300);
 
         main.findViewById(R.id.account_general).performClick();

@@ -77,7 +77,7 @@ public class AdsTest {
 
     private static Object load(AdsSDK sdk) {
         final Object[] ad = new Object[1];
-        sdk.loadads(new AdsRequest(AdsType.ADTYPE_FB, 4), new AdsCallback() {
+        sdk.loadads(new AdsRequest(AdsType.ADTYPE_FB, 2), new AdsCallback() {
             @Override
             public void onAdFail(String info) {
             }

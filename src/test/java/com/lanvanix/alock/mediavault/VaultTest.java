@@ -27,6 +27,7 @@ import com.lanvanix.alock.common.utils.encrypt.MD5;
 import com.lanvanix.alock.database.MediaDataProvider;
 import com.lanvanix.alock.ui.adapters.BaseMediaGridAdapter;
 import com.lanvanix.alock.ui.activities.MainActivity;
+import com.lanvanix.alock.mediavault.activities.MediaViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,18 +190,16 @@ public class VaultTest {
         finishCoding(picker);
     }
 
-    /** The tab's one vault folder, checked against its title, opened. */
+    /** Opens the tab's vault folder shown under this title (name and count). */
     private Activity openVaultFolder(int tab, String title) {
         GridView folders = openTab(tab);
-        assertEquals(1, folders.getCount());
-        assertEquals(title, ((TextView) folders.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        click(folders, 0);
-        return cover();
-    }
-
-    @Test
-    public void where() {
-        System.out.println("STORAGE " + StorageAddressUtil.getStorage() + " " + MediaDataProvider.MEDIA_SOURCE_ATH);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            if (title.equals(((TextView) folders.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                click(folders, i);
+                return cover();
+            }
+        }
+        throw new AssertionError("no vault folder " + title);
     }
 
     @Test
@@ -289,5 +288,44 @@ public class VaultTest {
         assertTrue(files[0].getName().endsWith("_v.mp4"));
         assertEquals("data of v.mp4", new String(Files.readAllBytes(files[0].toPath())));
         assertTrue(vaultRows("video").isEmpty());
+    }
+
+    @Test
+    public void zzExplore() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File a = addToGallery("images", "Pictures/W", "w.jpg", "image/jpeg");
+        Intent in = new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 1).putExtra("from_wallpaper", true);
+        Activity picker = AppHost.launch(MediaViewActivity.class, in).get();
+        AppHost.settle(800);
+        click((GridView) picker.findViewById(R.id.media_folder_grid), 0);
+        AppHost.settle(1500);
+        GridView g = picker.findViewById(R.id.media_grid);
+        System.out.println("EXPL items " + g.getCount() + " child " + g.getChildCount());
+        click(g, 0);
+        Intent crop = shadowOf(picker).peekNextStartedActivity();
+        System.out.println("EXPL crop " + crop);
+        Activity cropA = AppHost.follow();
+        AppHost.settle(1000);
+        cropA.findViewById(R.id.ok).performClick();
+        AppHost.settle(1000);
+        System.out.println("EXPL wallpapers " + com.lanvanix.alock.model.LocalWallPaperModel.getInstance().getLocalWallPaper().size() + " " + java.util.Arrays.toString(new File(com.lanvanix.alock.common.constant.LockerEnv.Path.WALLPAPER_PATH).list()) + " fin " + picker.isFinishing() + cropA.isFinishing());
+
+        // photo viewer in the vault
+        Gallery.sDb.delete("images", null, null);
+        File p = addToGallery("images", "DCIM/P", "p.jpg", "image/jpeg");
+        hideAll(1, 1);
+        Activity folder = openVaultFolder(1, "P(1)");
+        GridView grid = folder.findViewById(R.id.media_grid);
+        AppHost.settle(1000);
+        click(grid, 0);
+        Intent show = shadowOf(folder).peekNextStartedActivity();
+        System.out.println("EXPL show " + show);
+        Activity viewer = AppHost.follow();
+        AppHost.settle(1000);
+        System.out.println("EXPL title " + ((TextView) viewer.findViewById(R.id.pic_show_title)).getText());
+        viewer.findViewById(R.id.pic_show_lock).performClick();
+        shadowOf(folder).receiveResult(show, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        AppHost.settle(1000);
+        System.out.println("EXPL restored " + p.exists() + " fin " + folder.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvanix.alock.store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.common.widget.ThemeAdapter;
 import com.lanvanix.alock.store.ui.iview.GridIView;
 import com.lanvanix.alock.locker.widget.LockerMainView;
@@ -31,11 +34,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +48,9 @@ import standin.server.StandInServer.StoreItem;
 
 /** Issue 15: the theme store, local themes and wallpapers, and what the lock screen shows. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeStoreTest {
     private static final String CHAT = "com.example.chat";
+    private static final String HOME = "com.example.home";
 
     @After
     public void stopServer() {
@@ -63,12 +67,16 @@ public class ThemeStoreTest {
         server.store.add(new StoreItem("Sand", StoreItem.WALLPAPER, png(0xFFCCAA66), png(0xFFCCAA66)));
 
         Activity main = openStore();
-        View store = main.findViewById(R.id.fragment_store_layout);
+        View page = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        View store = page.findViewById(R.id.fragment_store_layout);
         assertEquals(list("Themes", "Wallpapers"), texts(store.findViewById(R.id.tab)));
         clickText(store.findViewById(R.id.tab), "Wallpapers");
-        AppHost.settle(1500);
+        frames(main, 1000);
         ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
-        System.out.println("PAGER " + pager.getCurrentItem());
+        System.out.println("PAGER " + pager.getCurrentItem() + " " + org.robolectric.util.ReflectionHelpers.getField(pager.getAdapter(), "this$0"));
+        Object tab = org.robolectric.util.ReflectionHelpers.getField(pager.getAdapter(), "this$0");
+        System.out.println("CURR " + org.robolectric.util.ReflectionHelpers.getField(tab, "mCurrPageIndex"));
+        AppHost.settle(1500);
         GridView grid = grid(store, GridIView.MyAdapter.class);
         assertEquals(2, grid.getAdapter().getCount());
         dump(grid, "");
@@ -84,40 +92,39 @@ public class ThemeStoreTest {
         AppHost.settle(1500);
         buttons.getChildAt(0).performClick(); // apply
         AppHost.settle(500);
-        String w = com.lanvanix.alock.wallpaper.WallpaperManager.getDefaultWallpaper();
-        System.out.println("WALL " + w + " " + (w == null ? -1 : new java.io.File(w).length()));
-        System.out.println("BMP " + com.lanvanix.alock.ui.fragments.WallpaperFragment.getBitmap(AppHost.app(), w));
         switchTo(CHAT);
         View lock = lockView();
-        assertEquals(0xFF2266CC, wallpaperColor(lock));
+        String file = wallpaper(lock);
+        assertTrue(file, file.startsWith(LockerEnv.Path.WALLPAPER_PATH));
+        assertArrayEquals(server.store.get(1).file, Files.readAllBytes(new File(file).toPath()));
         AppHost.typePin(lock, "1234");
         AppHost.advance(1500);
         tick();
 
         detail.onBackPressed();
         AppHost.settle(500);
-        main.findViewById(R.id.actionbar_menu).performClick();
+        page.findViewById(R.id.actionbar_menu).performClick();
         AppHost.settle(1500);
         clickText(store.findViewById(R.id.tab), "Themes");
         AppHost.settle(500);
+        dump(store, "");
         GridView themes = grid(store, ThemeAdapter.class);
-        dump(themes, "");
         shadowOf(themes).performItemClick(0);
         Activity theme = AppHost.follow();
         AppHost.settle(500);
         ((ViewGroup) theme.findViewById(R.id.bottom_buttons_container)).getChildAt(0).performClick(); // apply
         AppHost.settle(2500);
         AppHost.service();
+        switchTo(HOME);
         switchTo(CHAT);
-        assertEquals(color(BitmapFactory.decodeResource(AppHost.app().getResources(), R.drawable.locker_default_bg)), wallpaperColor(lockView()));
+        assertEquals("res " + R.drawable.locker_default_bg, wallpaper(lockView()));
     }
 
-    private static int wallpaperColor(View lock) {
-        return color(((BitmapDrawable) lock.findViewById(R.id.locker_main).getBackground()).getBitmap());
-    }
-
-    private static int color(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    /** Where the lock screen's wallpaper was decoded from: a file path or "res <id>". */
+    private static String wallpaper(View lock) {
+        Bitmap bitmap = ((BitmapDrawable) lock.findViewById(R.id.locker_main).getBackground()).getBitmap();
+        String path = shadowOf(bitmap).getCreatedFromPath();
+        return path != null ? path : "res " + shadowOf(bitmap).getCreatedFromResId();
     }
 
     private static GridView grid(View view, Class<?> adapter) {
@@ -129,6 +136,17 @@ public class ThemeStoreTest {
             }
         }
         return null;
+    }
+
+    /** Lets the window draw its frames for a while, as a device does: a pager's scroll runs as it draws. */
+    private static void frames(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            AppHost.advance(16);
+            root.draw(canvas);
+        }
+        AppHost.settle(1000);
     }
 
     private static void switchTo(String pkg) {
@@ -213,6 +231,7 @@ public class ThemeStoreTest {
     /** Starts the app with a locked app and its own PIN, gets past its self-lock and opens the store from the drawer. */
     private static Activity openStore() {
         AppHost.install(CHAT, "Chat");
+        AppHost.install(HOME, "Home");
         AppHost.grantUsageAccess();
         ModelHandle.setLockerPassword(1, "1234", null);
         ModelHandle.getLockerSceneData(null);
@@ -233,11 +252,12 @@ public class ThemeStoreTest {
         return main;
     }
 
-    private static byte[] png(int color) {
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+    /** A small image of one colour. */
+    private static byte[] png(int color) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 

@@ -246,7 +246,7 @@ public class MainScreenTest {
             AppHost.settle(500);
             assertEquals(screens[i], main.getCurrFragment().getClass());
         }
-        main.onAccountCenterClick(null);
+        main.findViewById(R.id.drawer_account_header).performClick();
         AppHost.settle(500);
         assertEquals(AccountFragment.class, main.getCurrFragment().getClass());
     }

@@ -54,6 +54,7 @@ public class ImageHandle2 implements BaseMediaHandle<Image> {
     public boolean deleteDecode(String path) {
         boolean deleteFromDB =  MediaDataProvider.getInstance().deleteImage(path);
         boolean delFile = FileUtil.deleteFile(path);
+        FileUtil.deleteFile(path + "_" + MD5.encode("Thumbnail"));
 
         // Both removals always run; the result is true if either one succeeded.
         return deleteFromDB || delFile;

@@ -62,6 +62,7 @@ public class VideoHandle2 implements BaseMediaHandle<Video> {
         // was removed.
         boolean b = MediaDataProvider.getInstance().deleteVideo(path);
         boolean b1 = FileUtil.deleteFile(path);
+        FileUtil.deleteFile(path + "_" + MD5.encode("Thumbnail"));
         return b || b1;
     }
 

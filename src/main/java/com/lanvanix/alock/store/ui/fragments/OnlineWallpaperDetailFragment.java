@@ -363,7 +363,9 @@ public class OnlineWallpaperDetailFragment extends BaseWallpaperDetailFragment {
                     // Re-reading the status after a successful delete puts the page back to the
                     // download button.
                     updateButton();
-                    WallpaperManager.clearDefaultWallpaperBg();
+                    if (mDownloadedPath.equals(WallpaperManager.getDefaultWallpaper())) {
+                        WallpaperManager.clearDefaultWallpaperBg();
+                    }
                     StatisticsHelper.getInstance().uploadCommerceStatistics(
                             "delete", mResourceBean.contentInfoBean.mapId + "", "1", "2", mResourceBean.contentInfoBean.pkgName);
                 } else {
