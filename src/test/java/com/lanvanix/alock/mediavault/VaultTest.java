@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -22,12 +22,15 @@ import android.widget.TextView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.common.utils.StorageAddressUtil;
 import com.lanvanix.alock.common.utils.encrypt.MD5;
 import com.lanvanix.alock.database.MediaDataProvider;
-import com.lanvanix.alock.ui.adapters.BaseMediaGridAdapter;
-import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.mediavault.activities.MediaViewActivity;
+import com.lanvanix.alock.model.LocalWallPaperModel;
+import com.lanvanix.alock.model.bean.WallPaperBean;
+import com.lanvanix.alock.ui.activities.MainActivity;
+import com.lanvanix.alock.ui.adapters.BaseMediaGridAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * The photo and video vault from the main screen's Photos and Videos tabs: hiding from the gallery,
+ * browsing, restoring and deleting; and a wallpaper cropped from a gallery photo. The gallery is
+ * MediaStore's provider played by {@link Gallery} over files the test writes. The vault's database
+ * lives as long as the process, so each test empties what it hid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
 
@@ -75,18 +84,19 @@ public class VaultTest {
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + sDb.insert(table(uri), null, values));
-        }
-
-        @Override
         public int delete(Uri uri, String selection, String[] args) {
             return sDb.delete(table(uri), selection, args);
         }
 
+        // The app neither inserts nor updates gallery rows (the media scanner does).
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return sDb.update(table(uri), values, selection, args);
+            return 0;
         }
 
         @Override
@@ -214,6 +224,7 @@ public class VaultTest {
         Map<String, String> rows = vaultRows("image");
         assertEquals(2, rows.size());
         assertTrue(new File(rows.get(a.getPath())).exists() && new File(rows.get(b.getPath())).exists());
+        assertTrue(new File(rows.get(a.getPath()) + "_" + MD5.encode("Thumbnail")).exists());
 
         // One is checked in the vault folder and restored to its path; the gallery is told.
         Activity folder = openVaultFolder(1, "Camera(2)");
@@ -291,41 +302,30 @@ public class VaultTest {
     }
 
     @Test
-    public void zzExplore() throws Exception {
+    public void aPhotoPickedForAWallpaperIsCroppedAndListed() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
-        File a = addToGallery("images", "Pictures/W", "w.jpg", "image/jpeg");
-        Intent in = new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 1).putExtra("from_wallpaper", true);
-        Activity picker = AppHost.launch(MediaViewActivity.class, in).get();
+        File w = addToGallery("images", "Pictures", "w.jpg", "image/jpeg");
+
+        // The local wallpapers' "add" cell opens the gallery picker in wallpaper mode.
+        Intent add = new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 1).putExtra("from_wallpaper", true);
+        Activity picker = AppHost.launch(MediaViewActivity.class, add).get();
         AppHost.settle(800);
         click((GridView) picker.findViewById(R.id.media_folder_grid), 0);
         AppHost.settle(1500);
-        GridView g = picker.findViewById(R.id.media_grid);
-        System.out.println("EXPL items " + g.getCount() + " child " + g.getChildCount());
-        click(g, 0);
-        Intent crop = shadowOf(picker).peekNextStartedActivity();
-        System.out.println("EXPL crop " + crop);
-        Activity cropA = AppHost.follow();
-        AppHost.settle(1000);
-        cropA.findViewById(R.id.ok).performClick();
-        AppHost.settle(1000);
-        System.out.println("EXPL wallpapers " + com.lanvanix.alock.model.LocalWallPaperModel.getInstance().getLocalWallPaper().size() + " " + java.util.Arrays.toString(new File(com.lanvanix.alock.common.constant.LockerEnv.Path.WALLPAPER_PATH).list()) + " fin " + picker.isFinishing() + cropA.isFinishing());
+        click((GridView) picker.findViewById(R.id.media_grid), 0);
+        Activity crop = AppHost.follow();
+        AppHost.settle(800);
+        crop.findViewById(R.id.ok).performClick();
+        AppHost.settle(800);
 
-        // photo viewer in the vault
-        Gallery.sDb.delete("images", null, null);
-        File p = addToGallery("images", "DCIM/P", "p.jpg", "image/jpeg");
-        hideAll(1, 1);
-        Activity folder = openVaultFolder(1, "P(1)");
-        GridView grid = folder.findViewById(R.id.media_grid);
-        AppHost.settle(1000);
-        click(grid, 0);
-        Intent show = shadowOf(folder).peekNextStartedActivity();
-        System.out.println("EXPL show " + show);
-        Activity viewer = AppHost.follow();
-        AppHost.settle(1000);
-        System.out.println("EXPL title " + ((TextView) viewer.findViewById(R.id.pic_show_title)).getText());
-        viewer.findViewById(R.id.pic_show_lock).performClick();
-        shadowOf(folder).receiveResult(show, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-        AppHost.settle(1000);
-        System.out.println("EXPL restored " + p.exists() + " fin " + folder.isFinishing());
+        assertTrue(crop.isFinishing() && picker.isFinishing());
+        assertTrue(w.exists());
+        File[] saved = new File(LockerEnv.Path.WALLPAPER_PATH).listFiles((dir, name) -> name.startsWith("w"));
+        assertEquals(1, saved.length);
+        boolean listed = false;
+        for (WallPaperBean bean : LocalWallPaperModel.getInstance().getLocalWallPaper()) {
+            listed |= bean.getWallPaperPath().endsWith(saved[0].getName());
+        }
+        assertTrue(listed);
     }
 }

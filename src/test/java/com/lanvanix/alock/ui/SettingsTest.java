@@ -129,61 +129,6 @@ public class SettingsTest {
         System.out.println("ACCOUNT " + am.getCurrentAccount() + " breakin " + main.findViewById(R.id.setting_break_in).getVisibility());
 
         AppHost.settle(300);
-        // random keyboard
-        main.findViewById(R.id.setting_random_keyboard_protection).performClick();
-        Activity rk = AppHost.follow();
-        AppHost.settle(2000);
-        rk.findViewById(R.id.setting_item).performClick();
-        AppHost.settle(300);
-        System.out.println("RANDOM " + LockerSetting.sIsRandomKeyboard + " account " + am.getCurrentAccount() + " toast " + ShadowToast.getTextOfLatestToast());
-        rk.finish();
-        // no trace
-        main.findViewById(R.id.setting_no_trace_protection).performClick();
-        Activity nt = AppHost.follow();
-        AppHost.settle(3000);
-        nt.findViewById(R.id.setting_item).performClick();
-        AppHost.settle(300);
-        System.out.println("NOTRACE " + LockerSetting.sIsNoTraceKeyboard);
-        nt.finish();
-        // advanced protection
-        android.content.ComponentName sys = new android.content.ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd");
-        shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(sys);
-        shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(sys, new android.content.IntentFilter(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN));
-        main.findViewById(R.id.setting_advanced_protection).performClick();
-        AppHost.settle(300);
-        System.out.println("ADV next " + shadowOf(AppHost.app()).peekNextStartedActivity() + " / " + shadowOf(main).getNextStartedActivity());
-        android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setActiveAdmin(new android.content.ComponentName(AppHost.app(), com.lanvanix.alock.antiuninstall.AdvancedProtectionManager.class));
-        // hide icon
-        android.content.ComponentName dialer = new android.content.ComponentName("com.example.dialer", "com.example.dialer.Dial");
-        shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(dialer);
-        shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(dialer, new android.content.IntentFilter(Intent.ACTION_DIAL));
-        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(AppHost.app(), com.lanvanix.alock.ipcmessage.MessageService.class),
-                org.robolectric.Robolectric.buildService(com.lanvanix.alock.ipcmessage.MessageService.class).create().get().onBind(null));
-        main.findViewById(R.id.setting_hide_icon_protection).performClick();
-        Activity hi = AppHost.follow();
-        AppHost.settle(300);
-        hi.findViewById(R.id.setting_item).performClick();
-        AppHost.settle(300);
-        System.out.println("HIDE toast " + ShadowToast.getTextOfLatestToast() + " dialvis " + hi.findViewById(R.id.dial_container).getVisibility());
-        hi.findViewById(R.id.test_dial_entry).performClick();
-        AppHost.settle(300);
-        System.out.println("HIDE dial " + shadowOf(AppHost.app()).peekNextStartedActivity() + " / " + shadowOf(hi).getNextStartedActivity());
-        AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, null, null, Activity.RESULT_OK, "1234", null);
-        AppHost.settle(300);
-        Activity helper = AppHost.follow();
-        System.out.println("HIDE helper " + helper + " lockQueued " + lockView());
-        AppHost.follow();
-        hi.findViewById(R.id.setting_item).performClick();
-        AppHost.settle(300);
-        android.content.ComponentName launcherCn = new android.content.ComponentName(AppHost.app(), StartActivity.class);
-        System.out.println("HIDE state " + AppHost.app().getPackageManager().getComponentEnabledSetting(launcherCn) + " setting " + LockerSetting.sIsSettingsHideIcon);
-        hi.findViewById(R.id.setting_item).performClick();
-        AppHost.settle(300);
-        System.out.println("HIDE state2 " + AppHost.app().getPackageManager().getComponentEnabledSetting(launcherCn) + " setting " + LockerSetting.sIsSettingsHideIcon);
-        hi.finish();
-        shadowOf(main).getNextStartedActivity();
-        org.robolectric.Robolectric.buildActivity(Activity.class).setup(); // noop
         // charge
         boolean before = com.lanvanix.alock.ads.charge.ChargeLockerSdkProxy.getChargeLockerSwitch();
         main.findViewById(R.id.setting_is_show_charge_lock).performClick();
@@ -199,10 +144,16 @@ public class SettingsTest {
         main.findViewById(R.id.setting_change_password).performClick();
         AppHost.settle(300);
         System.out.println("CHPWD " + shadowOf(AppHost.app()).peekNextStartedActivity());
+        Activity reset = AppHost.follow();
+        System.out.println("CHPWD launched " + reset);
+        reset.finish();
         // break in
         main.findViewById(R.id.setting_break_in).performClick();
         AppHost.settle(300);
-        System.out.println("BREAK " + shadowOf(main).peekNextStartedActivity());
+        System.out.println("BREAK " + shadowOf(AppHost.app()).peekNextStartedActivity());
+        Activity br = AppHost.follow();
+        System.out.println("BREAK launched " + br);
+        br.finish();
         // fake
         main.findViewById(R.id.navi_drawer_fake).performClick();
         AppHost.settle(500);

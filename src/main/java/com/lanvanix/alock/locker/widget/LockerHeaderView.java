@@ -91,7 +91,7 @@ public class LockerHeaderView extends RelativeLayout implements
             mForgetPwd.setVisibility(View.GONE);
             mTitleFg.setVisibility(View.GONE);
         }
-        mShuffle.setVisibility(View.VISIBLE);
+        mShuffle.setVisibility(isShowShuffle ? View.VISIBLE : View.GONE);
         mShuffle.startAnimation();
         updateLockerStatus(isNum);
         // This must come after updateLockerStatus, which always makes one replace entry visible.

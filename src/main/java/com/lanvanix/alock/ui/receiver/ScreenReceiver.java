@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.lanvanix.alock.ads.floatingWindowAd.FloatingWindowAdManager;
 import com.lanvanix.alock.common.constant.LockerSetting;
 import com.lanvanix.alock.common.utils.AppUtils;
 import com.lanvanix.alock.locker.model.LockerAlarm;
@@ -17,7 +18,8 @@ import com.lanvanix.alock.ui.services.LockerServiceManager;
  * <p>
  * Screen off: the app monitor stops and, with "lock all when the screen is off" or a grace time
  * of "until the screen locks" (-1), the unlock history is cleared. Screen on: the app monitor
- * starts again and, under the same settings, the app left on top is locked at once.
+ * starts again, the floating promo may show and, under the same settings, the app left on top is
+ * locked at once.
  * (The charge screen gets its ScreenOnOrOffEvent from ChargeLockerAppProxy's own receiver.)
  */
 public class ScreenReceiver extends BroadcastReceiver {
@@ -62,6 +64,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             }
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             LockerAlarm.startAlarm(context);
+            FloatingWindowAdManager.getInstance().screenOn();
             if (isLockAllAfterScreenOff() && LockerAlarm.isStartAppMonitor()) {
                 ComponentName top = AppUtils.getTopPackageName(context);
                 if (top != null) {
