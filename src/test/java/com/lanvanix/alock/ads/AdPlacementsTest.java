@@ -2,16 +2,25 @@ package com.lanvanix.alock.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.account.LockerAccount;
 import com.lanvanix.alock.account.LockerAccountManager;
+import com.lanvanix.alock.ads.shuffle.FlakeView;
+import com.lanvanix.alock.ads.views.ShuffleBalloonLayout;
+import com.lanvanix.alock.common.constant.ISharedPreferences;
 import com.lanvanix.alock.locker.widget.LockerMainView;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerItem;
@@ -21,53 +30,130 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The lucky button, the interstitial and the SMS-app promo. */
+import java.io.ByteArrayOutputStream;
+
+import standin.server.StandInServer;
+
+/** The lock screen's lucky button (position 2) and the promo after unlocking the SMS app. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacementsTest {
-    private static final String CHAT = "com.example.chat";
 
     @Test
-    public void theLuckyButtonShowsTheAdAfterTheBalloons() {
-        View lock = lockOnGeneralAccount();
+    public void theLuckyButtonShowsBalloonsAndFallingIconsThenTheAd() {
+        View lock = lockOnGeneralAccount("com.example.chat");
         View shuffle = lock.findViewById(R.id.locker_header_shuffle);
         assertEquals(View.VISIBLE, shuffle.getVisibility());
+
         shuffle.performClick();
-        AppHost.settle(3000);
-        TextView title = (TextView) lock.findViewById(R.id.title_text);
-        assertNotNull(title);
+        AppHost.settle(300);
+        ShuffleBalloonLayout balloons = find(lock, ShuffleBalloonLayout.class);
+        assertNotNull(balloons);
+        assertNotNull(findInWindows(FlakeView.class));
+
+        AppHost.settle(2500);
+        assertNull(findInWindows(FlakeView.class));
+        TextView title = (TextView) balloons.findViewById(R.id.title_text);
         assertEquals("Sample ad", title.getText().toString());
+
+        // A VIP account's lock has no lucky button.
+        LockerAccountManager.getInstance().setCurrentAccount(LockerAccount.ACCOUNT_VIP, true);
+        lock = reopen("com.example.chat");
+        assertEquals(View.GONE, lock.findViewById(R.id.locker_header_shuffle).getVisibility());
     }
 
-    private static View lockOnGeneralAccount() {
+    @Test
+    public void unlockingTheSmsAppShowsTheKeyboardPromoOnce() throws Exception {
+        StandInServer server = StandInServer.start();
+        Bitmap banner = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        banner.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.files.put("/dynamic/APPLock/20160311/gokeyboard.jpg", png.toByteArray());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
+        // The app was installed two days ago.
+        AppHost.app().getSharedPreferences(ISharedPreferences.SP_USER_START, Context.MODE_PRIVATE).edit()
+                .putLong(ISharedPreferences.APP_FRIST_RUN_AND_UPGRADE_TIME, System.currentTimeMillis() - 2 * 86400000L).commit();
+
+        View lock = lockOnGeneralAccount("com.example.sms");
+        AppHost.typePin(lock, "1234");
+        AppHost.settle(1500);
+
+        Dialog promo = ShadowDialog.getLatestDialog();
+        assertNotNull(promo);
+        assertTrue(promo.isShowing());
+        assertNotNull(promo.findViewById(R.id.iv_banner));
+        assertEquals(1, AppHost.app().getSharedPreferences("sp_unlockapp_ad", Context.MODE_PRIVATE)
+                .getInt("unlock_sms_ad_show_count", -1));
+
+        // Not again within a day.
+        promo.dismiss();
+        AppHost.typePin(reopen("com.example.sms"), "1234");
+        AppHost.settle(1500);
+        assertSame(promo, ShadowDialog.getLatestDialog());
+        StandInServer.stopRunning();
+    }
+
+    /** Locks pkg with the PIN 1234 on a general account and brings it to the front; the lock view, laid out. */
+    private static View lockOnGeneralAccount(String pkg) {
         AppHost.install("com.facebook.katana", "Facebook");
-        AppHost.install(CHAT, "Chat");
+        AppHost.install(pkg, "App");
         AppHost.grantUsageAccess();
         ModelHandle.setLockerPassword(1, "1234", null);
         ModelHandle.getLockerSceneData(null);
         LockerItem item = new LockerItem();
-        item.setComponentName(CHAT, CHAT + ".Main");
+        item.setComponentName(pkg, pkg + ".Main");
         ModelHandle.lockItemToCurrent(null, item);
         AppHost.settle(500);
         AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class));
         AppHost.settle(500);
         AppHost.service();
         LockerAccountManager.getInstance().setCurrentAccount(LockerAccount.ACCOUNT_GENERAL, true);
-        AppHost.foreground(CHAT, CHAT + ".Main");
+        return reopen(pkg);
+    }
+
+    /** Leaves for the launcher, then brings pkg to the front; the lock view, laid out. */
+    private static View reopen(String pkg) {
+        AppHost.foreground("com.example.home", "com.example.home.Main");
+        AppHost.settle(500);
+        AppHost.service();
+        AppHost.advance(1500);
+        AppHost.foreground(pkg, pkg + ".Main");
         AppHost.settle(500);
         AppHost.service();
         AppHost.settle(300);
-        View lock = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof LockerMainView && v.getVisibility() == View.VISIBLE) {
-                lock = v;
-            }
-        }
+        View lock = findInWindows(LockerMainView.class);
         assertNotNull(lock);
         lock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         lock.layout(0, 0, 1080, 1920);
         return lock;
+    }
+
+    private static <T extends View> T findInWindows(Class<T> cls) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            T found = find(v, cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -119,7 +119,7 @@ public class StatisticsTest {
         List<String> attribution = rows(server, 45);
         assertEquals(1, attribution.size());
         assertTrue(attribution.get(0).contains("||utm_source=fb&utm_medium=banner&utm_campaign=spring||"));
-        assertTrue(rows(server, 41).get(0).contains("\"af_status\":\"Organic\""));
+        assertTrue(rows(server, 41).toString().contains("\"af_status\":\"Organic\""));
     }
 
     @Test

@@ -18,11 +18,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.common.widget.WallpaperAdapter;
+import com.lanvanix.alock.model.LocalWallPaperModel;
 import com.lanvanix.alock.model.bean.WallPaperBean;
 import com.lanvanix.alock.store.ui.iview.GridIView;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.server.StandInServer;
 import standin.server.StandInServer.StoreItem;
@@ -61,13 +64,13 @@ public class WallpaperDeleteTest {
         AppHost.settle(1500);
         clickText(page.findViewById(R.id.tab), "Wallpapers");
         GridView wallpapers = grid(page, WallpaperAdapter.class);
-        shadowOf(wallpapers).performItemClick(indexOf(wallpapers, saved.getPath()));
+        shadowOf(wallpapers).performItemClick(indexOf(saved.getPath()));
         Activity detail = AppHost.follow();
         AppHost.settle(500);
         button(detail, 0).performClick();
         AppHost.settle(500);
         detail.finish();
-        assertTrue(bean(wallpapers, saved.getPath()).getDefaultWall());
+        assertEquals(indexOf(saved.getPath()), marked(wallpapers));
         switchTo(CHAT);
         assertEquals(saved.getPath(), wallpaper(lockView()));
         unlock();
@@ -94,15 +97,15 @@ public class WallpaperDeleteTest {
         AppHost.settle(1500);
         clickText(page.findViewById(R.id.tab), "Wallpapers");
         wallpapers = grid(page, WallpaperAdapter.class);
-        shadowOf(wallpapers).performItemClick(indexOf(wallpapers, saved.getPath()));
+        shadowOf(wallpapers).performItemClick(indexOf(saved.getPath()));
         detail = AppHost.follow();
         AppHost.settle(500);
         button(detail, 1).performClick();
         AppHost.settle(500);
         assertTrue(detail.isFinishing());
         assertFalse(saved.exists());
-        assertEquals(-1, indexOf(wallpapers, saved.getPath()));
-        assertTrue(((WallPaperBean) wallpapers.getAdapter().getItem(0)).getDefaultWall());
+        assertEquals(2, wallpapers.getAdapter().getCount()); // the default and the add tile
+        assertEquals(0, marked(wallpapers));
         switchTo(HOME);
         switchTo(CHAT);
         assertEquals("res " + R.drawable.locker_default_bg, wallpaper(lockView()));
@@ -112,16 +115,26 @@ public class WallpaperDeleteTest {
         return ((ViewGroup) detail.findViewById(R.id.bottom_buttons_container)).getChildAt(index);
     }
 
-    private static int indexOf(GridView grid, String path) {
-        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
-            if (path.equals(((WallPaperBean) grid.getAdapter().getItem(i)).getWallPaperPath())) {
+    /** The position of a wallpaper in the local list. */
+    private static int indexOf(String path) {
+        List<WallPaperBean> list = LocalWallPaperModel.getInstance().getLocalWallPaper();
+        for (int i = 0; i < list.size(); i++) {
+            if (path.equals(list.get(i).getWallPaperPath())) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static WallPaperBean bean(GridView grid, String path) {
-        return (WallPaperBean) grid.getAdapter().getItem(indexOf(grid, path));
+    /** The position of the row that shows the "current" mark. */
+    private static int marked(GridView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView action = (ImageView) grid.getChildAt(i).findViewById(R.id.wallpaper_item_action);
+            if (action.getDrawable() != null
+                    && shadowOf(action.getDrawable()).getCreatedFromResId() == R.drawable.wallpaper_select_local) {
+                return grid.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
     }
 }

@@ -1,13 +1,13 @@
 package com.lanvanix.alock.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,15 +18,16 @@ import android.widget.TextView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.common.constant.ISharedPreferences;
 import com.lanvanix.alock.common.widget.scoring.ScoringManager;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerItem;
+import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.ui.activities.FeedBackActivity;
 import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.ui.activities.StartActivity;
 import com.lanvanix.alock.ui.activities.StartActivityOld;
 import com.lanvanix.alock.ui.fragments.FacebookFragment;
-import com.lanvanix.alock.ui.mainlist.MainListNormalItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,11 +58,16 @@ public class PromptsTest {
 
     @Test
     public void theFacebookItemOpensTheAppOrElseThePageInTheApp() {
+        // Four days after the first run the drawer item counts as new, until the page is opened.
+        AppHost.app().getSharedPreferences(ISharedPreferences.SP_USER_START, 0).edit()
+                .putLong("app_first_run_time", System.currentTimeMillis() - 5 * 24 * 3600 * 1000L).commit();
+        assertTrue(NewFeatureManager.hasNewFeature(4));
         main.findViewById(R.id.navi_drawer_face_book).performClick();
         AppHost.settle();
         View page = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container).getView();
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webviewContainer)).getChildAt(0);
         assertEquals(FacebookFragment.FACE_BOOK_PAGE, shadowOf(web).getLastLoadedUrl());
+        assertFalse(NewFeatureManager.hasNewFeature(4));
 
         AppHost.install(FB, "Facebook");
         main.findViewById(R.id.navi_drawer_face_book).performClick();
@@ -74,7 +80,6 @@ public class PromptsTest {
     @Test
     public void theRatingPromptWaitsForItsUnlocksAndDaysShowsOnceAndNoLeadsToFeedback() {
         ListView list = (ListView) main.findViewById(R.id.main_list);
-        ShadowDialog.reset();
         assertNull("49 unlocks are too few", rateAfterLocking(list, 49, 3));
         assertNull("one day after install is too soon", rateAfterLocking(list, 50, 1));
 
@@ -85,8 +90,7 @@ public class PromptsTest {
         Dialog dislike = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.scoring_dialog_dislike_content), text(dislike, R.id.tv_content));
         dislike.findViewById(R.id.bt_positive).performClick();
-        assertEquals(FeedBackActivity.class.getName(),
-                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppHost.follow() instanceof FeedBackActivity);
 
         assertNull("shown once", rateAfterLocking(list, 50, 3));
     }
