@@ -20,16 +20,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lanvanix.alock.locker.widget.LockerMainView;
 import com.lanvanix.alock.locker.widget.LockerNumberPasswordCell;
+import com.lanvanix.alock.model.ModelHandle;
+import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.ui.services.LockerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the parts of Android that Robolectric leaves to the test: it runs what the app posts,
@@ -180,6 +187,43 @@ public final class AppHost {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * Installs pkg, stores the PIN 1234 and locks pkg in the current scene through the app's own
+     * storage, as its screens do; the writes start LockerService (see service()).
+     */
+    public static void lockApp(String packageName, String label) {
+        install(packageName, label);
+        grantUsageAccess();
+        ModelHandle.setLockerPassword(1, "1234", null);
+        ModelHandle.getLockerSceneData(null);
+        LockerItem item = new LockerItem();
+        item.setComponentName(packageName, packageName + ".Main");
+        ModelHandle.lockItemToCurrent(null, item);
+        settle(500);
+    }
+
+    /** Lets the 400 ms monitor alarm of LockerService fire and the service handle its ticks. */
+    public static void tick() {
+        settle(500);
+        service();
+        settle();
+    }
+
+    /** The lock screen on screen (the app's overlay window), or null; never more than one. */
+    public static View lockView() {
+        List<View> views = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof LockerMainView && view.getVisibility() == View.VISIBLE) {
+                views.add(view);
+            }
+        }
+        if (views.size() > 1) {
+            throw new AssertionError("more than one lock window");
+        }
+        return views.isEmpty() ? null : views.get(0);
     }
 
     /** Grants the app usage access, as the user would in the system settings. */

@@ -23,9 +23,7 @@ import com.lanvanix.alock.breakin.activity.BreakInActivity;
 import com.lanvanix.alock.common.utils.billing.IabHelper;
 import com.lanvanix.alock.common.utils.billing.Purchase;
 import com.lanvanix.alock.common.utils.encrypt.MD5;
-import com.lanvanix.alock.locker.widget.LockerMainView;
 import com.lanvanix.alock.model.ModelHandle;
-import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.ui.activities.NewVersionVipActivity;
 import com.lanvanix.alock.ui.activities.StartActivityOld;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,14 +160,7 @@ public class AccountTest {
     }
 
     private static void startWithLockedApp() {
-        AppHost.install(CHAT, "Chat");
-        AppHost.grantUsageAccess();
-        ModelHandle.setLockerPassword(1, "1234", null);
-        ModelHandle.getLockerSceneData(null);
-        LockerItem item = new LockerItem();
-        item.setComponentName(CHAT, CHAT + ".Main");
-        ModelHandle.lockItemToCurrent(null, item);
-        AppHost.settle(500);
+        AppHost.lockApp(CHAT, "Chat");
         AppHost.service();
         AppHost.settle(500);
     }
@@ -181,12 +171,7 @@ public class AccountTest {
         AppHost.settle(500);
         AppHost.service();
         AppHost.settle(300);
-        View lock = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof LockerMainView && v.getVisibility() == View.VISIBLE) {
-                lock = v;
-            }
-        }
+        View lock = AppHost.lockView();
         assertNotNull(lock);
         for (int i = 0; i < 3; i++) {
             for (int n = 0; n < 4; n++) {

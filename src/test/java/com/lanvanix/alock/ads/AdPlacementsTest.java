@@ -21,9 +21,6 @@ import com.lanvanix.alock.account.LockerAccountManager;
 import com.lanvanix.alock.ads.shuffle.FlakeView;
 import com.lanvanix.alock.ads.views.ShuffleBalloonLayout;
 import com.lanvanix.alock.common.constant.ISharedPreferences;
-import com.lanvanix.alock.locker.widget.LockerMainView;
-import com.lanvanix.alock.model.ModelHandle;
-import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.ui.activities.MainActivity;
 
 import org.junit.Test;
@@ -99,14 +96,7 @@ public class AdPlacementsTest {
     /** Locks pkg with the PIN 1234 on a general account and brings it to the front; the lock view, laid out. */
     private static View lockOnGeneralAccount(String pkg) {
         AppHost.install("com.facebook.katana", "Facebook");
-        AppHost.install(pkg, "App");
-        AppHost.grantUsageAccess();
-        ModelHandle.setLockerPassword(1, "1234", null);
-        ModelHandle.getLockerSceneData(null);
-        LockerItem item = new LockerItem();
-        item.setComponentName(pkg, pkg + ".Main");
-        ModelHandle.lockItemToCurrent(null, item);
-        AppHost.settle(500);
+        AppHost.lockApp(pkg, "App");
         AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class));
         AppHost.settle(500);
         AppHost.service();
@@ -124,7 +114,7 @@ public class AdPlacementsTest {
         AppHost.settle(500);
         AppHost.service();
         AppHost.settle(300);
-        View lock = findInWindows(LockerMainView.class);
+        View lock = AppHost.lockView();
         assertNotNull(lock);
         lock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

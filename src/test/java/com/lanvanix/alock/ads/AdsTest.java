@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,16 +18,11 @@ import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.account.LockerAccount;
 import com.lanvanix.alock.account.LockerAccountManager;
-import com.lanvanix.alock.locker.widget.LockerMainView;
-import com.lanvanix.alock.model.ModelHandle;
-import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The lock-screen ad (position 4) and the ads SDK's cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +33,8 @@ public class AdsTest {
     @Test
     public void theLockScreenShowsTheAdToGeneralAccountsOnly() {
         AppHost.install("com.facebook.katana", "Facebook");
-        AppHost.install(CHAT, "Chat");
         AppHost.install(NOTES, "Notes");
-        AppHost.grantUsageAccess();
-        ModelHandle.setLockerPassword(1, "1234", null);
-        ModelHandle.getLockerSceneData(null);
-        LockerItem item = new LockerItem();
-        item.setComponentName(CHAT, CHAT + ".Main");
-        ModelHandle.lockItemToCurrent(null, item);
-        AppHost.settle(500);
+        AppHost.lockApp(CHAT, "Chat");
         AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class));
         AppHost.settle(500);
         AppHost.service();
@@ -105,12 +92,7 @@ public class AdsTest {
         AppHost.settle(500);
         AppHost.service();
         AppHost.settle(300);
-        View lock = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof LockerMainView && v.getVisibility() == View.VISIBLE) {
-                lock = v;
-            }
-        }
+        View lock = AppHost.lockView();
         assertNotNull(lock);
         // The window lays the lock out, as the system would.
         lock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

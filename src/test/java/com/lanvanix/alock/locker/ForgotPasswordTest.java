@@ -1,12 +1,12 @@
 package com.lanvanix.alock.locker;
 
+import static com.lanvanix.alock.AppHost.lockView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.utils.SpUtils;
-import com.lanvanix.alock.locker.widget.LockerMainView;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.imps.PasswordModel;
 import com.lanvanix.alock.ui.activities.InitializationPasswordActivity;
@@ -26,9 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.server.StandInServer;
 
@@ -133,17 +130,6 @@ public class ForgotPasswordTest {
         ((TextView) findback.findViewById(R.id.forget_edit)).setText(code);
         findback.findViewById(R.id.forget_reset_pwd).performClick();
         AppHost.settle();
-    }
-
-    /** The lock screen's overlay window, or null when none is shown. */
-    private static View lockView() {
-        ShadowWindowManagerImpl wm = Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE));
-        for (View view : wm.getViews()) {
-            if (view instanceof LockerMainView) {
-                return view;
-            }
-        }
-        return null;
     }
 
     private static String text(int id) {

@@ -1,10 +1,10 @@
 package com.lanvanix.alock.locker;
 
 import static com.lanvanix.alock.locker.LockScreenTest.CHAT;
-import static com.lanvanix.alock.locker.LockScreenTest.lockView;
+import static com.lanvanix.alock.AppHost.lockView;
 import static com.lanvanix.alock.locker.LockScreenTest.resId;
 import static com.lanvanix.alock.locker.LockScreenTest.startWithLockedApp;
-import static com.lanvanix.alock.locker.LockScreenTest.tick;
+import static com.lanvanix.alock.AppHost.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

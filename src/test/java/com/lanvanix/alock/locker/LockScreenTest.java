@@ -1,13 +1,13 @@
 package com.lanvanix.alock.locker;
 
+import static com.lanvanix.alock.AppHost.lockView;
+import static com.lanvanix.alock.AppHost.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,19 +15,12 @@ import android.widget.ImageView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
-import com.lanvanix.alock.locker.widget.LockerMainView;
-import com.lanvanix.alock.model.ModelHandle;
-import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.theme.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Issue 9: LockerService watches the app in front and covers a locked app with the lock window
@@ -67,23 +60,9 @@ public class LockScreenTest {
      * its screens do, then runs the LockerService those writes started.
      */
     static void startWithLockedApp() {
-        AppHost.install(CHAT, "Chat");
-        AppHost.grantUsageAccess();
-        ModelHandle.setLockerPassword(1, "1234", null);
-        ModelHandle.getLockerSceneData(null);
-        LockerItem item = new LockerItem();
-        item.setComponentName(CHAT, CHAT + ".Main");
-        ModelHandle.lockItemToCurrent(null, item);
-        AppHost.settle(500);
+        AppHost.lockApp(CHAT, "Chat");
         AppHost.service();
         AppHost.settle(500);
-    }
-
-    /** Lets the 400 ms monitor alarm fire and the service handle its ticks. */
-    static void tick() {
-        AppHost.settle(500);
-        AppHost.service();
-        AppHost.settle();
     }
 
     /** Presses number keys without running the looper, so the state after the last key can be seen. */
@@ -99,21 +78,4 @@ public class LockScreenTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** The lock window on screen (an overlay window of the app), or null. */
-    static View lockView() {
-        List<View> views = lockViews();
-        assertTrue(views.size() <= 1);
-        return views.isEmpty() ? null : views.get(0);
-    }
-
-    private static List<View> lockViews() {
-        WindowManager wm = (WindowManager) AppHost.app().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = new ArrayList<>();
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof LockerMainView && v.getVisibility() == View.VISIBLE) {
-                views.add(v);
-            }
-        }
-        return views;
-    }
 }

@@ -1,6 +1,6 @@
 package com.lanvanix.alock.locker;
 
-import static com.lanvanix.alock.locker.LockScreenTest.lockView;
+import static com.lanvanix.alock.AppHost.lockView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.lanvanix.alock.store;
 
+import static com.lanvanix.alock.AppHost.lockView;
+import static com.lanvanix.alock.AppHost.tick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,7 +24,6 @@ import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.common.widget.ThemeAdapter;
-import com.lanvanix.alock.locker.widget.LockerMainView;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.store.ui.iview.GridIView;
@@ -33,9 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -268,22 +266,5 @@ public class ThemeStoreTest {
         AppHost.typePin(lockView(), "1234");
         AppHost.advance(1500);
         tick();
-    }
-
-    private static void tick() {
-        AppHost.settle(500);
-        AppHost.service();
-        AppHost.settle();
-    }
-
-    /** The lock window on screen, or null. */
-    static View lockView() {
-        WindowManager wm = (WindowManager) AppHost.app().getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof LockerMainView && v.getVisibility() == View.VISIBLE) {
-                return v;
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,7 @@ import static com.lanvanix.alock.store.ThemeStoreTest.CHAT;
 import static com.lanvanix.alock.store.ThemeStoreTest.HOME;
 import static com.lanvanix.alock.store.ThemeStoreTest.clickText;
 import static com.lanvanix.alock.store.ThemeStoreTest.grid;
-import static com.lanvanix.alock.store.ThemeStoreTest.lockView;
+import static com.lanvanix.alock.AppHost.lockView;
 import static com.lanvanix.alock.store.ThemeStoreTest.png;
 import static com.lanvanix.alock.store.ThemeStoreTest.switchTo;
 import static com.lanvanix.alock.store.ThemeStoreTest.unlock;
