@@ -204,10 +204,15 @@ public final class AppHost {
         settle(500);
     }
 
-    /** Lets the 400 ms monitor alarm of LockerService fire and the service handle its ticks. */
+    /**
+     * Lets the 400 ms monitor alarm of LockerService fire and the service handle its ticks. The
+     * alarm runs on a thread of its own, so this waits for it twice.
+     */
     public static void tick() {
-        settle(500);
-        service();
+        for (int i = 0; i < 2; i++) {
+            settle(500);
+            service();
+        }
         settle();
     }
 

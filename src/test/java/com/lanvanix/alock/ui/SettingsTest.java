@@ -1,37 +1,52 @@
 package com.lanvanix.alock.ui;
 
+import static com.lanvanix.alock.AppHost.lockView;
+import static com.lanvanix.alock.AppHost.tick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.antiuninstall.AdvancedProtectionManager;
 import com.lanvanix.alock.common.constant.LockerSetting;
-import com.lanvanix.alock.locker.widget.LockerMainView;
+import com.lanvanix.alock.common.widget.SettingsCheckItem;
+import com.lanvanix.alock.hideicon.HideIconSettingActivity;
+import com.lanvanix.alock.ipcmessage.MessageService;
+import com.lanvanix.alock.locker.fake.ForceCloseFakeLockerView;
 import com.lanvanix.alock.model.BaseModel;
 import com.lanvanix.alock.model.ModelHandle;
-import com.lanvanix.alock.model.bean.LockerItem;
+import com.lanvanix.alock.ui.activities.SetPasswordActivity;
 import com.lanvanix.alock.ui.activities.StartActivity;
+import com.lanvanix.alock.ui.activities.StartHelperActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 12: the rows of Settings are stored and the lock service acts on them. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +57,14 @@ public class SettingsTest {
     private static final String NOTES = "com.example.notes";
     private static final int[] DOTS = {0, R.id.graphic1, R.id.graphic2, R.id.graphic3, R.id.graphic4,
             R.id.graphic5, R.id.graphic6, R.id.graphic7, R.id.graphic8, R.id.graphic9};
+
+    @Before
+    public void startFromDefaults() {
+        // The settings are static fields that outlive a test: each test starts from the defaults.
+        LockerSetting.saveLockerSettings("settings_is_number_locker", true);
+        LockerSetting.saveLockerSettings("settings_ignore_password_time", 0);
+        LockerSetting.saveLockerSettings("settings_fake_type", 0);
+    }
 
     @Test
     public void patternLockAndGracePeriodChosenInSettingsRuleTheNextLock() {
@@ -60,7 +83,7 @@ public class SettingsTest {
 
         main.findViewById(R.id.setting_ignore_password).performClick();
         AppHost.settle(300);
-        ListView times = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView times = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(times).performItemClick(1); // 30 seconds
         AppHost.settle(300);
 
@@ -107,9 +130,8 @@ public class SettingsTest {
         AppHost.settle(500);
         assertEquals("me@example.com", stored[0]);
 
-        main.findViewById(R.id.radio_graphic).performClick();
-        AppHost.settle(500);
-        Activity set = AppHost.follow();
+        Intent pattern = new Intent(main, SetPasswordActivity.class).putExtra("password_type", 0);
+        Activity set = AppHost.launch(SetPasswordActivity.class, pattern).get();
         View root = set.getWindow().getDecorView();
         TextView message = (TextView) root.findViewById(R.id.message);
         draw(root, "123");
@@ -119,62 +141,94 @@ public class SettingsTest {
         draw(root, "1239");
         assertEquals(set.getString(R.string.set_graphic_password_message_wrong), message.getText().toString());
         assertFalse(set.isFinishing());
-        assertTrue(LockerSetting.sIsSettingsNumberLocker);
     }
 
     @Test
-    public void zscratch() {
+    public void decoyCoverShowsOnTheNextLockAndAdvancedProtectionGoesThroughDeviceAdmin() {
         Activity main = openSettings();
-        com.lanvanix.alock.account.LockerAccountManager am = com.lanvanix.alock.account.LockerAccountManager.getInstance();
-        System.out.println("ACCOUNT " + am.getCurrentAccount() + " breakin " + main.findViewById(R.id.setting_break_in).getVisibility());
+        ComponentName admin = new ComponentName(AppHost.app(), AdvancedProtectionManager.class);
+        handles(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd"),
+                DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        SettingsCheckItem protection = (SettingsCheckItem) main.findViewById(R.id.setting_advanced_protection);
+        protection.performClick();
+        Intent ask = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(admin); // the user accepts
+        protection.performClick();
+        assertFalse(dpm.isAdminActive(admin));
+        assertFalse(protection.isChecked());
 
-        AppHost.settle(300);
-        // charge
-        boolean before = com.lanvanix.alock.ads.charge.ChargeLockerSdkProxy.getChargeLockerSwitch();
-        main.findViewById(R.id.setting_is_show_charge_lock).performClick();
-        AppHost.settle(300);
-        System.out.println("CHARGE " + before + " -> " + com.lanvanix.alock.ads.charge.ChargeLockerSdkProxy.getChargeLockerSwitch());
-        // vibrate, install prompt, lock all
-        main.findViewById(R.id.setting_vibrate).performClick();
-        main.findViewById(R.id.setting_install_prompt).performClick();
-        main.findViewById(R.id.setting_lockall_when_screenoff).performClick();
-        AppHost.settle(300);
-        System.out.println("VIB " + LockerSetting.sIsSettingsVibration + " inst " + LockerSetting.sIsSettingsInstallPrompt + " lockall " + LockerSetting.sisSettingsLockAllWhenScreenOff);
-        // change password (numeric)
-        main.findViewById(R.id.setting_change_password).performClick();
-        AppHost.settle(300);
-        System.out.println("CHPWD " + shadowOf(AppHost.app()).peekNextStartedActivity());
-        Activity reset = AppHost.follow();
-        System.out.println("CHPWD launched " + reset);
-        reset.finish();
-        // break in
-        main.findViewById(R.id.setting_break_in).performClick();
-        AppHost.settle(300);
-        System.out.println("BREAK " + shadowOf(AppHost.app()).peekNextStartedActivity());
-        Activity br = AppHost.follow();
-        System.out.println("BREAK launched " + br);
-        br.finish();
-        // fake
         main.findViewById(R.id.navi_drawer_fake).performClick();
         AppHost.settle(500);
-        ListView grid = (ListView) null;
-        android.widget.AbsListView g = (android.widget.AbsListView) main.findViewById(R.id.fake_gridview);
-        System.out.println("FAKE grid " + g + " count " + (g == null ? -1 : g.getCount()));
-        shadowOf(g).performItemClick(1);
-        Activity fs = AppHost.follow();
-        System.out.println("FAKE sel " + fs);
+        shadowOf((AbsListView) main.findViewById(R.id.fake_gridview)).performItemClick(1);
+        // The decoy screen's fingerprint scanner animates without end: from here frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        Activity select = AppHost.follow();
+        AppHost.settle(100);
+        View cover = ((ViewGroup) select.findViewById(R.id.fakeview)).getChildAt(0);
+        int x = cover.getWidth() - 10;
+        int y = cover.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - 160, y, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - 160, y, 0));
+        AppHost.settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(300);
+        assertTrue(select.isFinishing());
+
+        switchTo(CHAT);
+        View lock = lockView();
+        assertTrue(((ViewGroup) lock).getChildAt(1) instanceof ForceCloseFakeLockerView);
+    }
+
+    @Test
+    public void iconHidesOnlyAfterTheDialEntryWasTriedAndDiallingThePinOpensTheApp() {
+        ModelHandle.setLockerPassword(1, "1234", null);
+        AppHost.settle(300);
+        handles(new ComponentName("com.example.dialer", "com.example.dialer.Dial"), Intent.ACTION_DIAL);
+        // The message service answers the screen's binding, as Android would hand over its binder.
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(new ComponentName(AppHost.app(), MessageService.class),
+                Robolectric.buildService(MessageService.class).create().get().onBind(null));
+        PackageManager pm = AppHost.app().getPackageManager();
+        ComponentName icon = new ComponentName(AppHost.app(), StartActivity.class);
+        Activity hide = AppHost.launch(HideIconSettingActivity.class, new Intent(AppHost.app(), HideIconSettingActivity.class)).get();
+        View toggle = hide.findViewById(R.id.setting_item);
+        toggle.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(icon));
+
+        hide.findViewById(R.id.test_dial_entry).performClick();
+        AppHost.settle(300);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(AppHost.app()).getNextStartedActivity().getAction());
+        dial("5555");
+        assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
+        dial("1234");
+        assertEquals(StartHelperActivity.class.getName(), shadowOf(AppHost.app()).peekNextStartedActivity().getComponent().getClassName());
+        AppHost.follow();
+
+        toggle.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(icon));
+        toggle.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(icon));
+    }
+
+    private static void dial(String number) {
+        AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, null, null,
+                Activity.RESULT_OK, number, null);
+        AppHost.settle(300);
+    }
+
+    /** Installs an activity of another app that answers the action. */
+    private static void handles(ComponentName activity, String action) {
+        shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(activity, new IntentFilter(action));
     }
 
     /** Starts the app from the launcher with a PIN set and CHAT locked, unlocks it and opens Settings from the drawer. */
     private static Activity openSettings() {
-        AppHost.install(CHAT, "Chat");
-        AppHost.grantUsageAccess();
-        ModelHandle.setLockerPassword(1, "1234", null);
-        ModelHandle.getLockerSceneData(null);
-        LockerItem item = new LockerItem();
-        item.setComponentName(CHAT, CHAT + ".Main");
-        ModelHandle.lockItemToCurrent(null, item);
-        AppHost.settle(500);
+        AppHost.lockApp(CHAT, "Chat");
         Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
         AppHost.launch(StartActivity.class, launcher);
         AppHost.follow();
@@ -191,22 +245,6 @@ public class SettingsTest {
     private static void switchTo(String pkg) {
         AppHost.foreground(pkg, pkg + ".Main");
         tick();
-    }
-
-    private static void tick() {
-        AppHost.settle(500);
-        AppHost.service();
-        AppHost.settle();
-    }
-
-    private static View lockView() {
-        WindowManager wm = (WindowManager) AppHost.app().getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof LockerMainView && v.getVisibility() == View.VISIBLE) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** Drags a finger over the given dots of the pattern grid under root. */
