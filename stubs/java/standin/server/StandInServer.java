@@ -69,6 +69,8 @@ public class StandInServer {
         /** The preview image; a wallpaper's is the wallpaper itself. */
         public final byte[] preview;
         public volatile int downloads;
+        /** When the store got it: the "new" request counts the themes added after its lastTime. */
+        public final long added = System.currentTimeMillis();
 
         public StoreItem(String name, int kind, byte[] file, byte[] preview) {
             this.name = name;
@@ -185,6 +187,8 @@ public class StandInServer {
             sendText(exchange, json.toString());
         } else if (path.endsWith("/microtss/store/module")) {
             sendText(exchange, storeModule(r).toString());
+        } else if (path.endsWith("/microtss/red/new")) {
+            sendText(exchange, newThemes(r).toString());
         } else if (path.contains("/microtss/store/preview/") || path.contains("/microtss/store/file/")) {
             // An item's preview or file, by its index; a sized-image request gets the original.
             int index = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
@@ -239,6 +243,28 @@ public class StandInServer {
             return new JSONObject().put("status", "404");
         }
         return new JSONObject().put("status", "200").put("data", module);
+    }
+
+    /** The themes added after the request's lastTime: their count, the newest time and its icon. */
+    private JSONObject newThemes(Received r) throws JSONException {
+        long lastTime = Long.parseLong(r.query.get("lastTime"));
+        int count = 0;
+        long newest = 0;
+        String icon = "";
+        synchronized (store) {
+            for (int i = 0; i < store.size(); i++) {
+                StoreItem item = store.get(i);
+                if (item.kind == StoreItem.THEME && item.added > lastTime) {
+                    count++;
+                    if (item.added >= newest) {
+                        newest = item.added;
+                        icon = "http://" + r.host + "/microtss/store/preview/" + i;
+                    }
+                }
+            }
+        }
+        return new JSONObject().put("status", "200").put("createTime", newest)
+                .put("data", new JSONObject().put("count", count).put("icon", icon));
     }
 
     private JSONObject kindModule(Received r, List<StoreItem> items, int kind, int pageId, boolean first)

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.lanvanix.alock.LockerApp;
 import com.lanvanix.alock.common.utils.encrypt.Base64;
+import com.lanvanix.alock.common.utils.HttpUtils;
 import com.lanvanix.alock.net.IConnectListener;
 import com.lanvanix.alock.net.request.THttpRequest;
 import com.lanvanix.alock.net.response.IResponse;
@@ -228,6 +229,7 @@ public class NewThemeFeature extends BaseNewFeature<NewThemeFeature.NewThemeData
                 params.put(QUERY_TIME, String.valueOf(mNewThemeData.mNextQueryTime));
                 params.put(PRODUCT_ID, String.valueOf(12));
                 params.put(P_HEAD, Base64.encode(RequestHelper.createPHead(mContext).toString().getBytes()));
+                HttpUtils.doGet(mContext, GET_RED_DOT_DATA_URL, params, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 // -1 for exceptions, -2 for other throwables; both only reach debug logging.

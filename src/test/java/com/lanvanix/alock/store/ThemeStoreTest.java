@@ -4,6 +4,7 @@ import static com.lanvanix.alock.AppHost.lockView;
 import static com.lanvanix.alock.AppHost.tick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.common.widget.ThemeAdapter;
 import com.lanvanix.alock.model.ModelHandle;
@@ -64,6 +66,20 @@ public class ThemeStoreTest {
     @After
     public void stopServer() {
         StandInServer.stopRunning();
+    }
+
+    @Test
+    public void aThemeNewInTheStoreMarksTheNewThemesFeature() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.store.add(new StoreItem("Sea", StoreItem.WALLPAPER, new byte[] {1}, new byte[] {1}));
+        NewFeatureManager.updateFeatureData(AppHost.app());
+        AppHost.settle(1500);
+        assertFalse("a new wallpaper is no new theme", NewFeatureManager.hasNewFeature(1));
+
+        server.store.add(new StoreItem("Night", StoreItem.THEME, new byte[] {1}, new byte[] {1}));
+        NewFeatureManager.updateFeatureData(AppHost.app());
+        AppHost.settle(1500);
+        assertTrue(NewFeatureManager.hasNewFeature(1));
     }
 
     @Test
