@@ -12,11 +12,15 @@ public class ImageBlurUtil {
 
     private static final int RADIUS = 8;
 
+    public static Bitmap blur(Bitmap bitmap, float scaleX, float scaleY, float dx, float dy) {
+        return blur(bitmap, scaleX, scaleY, dx, dy, RADIUS);
+    }
+
     /**
      * Draws the bitmap scaled by (scaleX, scaleY) and moved by (dx, dy) into a new bitmap of the
-     * scaled size, then blurs it. Null for a null bitmap.
+     * scaled size, then blurs it with the given radius (none below 1). Null for a null bitmap.
      */
-    public static Bitmap blur(Bitmap bitmap, float scaleX, float scaleY, float dx, float dy) {
+    public static Bitmap blur(Bitmap bitmap, float scaleX, float scaleY, float dx, float dy, int radius) {
         if (bitmap == null) {
             return null;
         }
@@ -28,12 +32,15 @@ public class ImageBlurUtil {
         matrix.postScale(scaleX, scaleY);
         matrix.postTranslate(dx, dy);
         canvas.drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        if (radius < 1) {
+            return result;
+        }
 
         int[] pixels = new int[width * height];
         result.getPixels(pixels, 0, width, 0, 0, width, height);
         int[] buffer = new int[pixels.length];
-        boxBlur(pixels, buffer, width, height, RADIUS, true);
-        boxBlur(buffer, pixels, width, height, RADIUS, false);
+        boxBlur(pixels, buffer, width, height, radius, true);
+        boxBlur(buffer, pixels, width, height, radius, false);
         result.setPixels(pixels, 0, width, 0, 0, width, height);
         return result;
     }
