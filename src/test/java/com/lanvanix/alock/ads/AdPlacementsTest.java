@@ -58,7 +58,7 @@ public class AdPlacementsTest {
 
         // A VIP account's lock has no lucky button.
         LockerAccountManager.getInstance().setCurrentAccount(LockerAccount.ACCOUNT_VIP, true);
-        lock = reopen("com.example.chat");
+        lock = AdsTest.reopen("com.example.home", "com.example.chat");
         assertEquals(View.GONE, lock.findViewById(R.id.locker_header_shuffle).getVisibility());
     }
 
@@ -87,7 +87,7 @@ public class AdPlacementsTest {
 
         // Not again within a day.
         promo.dismiss();
-        AppHost.typePin(reopen("com.example.sms"), "1234");
+        AppHost.typePin(AdsTest.reopen("com.example.home", "com.example.sms"), "1234");
         AppHost.settle(1500);
         assertSame(promo, ShadowDialog.getLatestDialog());
         StandInServer.stopRunning();
@@ -101,25 +101,7 @@ public class AdPlacementsTest {
         AppHost.settle(500);
         AppHost.service();
         LockerAccountManager.getInstance().setCurrentAccount(LockerAccount.ACCOUNT_GENERAL, true);
-        return reopen(pkg);
-    }
-
-    /** Leaves for the launcher, then brings pkg to the front; the lock view, laid out. */
-    private static View reopen(String pkg) {
-        AppHost.foreground("com.example.home", "com.example.home.Main");
-        AppHost.settle(500);
-        AppHost.service();
-        AppHost.advance(1500);
-        AppHost.foreground(pkg, pkg + ".Main");
-        AppHost.settle(500);
-        AppHost.service();
-        AppHost.settle(300);
-        View lock = AppHost.lockView();
-        assertNotNull(lock);
-        lock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lock.layout(0, 0, 1080, 1920);
-        return lock;
+        return AdsTest.reopen("com.example.home", pkg);
     }
 
     private static <T extends View> T findInWindows(Class<T> cls) {

@@ -84,11 +84,19 @@ public class AdsTest {
 
     /** Leaves for an unlocked app, then opens the locked one; the title in the lock's ad, or null. */
     private static String adTitleOnLock() {
-        AppHost.foreground(NOTES, NOTES + ".Main");
+        View lock = reopen(NOTES, CHAT);
+        View adView = lock.findViewById(R.id.layout_ads_view);
+        TextView title = (TextView) adView.findViewById(R.id.ad_title);
+        return adView.getVisibility() == View.VISIBLE && title != null ? title.getText().toString() : null;
+    }
+
+    /** Leaves pkg for the app away, then brings pkg to the front; the lock view, laid out. */
+    static View reopen(String away, String pkg) {
+        AppHost.foreground(away, away + ".Main");
         AppHost.settle(500);
         AppHost.service();
         AppHost.advance(1500);
-        AppHost.foreground(CHAT, CHAT + ".Main");
+        AppHost.foreground(pkg, pkg + ".Main");
         AppHost.settle(500);
         AppHost.service();
         AppHost.settle(300);
@@ -98,8 +106,6 @@ public class AdsTest {
         lock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         lock.layout(0, 0, 1080, 1920);
-        View adView = lock.findViewById(R.id.layout_ads_view);
-        TextView title = (TextView) adView.findViewById(R.id.ad_title);
-        return adView.getVisibility() == View.VISIBLE && title != null ? title.getText().toString() : null;
+        return lock;
     }
 }
