@@ -8,37 +8,12 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.google.android.gms.ads.AdListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class NativeAppInstallAd extends NativeAd {
-    private final CharSequence mHeadline;
-    private final CharSequence mBody;
-    private final CharSequence mCallToAction;
     private final NativeAd.Image mIcon = new PlainImage(new ColorDrawable(Color.GRAY));
 
     public NativeAppInstallAd(CharSequence headline, CharSequence body, CharSequence callToAction,
                               AdListener adListener) {
-        super(adListener);
-        mHeadline = headline;
-        mBody = body;
-        mCallToAction = callToAction;
-    }
-
-    public CharSequence getHeadline() {
-        return mHeadline;
-    }
-
-    public CharSequence getBody() {
-        return mBody;
-    }
-
-    public CharSequence getCallToAction() {
-        return mCallToAction;
-    }
-
-    public List<NativeAd.Image> getImages() {
-        return new ArrayList<>();
+        super(headline, body, callToAction, adListener);
     }
 
     public NativeAd.Image getIcon() {
