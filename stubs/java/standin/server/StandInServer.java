@@ -3,23 +3,34 @@
  * service (check-code mail, feedback), the statistics service, the configuration API, the theme
  * store (its module tree and pages, made from the items it holds) and their image and file
  * downloads. It listens on 127.0.0.1 and is reached as the HTTP proxy
- * of the JVM (http.proxyHost / http.proxyPort), so the URLs in the code stay as they are. Each
+ * of the JVM (http.proxyHost / http.proxyPort), so the URLs in the code stay as they are. HTTPS
+ * requests come as tunnels through its https.proxyPort to the same answers, under a certificate
+ * that keytool makes for the https hosts the code names and that the JVM is told to trust. Each
  * answer is made from what the request holds and from the data the server was given.
  */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +39,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
 
@@ -49,8 +65,11 @@ public class StandInServer {
     }
 
     private static StandInServer sRunning;
+    private static SSLContext sTls;
 
     private final HttpServer mServer;
+    private final HttpsServer mSecureServer;
+    private final ServerSocket mTunnels;
 
     /** The version the version service offers; 0 offers nothing newer than any client. */
     public volatile int offeredVersionCode;
@@ -105,9 +124,92 @@ public class StandInServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
+        mSecureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mSecureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        mSecureServer.createContext("/", this::handle);
+        mSecureServer.start();
+        mTunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = mTunnels.accept();
+                    daemon(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
     }
 
-    /** Starts a server and points the JVM's HTTP proxy at it. */
+    /** A key and certificate for the https hosts the code names, made once by the JDK's keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (sTls != null) return sTls;
+        File file = File.createTempFile("standin", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        char[] pass = "standin".toCharArray();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=standin", "-validity", "30",
+                    "-ext", "SAN=dns:api.example,dns:feedback.example", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", "standin").redirectErrorStream(true).start();
+            readAll(keytool.getInputStream());
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            sTls = tls;
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers one CONNECT, whatever host it names, and pipes the tunnel to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket("127.0.0.1", mSecureServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // The request ends at the first blank line: CR LF CR LF.
+            int seen = 0;
+            while (seen < 4) {
+                int b = in.read();
+                if (b < 0) return;
+                seen = b == "\r\n".charAt(seen % 2) ? seen + 1 : (b == '\r' ? 1 : 0);
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = daemon(() -> pipe(server, c));
+            pipe(c, server);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the tunnel is closed
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.getInputStream().read(buf)) > 0; ) to.getOutputStream().write(buf, 0, n);
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
+        }
+    }
+
+    private static Thread daemon(Runnable run) {
+        Thread thread = new Thread(run, "standin-server");
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    /** Starts a server and points the JVM's HTTP and HTTPS proxies, and its trust, at it. */
     public static synchronized StandInServer start() throws IOException {
         stopRunning();
         sRunning = new StandInServer();
@@ -115,6 +217,9 @@ public class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sRunning.mTunnels.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
         return sRunning;
     }
 
@@ -122,6 +227,12 @@ public class StandInServer {
     public static synchronized void stopRunning() {
         if (sRunning != null) {
             sRunning.mServer.stop(0);
+            sRunning.mSecureServer.stop(0);
+            try {
+                sRunning.mTunnels.close();
+            } catch (IOException e) {
+                // already closed
+            }
             sRunning = null;
         }
     }

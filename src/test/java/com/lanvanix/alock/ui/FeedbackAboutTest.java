@@ -16,10 +16,10 @@ import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.utils.SpUtils;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
+import com.lanvanix.alock.ui.activities.FeedBackActivity;
 import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.ui.activities.StartActivity;
 import com.lanvanix.alock.ui.activities.StartActivityOld;
-import com.lanvanix.alock.ui.fragments.AboutFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,12 +27,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 17: feedback from the drawer, and the upgrade check of the about screen. */
+/** Issue 17: the drawer's about screen, its upgrade check, and feedback from its "contact us". */
 @RunWith(RobolectricTestRunner.class)
+// The feedback form posts over HTTPS; the JDK's TLS, which the stand-in server speaks, fails to
+// start while Robolectric's Conscrypt provider is installed.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedbackAboutTest {
     private static final String EMAIL = "owner@example.com";
 
@@ -52,56 +56,19 @@ public class FeedbackAboutTest {
     }
 
     @Test
-    public void feedbackFromTheDrawerReachesTheServer() throws Exception {
+    public void theAboutScreenChecksForUpdatesAndSendsFeedback() throws Exception {
+        server.offeredVersionCode = 2;
+        server.offeredVersionName = "1.1";
         // A start with a PIN stored: the start screen, then the main screen.
         AppHost.launch(StartActivity.class, new Intent());
         assertTrue(AppHost.follow() instanceof StartActivityOld);
         Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
-
-        View form = openDrawerAbout(main);
-        assertEquals(EMAIL, ((TextView) form.findViewById(R.id.contact_info_content)).getText().toString());
-        form.findViewById(R.id.feedback_question_type2).performClick();
-        ((TextView) form.findViewById(R.id.questions_and_comments_content)).setText("Locks too late");
-        form.findViewById(R.id.actionbar_menu).performClick();
-        AppHost.settle(1500);
-
-        assertEquals(1, server.feedback.size());
-        JSONObject sent = new JSONObject(server.feedback.get(0).body);
-        assertEquals(EMAIL, sent.getString("email"));
-        assertTrue(sent.getString("exceptionLocation").endsWith("2\n问题详情: Locks too late"));
-        assertEquals(text(R.string.feedback_toast_content_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void emojiIsRefusedAndAFailedSendSaysSo() {
-        Activity main = AppHost.launch(MainActivity.class, new Intent()).get();
-        View form = openDrawerAbout(main);
-        ((TextView) form.findViewById(R.id.questions_and_comments_content)).setText("Locks too late");
-        ((TextView) form.findViewById(R.id.contact_info_content)).setText("me\uD83D\uDE00");
-        form.findViewById(R.id.actionbar_menu).performClick();
-        AppHost.settle(1500);
-        assertEquals(text(R.string.feedback_toast_content_does_not_support_emoji), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.feedback.size());
-
-        StandInServer.stopRunning();
-        ((TextView) form.findViewById(R.id.contact_info_content)).setText(EMAIL);
-        form.findViewById(R.id.actionbar_menu).performClick();
-        AppHost.settle(1500);
-        assertEquals(text(R.string.feedback_toast_content_failed), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void upgradeCheckOffersANewerVersionAndSaysWhenUpToDate() {
-        server.offeredVersionCode = 2;
-        server.offeredVersionName = "1.1";
-        MainActivity main = AppHost.launch(MainActivity.class, new Intent()).get();
         AppHost.settle(1500);
         assertTrue("the about red dot", NewFeatureManager.hasNewFeature(2));
 
-        main.gotoFragment(new AboutFragment());
-        AppHost.settle();
-        View about = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        View about = openDrawerAbout(main);
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.about_check_upgrade_new).getVisibility());
         assertFalse("seen on the about screen", NewFeatureManager.hasNewFeature(2));
         int asked = server.requests.size();
@@ -120,13 +87,54 @@ public class FeedbackAboutTest {
         assertEquals(asked + 1, server.requests.size());
         assertEquals(text(R.string.about_no_upgrade), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, about.findViewById(R.id.about_check_upgrade_new).getVisibility());
+
+        Activity form = contactUs(about);
+        assertEquals(EMAIL, ((TextView) form.findViewById(R.id.contact_info_content)).getText().toString());
+        form.findViewById(R.id.feedback_question_type2).performClick();
+        ((TextView) form.findViewById(R.id.questions_and_comments_content)).setText("Locks too late");
+        form.findViewById(R.id.actionbar_menu).performClick();
+        AppHost.settle(1500);
+
+        assertEquals(1, server.feedback.size());
+        JSONObject sent = new JSONObject(server.feedback.get(0).body);
+        assertEquals(EMAIL, sent.getString("email"));
+        assertTrue(sent.getString("exceptionLocation").endsWith("2\n问题详情: Locks too late"));
+        assertEquals(text(R.string.feedback_toast_content_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
     }
 
-    /** The drawer's "about" entry, which shows the feedback form; returns the form. */
+    @Test
+    public void emojiIsRefusedAndAFailedSendSaysSo() {
+        Activity main = AppHost.launch(MainActivity.class, new Intent()).get();
+        Activity form = contactUs(openDrawerAbout(main));
+        ((TextView) form.findViewById(R.id.questions_and_comments_content)).setText("Locks too late");
+        ((TextView) form.findViewById(R.id.contact_info_content)).setText("me\uD83D\uDE00");
+        form.findViewById(R.id.actionbar_menu).performClick();
+        AppHost.settle(1500);
+        assertEquals(text(R.string.feedback_toast_content_does_not_support_emoji), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.feedback.size());
+
+        StandInServer.stopRunning();
+        ((TextView) form.findViewById(R.id.contact_info_content)).setText(EMAIL);
+        form.findViewById(R.id.actionbar_menu).performClick();
+        AppHost.settle(1500);
+        assertEquals(text(R.string.feedback_toast_content_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    /** The drawer's "about" entry; returns the about screen. */
     private static View openDrawerAbout(Activity main) {
         main.findViewById(R.id.navi_drawer_about).performClick();
         AppHost.settle();
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    /** The about screen's "contact us"; returns the feedback form it opens. */
+    private static Activity contactUs(View about) {
+        about.findViewById(R.id.about_contact_us_frame).performClick();
+        Activity form = AppHost.follow();
+        assertTrue(form instanceof FeedBackActivity);
+        return form;
     }
 
     private static String text(int id) {

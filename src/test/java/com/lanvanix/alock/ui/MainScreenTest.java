@@ -34,7 +34,7 @@ import com.lanvanix.alock.ui.activities.StartActivityOld;
 import com.lanvanix.alock.ui.fragments.AccountFragment;
 import com.lanvanix.alock.ui.fragments.FacebookFragment;
 import com.lanvanix.alock.ui.fragments.FakeFragment;
-import com.lanvanix.alock.ui.fragments.FeedbackFragment;
+import com.lanvanix.alock.ui.fragments.AboutFragment;
 import com.lanvanix.alock.ui.fragments.MainFragment;
 import com.lanvanix.alock.ui.fragments.SettingsFragment;
 import com.lanvanix.alock.ui.mainlist.MainListNormalItem;
@@ -240,7 +240,7 @@ public class MainScreenTest {
                 R.id.navi_drawer_settings, R.id.navi_drawer_about, R.id.navi_drawer_face_book,
                 R.id.navi_drawer_app_settings};
         Class<?>[] screens = {SceneMainFragment.class, StoreFragment.class, FakeFragment.class,
-                SettingsFragment.class, FeedbackFragment.class, FacebookFragment.class, MainFragment.class};
+                SettingsFragment.class, AboutFragment.class, FacebookFragment.class, MainFragment.class};
         for (int i = 0; i < ids.length; i++) {
             main.findViewById(ids[i]).performClick();
             AppHost.settle(500);

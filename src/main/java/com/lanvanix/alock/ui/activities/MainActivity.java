@@ -44,7 +44,7 @@ import com.lanvanix.alock.ui.fragments.BaseFragment;
 import com.lanvanix.alock.ui.fragments.DrawerFragment;
 import com.lanvanix.alock.ui.fragments.FacebookFragment;
 import com.lanvanix.alock.ui.fragments.FakeFragment;
-import com.lanvanix.alock.ui.fragments.FeedbackFragment;
+import com.lanvanix.alock.ui.fragments.AboutFragment;
 import com.lanvanix.alock.ui.fragments.LockSceneFragment;
 import com.lanvanix.alock.ui.fragments.MainFragment;
 import com.lanvanix.alock.ui.fragments.SettingsFragment;
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity
                     fragment = new StoreFragment();
                     break;
                 case R.id.navi_drawer_about:
-                    fragment = new FeedbackFragment();
+                    fragment = new AboutFragment();
                     break;
                 case R.id.navi_drawer_account:
                     fragment = new AccountFragment();
