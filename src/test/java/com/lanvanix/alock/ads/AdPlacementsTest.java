@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +48,16 @@ public class AdPlacementsTest {
         View lock = lockOnGeneralAccount("com.example.chat");
         View shuffle = lock.findViewById(R.id.locker_header_shuffle);
         assertEquals(View.VISIBLE, shuffle.getVisibility());
+
+        // Offline it only says so.
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shuffle.performClick();
+        AppHost.settle(300);
+        assertNull(find(lock, ShuffleBalloonLayout.class));
+        assertEquals(AppHost.app().getString(R.string.webview_error_tip_connect_to_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
 
         shuffle.performClick();
         AppHost.settle(300);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.lanvanix.alock.ui.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** The lock-screen ad (position 4) and the ads SDK's cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,7 @@ public class AdsTest {
     }
 
     @Test
-    public void aCachedAdIsHandedOutThreeTimesThenReplaced() {
+    public void aCachedAdIsHandedOutThreeTimesOrForAnHourThenReplaced() throws Exception {
         AppHost.install("com.facebook.katana", "Facebook");
         AdsSDK sdk = AdsSDK.getInstance(AppHost.app(), R.xml.remote_config_defaults, AdEntry.sAdPositionArray);
         Object first = load(sdk);
@@ -60,6 +63,16 @@ public class AdsTest {
         assertNotNull(next);
         assertNotSame(first, next);
         assertSame(next, load(sdk));
+
+        // An ad cached over an hour ago has expired: a new one is loaded. The SDK stamps its
+        // cache with the wall clock, so the test moves the stamp back.
+        Field stamps = AdsSDK.class.getDeclaredField("mFBCachesTimeHasMap");
+        stamps.setAccessible(true);
+        SparseArray<Long> cachedAt = (SparseArray<Long>) stamps.get(sdk);
+        cachedAt.put(2, cachedAt.get(2) - 3600001L);
+        Object fresh = load(sdk);
+        assertNotNull(fresh);
+        assertNotSame(next, fresh);
     }
 
     private static Object load(AdsSDK sdk) {
