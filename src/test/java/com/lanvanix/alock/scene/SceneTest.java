@@ -2,6 +2,7 @@ package com.lanvanix.alock.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +22,7 @@ import android.widget.ListView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
+import com.lanvanix.alock.common.utils.SpUtils;
 import com.lanvanix.alock.database.DataProvider;
 import com.lanvanix.alock.database.MultiProcessDbProxy;
 import com.lanvanix.alock.locker.model.LockerDataManager;
@@ -34,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -229,5 +237,38 @@ public class SceneTest {
         rename(edit, "Office");
         assertTrue(edit.isFinishing());
         assertEquals(Arrays.asList("Office", taken), storedTitles());
+    }
+
+    /** The system reports the device joined a Wi-Fi network. */
+    private static void joinWifi(String ssid) {
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Activity.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) AppHost.app().getSystemService(Activity.WIFI_SERVICE)).setConnectionInfo(info);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.settle(800);
+    }
+
+    @Test
+    public void joiningASceneNetworkMakesThatSceneCurrentAndAnotherNetworkChangesNothing() {
+        ActivityController<MainActivity> main = openMainScreen();
+        AddSceneActivity add = openAddScene(main, sceneScreen(main.get()));
+        tick((ListView) add.findViewById(R.id.main_list), CHAT);
+        assertTrue(save(add, "Office"));
+        long office = DataProvider.getInstance().queryLockerScene().get(0).id;
+        SpUtils.getSharedPreferences("scene_wifi").edit()
+                .putString("scene_wifi_key", "{\"" + office + "\":\"OfficeNet,Lab\"}").commit();
+        AppHost.service();
+
+        joinWifi("OfficeNet");
+        assertEquals(office, DataProvider.getInstance().queryCurrentUseSceneInfo().id);
+        AppHost.foreground(CHAT, CHAT + ".Main");
+        AppHost.tick();
+        assertNotNull(AppHost.lockView());
+
+        joinWifi("Cafe");
+        assertEquals(office, DataProvider.getInstance().queryCurrentUseSceneInfo().id);
     }
 }

@@ -28,6 +28,7 @@ import com.lanvanix.alock.ui.receiver.BootCompleteReceiver;
 import com.lanvanix.alock.ui.receiver.PackageChangedReceiver;
 import com.lanvanix.alock.ui.receiver.ScreenReceiver;
 import com.lanvanix.alock.ui.receiver.SwtchReceiver;
+import com.lanvanix.alock.ui.receiver.WifiChangeBroadcastReceiver;
 import com.lanvanix.chargelockerlibrary.QBatteryManager;
 import com.lanvanix.chargelockerlibrary.eventbus.event.ChargeLockerAdLoadEvent;
 
@@ -72,6 +73,7 @@ public class LockerService extends BaseLockerService implements LockerDataManage
         SwtchReceiver.registerReceiver(this);
         ScreenReceiver.registerReceiver(this);
         PackageChangedReceiver.registerReceiver(this);
+        WifiChangeBroadcastReceiver.registerReceiver(this);
         mLockerManager = new LockerManager(this);
         mLockerOpenHelper = new LockerOpenHelper();
         mLockerDataManager = new LockerDataManager(this, this) {
@@ -237,6 +239,7 @@ public class LockerService extends BaseLockerService implements LockerDataManage
         SwtchReceiver.unregisterReceiver(this);
         ScreenReceiver.unregisterReceiver(this);
         PackageChangedReceiver.unregisterReceiver(this);
+        WifiChangeBroadcastReceiver.unregisterReceiver(this);
         // After its receivers are unregistered, the service asks to be started again.
         reStartService(this);
     }
