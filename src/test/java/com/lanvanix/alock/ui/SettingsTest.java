@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     private static final String CHAT = "com.example.chat";
     private static final String NOTES = "com.example.notes";
+    private static final String MAPS = "com.example.maps";
     private static final int[] DOTS = {0, R.id.graphic1, R.id.graphic2, R.id.graphic3, R.id.graphic4,
             R.id.graphic5, R.id.graphic6, R.id.graphic7, R.id.graphic8, R.id.graphic9};
 
@@ -212,6 +216,35 @@ public class SettingsTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(icon));
         toggle.performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(icon));
+    }
+
+    @Test
+    public void anAcceptedNewAppPromptLocksTheAppAndTheSettingOffShowsNone() {
+        Activity main = openSettings();
+        NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        main.findViewById(R.id.setting_install_prompt).performClick(); // off
+        installed(NOTES, "Notes");
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        main.findViewById(R.id.setting_install_prompt).performClick(); // on
+        installed(MAPS, "Maps");
+        Notification prompt = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Tap to lock Maps with ALock.", shadowOf(prompt).getContentText().toString());
+        AppHost.launch(StartActivity.class, shadowOf(prompt.contentIntent).getSavedIntent());
+        AppHost.follow();
+        AppHost.follow();
+        tick();
+        AppHost.typePin(lockView(), "1234");
+        AppHost.settle(5000); // the service ignores the monitor for 5 s after the app's own lock
+        switchTo(MAPS);
+        assertNotNull(lockView());
+    }
+
+    /** Installs an app as the system does: the package, then its PACKAGE_ADDED broadcast. */
+    private static void installed(String pkg, String label) {
+        AppHost.install(pkg, label);
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        AppHost.settle(300);
     }
 
     private static void dial(String number) {

@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.constant.LockerSetting;
 import com.lanvanix.alock.common.utils.AppUtils;
+import com.lanvanix.alock.statistics.StatisticConstants;
+import com.lanvanix.alock.statistics.StatisticsHelper;
 import com.lanvanix.alock.ui.activities.StartActivity;
 import com.lanvanix.alock.ui.services.LockerServiceManager;
 
@@ -77,7 +79,8 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 
     private void showInstallPrompt(Context context, String pkgName) {
         CharSequence appName = AppUtils.getAppName(context, pkgName);
-        if (TextUtils.isEmpty(appName)) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        if (TextUtils.isEmpty(appName) || launch == null) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,8 +91,9 @@ public class PackageChangedReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.install_prompt_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        // Opened through the launcher entry, so the app's own lock comes first.
+        // Opened through the launcher entry, so the app's own lock comes first; it locks the new app.
         Intent open = new Intent(context, StartActivity.class);
+        open.putExtra(StartActivity.EXTRA_LOCK_NEW_APP, launch.getComponent());
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -99,5 +103,6 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         manager.notify(NOTIFICATION_ID, builder.build());
+        StatisticsHelper.getInstance().uploadBehaviorStatistic(StatisticConstants.OpCodes.LOCK_NEW_APP_DIALOG_SHOW);
     }
 }
