@@ -78,12 +78,18 @@ public class StandInServer {
     public final Map<String, String> configs = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Files served for download, by URL path. */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
-    /** One item of the theme store: a theme (an .alocker archive) or a wallpaper (an image). */
+    /**
+     * One item of the theme store: a theme (an .alocker archive, with the package its manifest
+     * names) or a wallpaper (an image).
+     */
     public static class StoreItem {
         public static final int THEME = 3;
         public static final int WALLPAPER = 4;
         public final String name;
         public final int kind;
+        public final String pkgName;
+        /** 2 a theme archive, 5 a wallpaper; 3 a themes row that offers pkgName, a launcher's theme. */
+        public volatile int resourceType;
         public final byte[] file;
         /** The preview image; a wallpaper's is the wallpaper itself. */
         public final byte[] preview;
@@ -92,8 +98,14 @@ public class StandInServer {
         public final long added = System.currentTimeMillis();
 
         public StoreItem(String name, int kind, byte[] file, byte[] preview) {
+            this(name, kind, "", file, preview);
+        }
+
+        public StoreItem(String name, int kind, String pkgName, byte[] file, byte[] preview) {
             this.name = name;
             this.kind = kind;
+            this.pkgName = pkgName;
+            this.resourceType = kind == WALLPAPER ? 5 : 2;
             this.file = file;
             this.preview = preview;
         }
@@ -393,9 +405,9 @@ public class StandInServer {
             String preview = base + "preview/" + index;
             contents.put(new JSONObject().put("type", kind).put("banner", preview).put("superScriptUrl", "")
                     .put("contentInfo", new JSONObject().put("mapId", index + 1).put("name", item.name)
-                            .put("pkgName", "").put("downUrl", base + "file/" + index).put("downType", "1")
+                            .put("pkgName", item.pkgName).put("downUrl", base + "file/" + index).put("downType", "1")
                             .put("downloadCount", item.downloads).put("images", preview + "##" + preview)
-                            .put("preview", preview).put("resourceType", kind == StoreItem.WALLPAPER ? 5 : 2)));
+                            .put("preview", preview).put("resourceType", item.resourceType)));
         }
         return new JSONObject().put("moduleId", kind)
                 .put("moduleName", kind == StoreItem.THEME ? "Themes" : "Wallpapers")

@@ -18,17 +18,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.common.constant.LockerEnv;
+import com.lanvanix.alock.common.utils.AppUtils;
 import com.lanvanix.alock.common.widget.ThemeAdapter;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerItem;
+import com.lanvanix.alock.store.StoreDownloadManager;
 import com.lanvanix.alock.store.ui.iview.GridIView;
+import com.lanvanix.alock.store.ui.iview.LinearIView;
 import com.lanvanix.alock.ui.activities.StartActivity;
 
 import org.junit.After;
@@ -131,6 +136,27 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void themeFromTheStoreIsAppliedFromItsDetailPageAndDrawnByTheLockScreen() throws Exception {
+        StandInServer.start().store.add(new StoreItem("Night", StoreItem.THEME, "com.example.theme.night",
+                themeArchive(), png(0xFF222244)));
+        Activity main = openStore();
+        ListView themes = grid(storePage(main), LinearIView.MyAdapter.class);
+        shadowOf(themes).performItemClick(0);
+        Activity detail = AppHost.follow();
+        AppHost.settle(1000);
+        View downloadOrApply = ((ViewGroup) detail.findViewById(R.id.bottom_buttons_container)).getChildAt(0);
+        downloadOrApply.performClick();
+        systemDownloads();
+        downloadOrApply.performClick();
+        AppHost.settle(2500);
+        AppHost.service();
+        switchTo(CHAT);
+        // The theme's night_wallpaper.png is all #402060; the default wallpaper is not.
+        Bitmap wallpaper = ((BitmapDrawable) lockView().findViewById(R.id.locker_main).getBackground()).getBitmap();
+        assertEquals("the Night theme's own wallpaper", 0xFF402060, wallpaper.getPixel(0, 0));
+    }
+
+    @Test
     public void storeThatCannotBeReachedShowsTheErrorUntilTheUserComesBackOnline() throws Exception {
         StandInServer.start();
         StandInServer.stopRunning(); // no network
@@ -150,10 +176,14 @@ public class ThemeStoreTest {
 
     /**
      * Starts the app as the launcher does, with one app locked, gets past the app's own lock and
-     * opens the store from the drawer. Download ids start at 1 as on a device (Robolectric's at 0).
+     * opens the store from the drawer. Download ids start at 1 as on a device (Robolectric's at 0),
+     * the download manager listens on this test's app and no app of an earlier test is on top.
      */
     static Activity openStore() {
         ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
+        sDelivered.clear();
+        ReflectionHelpers.setStaticField(StoreDownloadManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AppUtils.class, "sLastTopComponent", null);
         AppHost.install(CHAT, "Chat");
         AppHost.install(HOME, "Home");
         AppHost.grantUsageAccess();
@@ -211,6 +241,17 @@ public class ThemeStoreTest {
         return path != null ? path : "res " + shadowOf(bitmap).getCreatedFromResId();
     }
 
+    /** The Night theme of src/test/resources/theme, packed by aapt into an .alocker archive. */
+    static byte[] themeArchive() throws Exception {
+        File archive = File.createTempFile("night", ".alocker");
+        archive.deleteOnExit();
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", "AndroidManifest.xml", "-S", "res",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", archive.getPath())
+                .directory(new File("src/test/resources/theme")).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return Files.readAllBytes(archive.toPath());
+    }
+
     /** A small image of one colour. */
     static byte[] png(int color) throws IOException {
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
@@ -220,14 +261,15 @@ public class ThemeStoreTest {
         return out.toByteArray();
     }
 
-    /** The grid under view whose adapter is of the given class. */
-    static GridView grid(View view, Class<?> adapter) {
-        if (view instanceof GridView && adapter.isInstance(((GridView) view).getAdapter())) {
-            return (GridView) view;
+    /** The grid or list under view whose adapter is of the given class. */
+    @SuppressWarnings("unchecked")
+    static <T extends AbsListView> T grid(View view, Class<?> adapter) {
+        if (view instanceof AbsListView && adapter.isInstance(((AbsListView) view).getAdapter())) {
+            return (T) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView grid = grid(((ViewGroup) view).getChildAt(i), adapter);
+                T grid = grid(((ViewGroup) view).getChildAt(i), adapter);
                 if (grid != null) {
                     return grid;
                 }

@@ -78,7 +78,7 @@ public class WallpaperDeleteTest {
         // A store wallpaper downloaded and deleted again leaves the applied one.
         local.performClick();
         AppHost.settle(1500);
-        shadowOf(grid(page, GridIView.MyAdapter.class)).performItemClick(0);
+        shadowOf((GridView) grid(page, GridIView.MyAdapter.class)).performItemClick(0);
         Activity sand = AppHost.follow();
         AppHost.settle(500);
         button(sand, 0).performClick();
