@@ -35,6 +35,7 @@ import com.lanvanix.alock.store.StoreDownloadManager;
 import com.lanvanix.alock.store.ui.iview.GridIView;
 import com.lanvanix.alock.store.ui.iview.LinearIView;
 import com.lanvanix.alock.ui.activities.StartActivity;
+import com.lanvanix.alock.ui.activities.ZeroThemeDownLoadActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -137,10 +138,25 @@ public class ThemeStoreTest {
 
     @Test
     public void themeFromTheStoreIsAppliedFromItsDetailPageAndDrawnByTheLockScreen() throws Exception {
-        StandInServer.start().store.add(new StoreItem("Night", StoreItem.THEME, "com.example.theme.night",
+        StandInServer server = StandInServer.start();
+        server.store.add(new StoreItem("Night", StoreItem.THEME, "com.example.theme.night",
                 themeArchive(), png(0xFF222244)));
+        StoreItem launcherTheme = new StoreItem("Zero", StoreItem.THEME, "com.example.launcher.theme",
+                new byte[] {1}, png(0xFF224422));
+        launcherTheme.resourceType = 3;
+        server.store.add(launcherTheme);
         Activity main = openStore();
         ListView themes = grid(storePage(main), LinearIView.MyAdapter.class);
+        // The third kind of row offers a launcher's theme: without that launcher, its download
+        // screen opens, and its Download goes to the launcher's store page.
+        shadowOf(themes).performItemClick(1);
+        Activity zero = AppHost.follow();
+        assertTrue(zero instanceof ZeroThemeDownLoadActivity);
+        zero.findViewById(R.id.zero_theme_download).performClick();
+        String market = shadowOf(AppHost.app()).getNextStartedActivity().getDataString();
+        assertTrue(market, market.contains("id=com.zeroteam.zerolauncher"));
+        assertTrue(zero.isFinishing());
+
         shadowOf(themes).performItemClick(0);
         Activity detail = AppHost.follow();
         AppHost.settle(1000);
