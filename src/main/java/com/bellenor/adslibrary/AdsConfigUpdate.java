@@ -52,6 +52,9 @@ public class AdsConfigUpdate {
                 }
             });
         }
+        if (firebaseRemoteConfig == null) {
+            return;
+        }
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
         firebaseRemoteConfig.setConfigSettings(configSettings);
         firebaseRemoteConfig.setDefaults(remote_config_defaults);
