@@ -203,6 +203,7 @@ public class AdsSDK {
         } else {
             mNativeExpressAdView.setAdSize(new AdSize(360, 320));
         }
+        final NativeExpressAdView adView = mNativeExpressAdView;
         // Off the main thread the listener and the request are posted to the UI thread; this cast
         // requires mContext to be the LockerApp.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -210,9 +211,8 @@ public class AdsSDK {
             mApp.postRunOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The listeners read the field when they fire, so they see whichever view the
-                    // latest call stored there.
-                    mNativeExpressAdView.setAdListener(new AdListener() {
+                    // The listeners use the view created by this call.
+                    adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                         }
@@ -220,25 +220,25 @@ public class AdsSDK {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            cachedAds(mAdPositionId, AdsType.ADTYPE_ADMOBE_Express, mNativeExpressAdView);
+                            cachedAds(mAdPositionId, AdsType.ADTYPE_ADMOBE_Express, adView);
                             if (!isCached) {
-                                mAdsCallback.onAdDataFinish(mNativeExpressAdView);
+                                mAdsCallback.onAdDataFinish(adView);
                             }
                         }
 
                         @Override
                         public void onAdOpened() {
-                            mAdsCallback.onAdClicked(mNativeExpressAdView);
+                            mAdsCallback.onAdClicked(adView);
                             removeCachedAds(mAdPositionId, AdsType.ADTYPE_ADMOBE_Express);
                         }
                     });
                     AdRequest.Builder adbuilder = new AdRequest.Builder();
-                    mNativeExpressAdView.loadAd(adbuilder.build());
+                    adView.loadAd(adbuilder.build());
                     FirebaseStatisticManager.getsInstance(mContext).statisticsADRequest(mAdPositionId, "admob_express");
                 }
             });
         } else {
-            mNativeExpressAdView.setAdListener(new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                 }
@@ -246,21 +246,21 @@ public class AdsSDK {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    cachedAds(mAdPositionId, AdsType.ADTYPE_ADMOBE_Express, mNativeExpressAdView);
+                    cachedAds(mAdPositionId, AdsType.ADTYPE_ADMOBE_Express, adView);
                     if (!isCached) {
-                        mAdsCallback.onAdDataFinish(mNativeExpressAdView);
+                        mAdsCallback.onAdDataFinish(adView);
                     }
                 }
 
                 @Override
                 public void onAdOpened() {
-                    mAdsCallback.onAdClicked(mNativeExpressAdView);
+                    mAdsCallback.onAdClicked(adView);
                     removeCachedAds(mAdPositionId, AdsType.ADTYPE_ADMOBE_Express);
                 }
             });
 
             AdRequest.Builder adbuilder = new AdRequest.Builder();
-            mNativeExpressAdView.loadAd(adbuilder.build());
+            adView.loadAd(adbuilder.build());
             FirebaseStatisticManager.getsInstance(mContext).statisticsADRequest(mAdPositionId, "admob_express");
         }
         return mNativeExpressAdView;
@@ -328,6 +328,11 @@ public class AdsSDK {
                             }
 
                             @Override
+                            public void onAdFailedToLoad(int errorCode) {
+                                mAdmobInterstitialCachesHasMap.delete(mAdPositionId);
+                            }
+
+                            @Override
                             public void onAdLoaded() {
                                 super.onAdLoaded();
                                 mAdsCallback.onAdDataFinish(mAdmobInterstitialCachesHasMap.get(mAdPositionId));
@@ -345,10 +350,32 @@ public class AdsSDK {
                     }
                 });
             } else {
-                // No listener is set here, so no load callback is sent until
-                // getAdmobInterstitialAd attaches one.
-                InterstitialAd interstitialAd1 = new InterstitialAd(mContext);
+                // The listener reports load events to the current callback.
+                final InterstitialAd interstitialAd1 = new InterstitialAd(mContext);
                 interstitialAd1.setAdUnitId(AdsConfig.getAdmobExpressAdId(mAdPositionId));
+                interstitialAd1.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        cachedInterstitialAd(mAdPositionId);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        mAdmobInterstitialCachesHasMap.delete(mAdPositionId);
+                    }
+
+                    @Override
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
+                        mAdsCallback.onAdDataFinish(interstitialAd1);
+                    }
+
+                    @Override
+                    public void onAdOpened() {
+                        super.onAdOpened();
+                        mAdsCallback.onAdClicked(interstitialAd1);
+                    }
+                });
                 AdRequest adbuilder = new AdRequest.Builder().build();
                 FirebaseStatisticManager.getsInstance(mContext).statisticsADRequest(mAdPositionId, "admob_interstitial");
                 interstitialAd1.loadAd(adbuilder);
