@@ -221,12 +221,13 @@ public class FloatingWindowAdManager implements FloatingWindowAdView.OnItemClick
     @Override
     public void onDownloadClick() {
         String showInfo = getDisplayTimes();
-        // Only the GO_POWER branch opens the store; the Z boost branch only reports the click.
+        // Each branch opens the store for its app and reports the click.
         if (mShowType == SHOW_TYPE_GO_POWER) {
             downloadGoPowerMaster();
             StatisticsHelper.getInstance().uploadBehaviorStatistic("in_click", GO_POWER_MASTER_STATISTIC_OBJECT,
                     null, null, null, showInfo);
         } else {
+            downloadZBoost();
             StatisticsHelper.getInstance().uploadBehaviorStatistic("in_click", Z_BOOST_STATISTIC_OBJECT,
                     null, null, null, showInfo);
         }
@@ -249,7 +250,7 @@ public class FloatingWindowAdManager implements FloatingWindowAdView.OnItemClick
     }
 
     public void downloadZBoost() {
-        String gpga = "DF";
+        String gpga = mZBoostName;
         String market = "market://details?id=" + gpga;
         String url = "https://play.google.com/store/apps/details?id=" + gpga;
         AppUtils.gotoMarket(LockerApp.getInstance(), market, url);
