@@ -216,6 +216,10 @@ public class ShuffleAdsProxy implements ShuffleAdsLoader.AdsDataLoadListener {
                                             if (mShuffleBalloonLayout != null) {
                                                 mShuffleBalloonLayout.stopBalloon();
                                             }
+                                            if (mShuffleAdsLoader != null) {
+                                                mShuffleAdsLoader.destroy();
+                                            }
+                                            ShuffleAdsProxy.this.isShow = false;
                                             if (null != mViewGroup) {
                                                 View balloonLayout = null;
                                                 int count = mViewGroup.getChildCount();
