@@ -125,6 +125,7 @@ public class AdContainer5 extends FrameLayout{
         mSlidingViews.clear();
         mSlidingViews.add(new Space(getContext()));
         mSlidingViews.add(view);
+        mPagerAdapter.notifyDataSetChanged();
     }
 
     public void setCurrentPage(int pagePos){
@@ -155,7 +156,7 @@ public class AdContainer5 extends FrameLayout{
         setSlidable(true);
         removeAllViews();
         mRetainView = null;
-        // FIXME 这里会出现AdapterView的mItemCount与mAdaper.getCount不一致的情况，有view没有被销毁。。。
+        // getItemPosition 返回 POSITION_NONE，旧的页面会在这里被销毁
         mSlidingViews.clear();
         mPagerAdapter.notifyDataSetChanged();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -186,6 +187,11 @@ public class AdContainer5 extends FrameLayout{
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
