@@ -128,13 +128,15 @@ public class Alarm {
      */
     private class TimerThread implements Runnable {
         private boolean mIsStart;
+        private volatile Thread mThread;
         private Object mLock = new Object();
 
         public void startTimer() {
             synchronized (mLock) {
                 if (!mIsStart) {
                     mIsStart = true;
-                    new Thread(this).start();
+                    mThread = new Thread(this);
+                    mThread.start();
                 }
             }
         }
@@ -150,7 +152,7 @@ public class Alarm {
 
         @Override
         public void run() {
-            while (mIsStart) {
+            while (mIsStart && Thread.currentThread() == mThread) {
                 long start = System.currentTimeMillis();
                 LockerServiceManager.getInstance().refreshAppMonitor();
                 // Time spent refreshing is subtracted from the period. With mDelay 500 and a 120
