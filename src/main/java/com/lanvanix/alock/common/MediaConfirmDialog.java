@@ -73,6 +73,7 @@ public class MediaConfirmDialog extends RelativeLayout {
 
     public MediaConfirmDialog(Context context) {
         super(context);
+        init(context, null);
     }
 
     public MediaConfirmDialog(Context context, AttributeSet attrs) {
@@ -190,7 +191,6 @@ public class MediaConfirmDialog extends RelativeLayout {
                 mTimer = 0;
                 mDurationEmpty = -1;
                 mTimerEmpty = 0;
-                canvas.restore();
                 invalidate();
                 if (mCompletionListener != null)
                     mCompletionListener.onComplete(this);
@@ -221,6 +221,9 @@ public class MediaConfirmDialog extends RelativeLayout {
                 }
             }
             mPaint.setColor(mRippleColor);
+            mPaint.setAlpha(mRippleAlpha);
+            if (mTimer == 0)
+                canvas.restore();
             mTimer++;
         }
     }
