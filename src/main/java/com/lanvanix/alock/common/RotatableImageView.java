@@ -98,6 +98,9 @@ public class RotatableImageView extends ZoomableImageView {
      * gives i * v = 3 > 1, so scale 0.5.
      */
     private void animateToDegrees(float degrees) {
+        if (mAnimating) {
+            return;
+        }
         float scale;
         if (degrees % 180 == 0) {
             scale = 1.0f;
@@ -140,8 +143,10 @@ public class RotatableImageView extends ZoomableImageView {
             public void onAnimationEnd(Animator animation) {
                 // Keeps the angle in [0, 360), e.g. 360 becomes 0 and -90 becomes 270.
                 setImageDegrees((mImageDegrees + 360) % 360);
+                mAnimating = false;
             }
         });
+        mAnimating = true;
         oa.start();
         autoScaleReset();
     }
