@@ -241,6 +241,7 @@ public class ThemeWebView extends LinearLayout implements View.OnClickListener {
             // The tag is always an Integer set in updateWebCacheMode during init, so it is never
             // null here.
             if (Integer.parseInt(view.getTag().toString()) == ERROR_CONNECT_FAILED) {
+                mIsLoadError = false;
                 showStartLoadView();
             } else if (Integer.parseInt(view.getTag().toString()) == ERROR_NETWORK_UNCONNECT) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
