@@ -104,10 +104,13 @@ public class AccountPropertyTextView extends TextView {
     }
 
     public void setCheckIconRes(int resId) {
+        int paddingLeft = getPaddingLeft();
         mCheckDrawable = getResources().getDrawable(resId);
+        mCheckDrawable.setBounds(0, 0, mCheckDrawable.getIntrinsicWidth(),
+                mCheckDrawable.getIntrinsicHeight());
         // getPaddingLeft() already excludes the previous icon's space, so swapping icons does not
         // stack their widths.
-        super.setPadding(getPaddingLeft() + mCheckIconPaddingLeft + mCheckDrawable.getIntrinsicWidth() + mCheckIconPaddingRight,
+        super.setPadding(paddingLeft + mCheckIconPaddingLeft + mCheckDrawable.getIntrinsicWidth() + mCheckIconPaddingRight,
                 super.getPaddingTop(), super.getPaddingRight(),
                 super.getPaddingBottom());
     }
