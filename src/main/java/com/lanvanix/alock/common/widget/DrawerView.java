@@ -122,16 +122,16 @@ public class DrawerView extends FrameLayout {
     private void initDots() {
         if (NewFeatureManager.hasNewFeature(1)
                 || NewFeatureManager.hasNewFeature(0)) {
-            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_theme, false);
+            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_theme, true);
         }
         if (NewFeatureManager.hasNewFeature(2)) {
-            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_about, false);
+            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_about, true);
         }
         if (NewFeatureManager.hasNewFeature(3)) {
-            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_settings, false);
+            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_settings, true);
         }
         if (NewFeatureManager.hasNewFeature(4)) {
-            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_face_book, false);
+            DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_face_book, true);
         }
     }
 
@@ -165,7 +165,7 @@ public class DrawerView extends FrameLayout {
         public void onFeatureStateChange(BaseNewFeature feature, boolean hasNewFeatureOrNot) {
             // Only features the manager counts as drawer features affect the dots.
             if (NewFeatureManager.isDrawerFeature(feature)) {
-                setDotVisible(feature, false);
+                setDotVisible(feature, hasNewFeatureOrNot);
             }
         }
     };
