@@ -45,6 +45,8 @@ public class FingerprintScanView extends RelativeLayout {
 
     private Runnable mLongPressRunnable;
 
+    private boolean mScanStopped = true;
+
     public FingerprintScanView(Context context) {
         super(context);
     }
@@ -77,15 +79,13 @@ public class FingerprintScanView extends RelativeLayout {
         mScanUpAlpha = PropertyValuesHolder.ofFloat("alpha", mAlphaInterpolator);
         mScanUpAnimator = ObjectAnimator.ofPropertyValuesHolder(mScanUp, mScanUpTranslationy, mScanUpAlpha);
         // The two end listeners start each other, so up and down passes alternate indefinitely
-        // after this first start.
+        // after the first start in onAttachedToWindow.
         mScanUpAnimator.setDuration(mAnimationTime).addListener(new UpAnimationListener());
 
         mScanDownTranslationy = PropertyValuesHolder.ofFloat("translationY", 0, mDistance);
         mScanDownAlpha = PropertyValuesHolder.ofFloat("alpha", mAlphaInterpolator);
         mScanDownAnimator = ObjectAnimator.ofPropertyValuesHolder(mScanDown, mScanDownTranslationy, mScanDownAlpha);
         mScanDownAnimator.addListener(new DownAnimationListener());
-
-        mScanUpAnimator.start();
     }
 
     public void startLongClick() {
@@ -143,6 +143,27 @@ public class FingerprintScanView extends RelativeLayout {
         return true;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mScanStopped && mScanUpAnimator != null) {
+            mScanStopped = false;
+            mScanUpAnimator.setDuration(mAnimationTime).start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mScanStopped = true;
+        if (mScanUpAnimator != null) {
+            mScanUpAnimator.cancel();
+        }
+        if (mScanDownAnimator != null) {
+            mScanDownAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public class UpAnimationListener implements Animator.AnimatorListener {
 
         @Override
@@ -151,6 +172,9 @@ public class FingerprintScanView extends RelativeLayout {
 
         @Override
         public void onAnimationEnd(Animator animation) {
+            if (mScanStopped) {
+                return;
+            }
             mScanDown.setVisibility(View.VISIBLE);
             mScanDownAnimator.setDuration(mAnimationTime).start();
         }
@@ -175,6 +199,9 @@ public class FingerprintScanView extends RelativeLayout {
 
         @Override
         public void onAnimationEnd(Animator animation) {
+            if (mScanStopped) {
+                return;
+            }
             mScanUpAnimator.setDuration(mAnimationTime).start();
         }
 
