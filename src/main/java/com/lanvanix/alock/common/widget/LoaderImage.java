@@ -45,13 +45,13 @@ public class LoaderImage extends ImageView {
 		super(context, attrs, defStyle);
 		// Attributes are read by index in the LoaderImage styleable: 0 is the background color and
 		// 1 the loading drawable. 2 and 3 are scale types given as positions in SCALE_TYPE_ARRAY,
-		// where the default 0 means MATRIX.
+		// and when absent they stay null so the view's own scale type is used.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LoaderImage, defStyle, 0);
 		if (array != null) {
 			mDefaultBgColor = array.getColor(0, -1);
 			mLoadingImage = array.getDrawable(1);
-			mDefaultScaleType = SCALE_TYPE_ARRAY[array.getInt(2, 0)];
-			mLoadedScaleType = SCALE_TYPE_ARRAY[array.getInt(3, 0)];
+			mDefaultScaleType = array.hasValue(2) ? SCALE_TYPE_ARRAY[array.getInt(2, 0)] : null;
+			mLoadedScaleType = array.hasValue(3) ? SCALE_TYPE_ARRAY[array.getInt(3, 0)] : null;
 			setImageDrawable(mLoadingImage);
 			array.recycle();
 		}
