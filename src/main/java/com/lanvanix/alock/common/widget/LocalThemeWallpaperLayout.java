@@ -191,6 +191,10 @@ public class LocalThemeWallpaperLayout extends LinearLayout implements
 			} else {
 				mThemeAdapter = new ThemeAdapter(getContext(), LocalThemeWallpaperLayout.this, mWallpaperWidth ,mWallpaperHeight, mThemeGroup);
 				mGridView.setAdapter(mThemeAdapter);
+				if (mLocalThemes != null) {
+					mThemeAdapter.refresh();
+					setDefaultThemeIndex();
+				}
 				mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -215,7 +219,7 @@ public class LocalThemeWallpaperLayout extends LinearLayout implements
 	public void onScannerFinish(List<ThemeResourceLoader.ResourceBean> themes) {
 		mLocalThemes = themes;
 		// The cast requires the scanner to deliver an ArrayList. If the theme page has not been
-		// built yet, the adapter is null and the selection is not updated here.
+		// built yet, the adapter is null and the page applies the list when it is built.
 		mThemeGroup.setThemeList((ArrayList<ThemeResourceLoader.ResourceBean>) mLocalThemes);
 		if(mThemeAdapter != null){
 			mThemeAdapter.refresh();
