@@ -131,15 +131,17 @@ public class ThemeAdapter extends BaseAdapter implements PageListView.OnScrollCh
             if (bitmap == null) {
                 holder.wallpaperView.setImageResource(R.color.wallpaper_bg);
                 holder.actionView.setImageResource(android.R.color.transparent);
-                holder.wallpaperView.setTag(mThemeList.get(position).thumbnail);
+                holder.wallpaperView.setTag(url);
 
                 final ViewHolder capturedHolder = holder;
                 // loadImage may return a bitmap at once or deliver it later through the callback.
-                // The callback writes into the holder captured here.
+                // The callback writes into the holder captured here while its tag is still this url.
                 Bitmap themethumb = mThemeList.get(position).loadImage(path, new ImageLoaderManager.OnImageLoaderListener() {
                     @Override
                     public void onLoadFinish(Bitmap bitmap, String url) {
-                        capturedHolder.wallpaperView.setImageBitmap(bitmap);
+                        if (url.equals(capturedHolder.wallpaperView.getTag())) {
+                            capturedHolder.wallpaperView.setImageBitmap(bitmap);
+                        }
                     }
                 });
                 if (themethumb != null) {
@@ -152,6 +154,7 @@ public class ThemeAdapter extends BaseAdapter implements PageListView.OnScrollCh
                 }
             } else {
                 holder.wallpaperView.setImageBitmap(bitmap);
+                holder.wallpaperView.setTag(url);
                 if (mThemeThumbnailSelected.elementAt(position)) {
                     selectItem(holder);
                 } else {
