@@ -107,6 +107,7 @@ public class WallpaperAdapter extends BaseAdapter implements PageListView.OnScro
             if (isScrolled) {
                 // The cache key is path + "adapt", the same key BitmapTask loads under.
                 Bitmap wallpaper = mImageLoaderManager.loadBitmapFromMemory(mWallPaperList.get(position).getWallPaperPath() + "adapt");
+                holder.wallpaperView.setTag(mWallPaperList.get(position).getWallPaperPath());
                 if (wallpaper != null) {
                     holder.wallpaperView.setImageBitmap(wallpaper);
                 } else {
@@ -122,6 +123,7 @@ public class WallpaperAdapter extends BaseAdapter implements PageListView.OnScro
                 Bitmap wallpaper = mImageLoaderManager.loadBitmapFromMemory(mWallPaperList.get(position).getWallPaperPath() + "adapt");
                 if (wallpaper != null) {
                     holder.wallpaperView.setImageBitmap(wallpaper);
+                    holder.wallpaperView.setTag(mWallPaperList.get(position).getWallPaperPath());
                     if (mWallPaperList.get(position).getDefaultWall() == true) {
                         selectItem(holder);
                     } else {
