@@ -47,6 +47,9 @@ public class CornerStraightMenuItem extends FrameLayout {
         if (mOpenAnim == null) {
             return;
         }
+        if (mCloseAnim != null) {
+            mCloseAnim.setAnimationListener(null);
+        }
         setVisibility(View.VISIBLE);
         clearAnimation();
         startAnimation(mOpenAnim);
