@@ -41,7 +41,7 @@ public class QuickSceneItem extends CornerStraightMenuItem {
 	private Drawable mCurrentIcon;
 
 	/**
-	 * Custom scenes use indices 0 to 4. The named scene indices 1 to 5 also fall inside this
+	 * Custom scenes use indices 0 to 2. The named scene indices 1 to 5 also fall inside this
 	 * six-entry table.
 	 */
 	private static final int[] ICON_IDS = { R.drawable.more_scene_customed_yellow,
@@ -51,7 +51,7 @@ public class QuickSceneItem extends CornerStraightMenuItem {
 										 	R.drawable.more_scene_visitor,
 										 	R.drawable.more_scene_default };
 	
-	private static final int CUSTOM_STYLE_COUNT = 5;
+	private static final int CUSTOM_STYLE_COUNT = 3;
 	
 	public QuickSceneItem(Context context, int id) {
 		super(context,id);
