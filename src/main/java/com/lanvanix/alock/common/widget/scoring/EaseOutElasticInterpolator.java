@@ -11,6 +11,7 @@ public class EaseOutElasticInterpolator implements TimeInterpolator, Interpolato
 	float mPeriod, mAmplitude, mPhase;
 
 	public EaseOutElasticInterpolator(){
+		this(0.3f, 1f);
 	};
 
 	/**
