@@ -216,8 +216,8 @@ public class DataProvider {
             ContentProviderOperation operation = ContentProviderOperation.newDelete(SceneTable.CONTENT_URI).withSelection("id = " + id, null).build();
             operationList.add(operation);
 
-            // isDefaultScene reads the current column. Deleting the scene now in use therefore
-            // empties the whole locker table and leaves its sense_item rows untouched.
+            // isDefaultScene reads the scene row. Only the default scene keeps its apps in the
+            // locker table; every other scene keeps them in sense_item.
             if (isDefaultScene(id)) {
                 ContentProviderOperation defaultDeleteOperation = ContentProviderOperation.newDelete(LockerTable.CONTENT_URI).build();
                 operationList.add(defaultDeleteOperation);
@@ -237,17 +237,19 @@ public class DataProvider {
     }
 
     /**
-     * True only when the row exists and its current column converts to true. A missing row or any
-     * error gives false.
+     * True only when the row exists and the scene it describes is the default one. A missing row
+     * or any error gives false.
      */
     private boolean isDefaultScene(long id) {
         Cursor cursor = null;
         try {
-            cursor = query("select current from sense where id = " + id);
+            cursor = query("select * from sense where id = " + id);
             if (cursor == null || !cursor.moveToNext()) {
                 return false;
             }
-            return ConvertUtils.int2boolean(cursor.getInt(cursor.getColumnIndex("current")));
+            LockerScene scene = new LockerScene();
+            scene.readObject(cursor, "sense");
+            return scene.isDefault();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
