@@ -43,6 +43,15 @@ class ViistepStatisticsUtil {
     private static final String URL_BASE = "http://stats.example/stat_service/api/v2/uploadStat?";
     private static final String URL_BASE_41 = "http://stats.example/stat_service/api/v2/upload41Stat?";
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     /**
      * Builds one protocol 19 record stamped with the GMT+8 time string and queues it for a later
      * upload19Stastics call. Any failure is logged and the record is dropped.
@@ -165,9 +174,9 @@ class ViistepStatisticsUtil {
             // An empty joined string means there is nothing stored, so no request or queue is
             // created.
             if(!TextUtils.isEmpty(dataStr)) {
-                // A new queue is created per call, so requests from separate calls never share a
-                // queue.
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                // One shared queue serves every call, so requests from separate calls share the
+                // same queue.
+                RequestQueue requestQueue = getRequestQueue(context);
                 // Every URL carries the current time in milliseconds as "timemills", so no two
                 // calls share a URL.
                 StringRequest request = new StringRequest(Request.Method.POST, URL_BASE + "timemills=" + System.currentTimeMillis(),
@@ -290,7 +299,7 @@ class ViistepStatisticsUtil {
             final String dataStr = ViistepStatisticsUtil.getListDataString(dataList_102);
             LogUtils.d(TAG,"upload102Statistics dataStr ="+dataStr);
             if(!TextUtils.isEmpty(dataStr)) {
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = getRequestQueue(context);
                 StringRequest request = new StringRequest(Request.Method.POST, URL_BASE + "timemills=" + System.currentTimeMillis(),
                         new Response.Listener<String>() {
                             @Override
@@ -368,7 +377,7 @@ class ViistepStatisticsUtil {
             final String dataStr = ViistepStatisticsUtil.getListDataString(dataList_101);
             LogUtils.d(TAG,"upload101Statistics dataStr ="+dataStr);
             if(!TextUtils.isEmpty(dataStr)) {
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = getRequestQueue(context);
                 StringRequest request = new StringRequest(Request.Method.POST, URL_BASE + "timemills=" + System.currentTimeMillis(),
                         new Response.Listener<String>() {
                             @Override
@@ -445,7 +454,7 @@ class ViistepStatisticsUtil {
                 LogUtils.d(TAG,"upload45Statistics data ="+dataStr);
 
                 if (!TextUtils.isEmpty(dataStr)) {
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    RequestQueue requestQueue = getRequestQueue(context);
                     StringRequest request = new StringRequest(Request.Method.POST, URL_BASE + "timemills=" + System.currentTimeMillis(),
                             new Response.Listener<String>() {
                                 @Override
@@ -537,7 +546,7 @@ class ViistepStatisticsUtil {
         LogUtils.d(TAG,"upload41Statistics data_41: "+info_41);
         try {
             if(!TextUtils.isEmpty(info_41)) {
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = getRequestQueue(context);
                 StringRequest request = new StringRequest(Request.Method.POST, URL_BASE_41 + "timemills=" + System.currentTimeMillis(),
                         new Response.Listener<String>() {
                             @Override
