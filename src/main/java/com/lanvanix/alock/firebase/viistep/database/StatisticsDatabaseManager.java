@@ -97,12 +97,13 @@ public class StatisticsDatabaseManager {
      */
     public List<StatisticsDatabaseBean> queryItemsForUpload(int protocolId) {
         List<StatisticsDatabaseBean> data = null;
+        Cursor cursor = null;
         try {
             // Returns every stored row for this protocol, not a limited batch.
             String sql = "select * from " + StatisticsTable.TABLE_NAME + " where " + StatisticsTable.COLUMN_PROTOCOL_ID + " = " + protocolId;
             LogUtils.d(TAG, "queryItemsForUpload  sql =" + sql);
             SQLiteDatabase db = mHelper.getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             // Returns null, not an empty list, when nothing matches or the query throws, so
             // callers must check for null.
@@ -126,6 +127,10 @@ public class StatisticsDatabaseManager {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return data;
     }
