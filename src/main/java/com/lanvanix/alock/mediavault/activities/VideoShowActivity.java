@@ -72,6 +72,9 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                     // reset the progress counters first.
                     if (!VideoShowActivity.this.mEncoded) {
                         StatisticsHelper.getInstance().uploadBehaviorStatistic("pb_viewer_lock", "1", "3");
+                        if (VideoShowActivity.this.mSelected >= VideoShowActivity.this.mVde.size()) {
+                            return;
+                        }
                         Video image = VideoShowActivity.this.mVde.get(VideoShowActivity.this.mSelected);
                         VideoShowActivity.this.mCurrent = 0;
                         VideoShowActivity.this.mCodeFailedCount = 0;
@@ -151,6 +154,11 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                             // The result tells the caller what to delete. Encoded videos send type
                             // 11 with the file path, plain videos send type 9 with the Video
                             // object, and "is_photos" is false for both.
+                            int size = VideoShowActivity.this.mEncoded ? VideoShowActivity.this.mVideos_encoded.size() : VideoShowActivity.this.mVde.size();
+                            if (VideoShowActivity.this.mSelected >= size) {
+                                dialog.dismiss();
+                                return;
+                            }
                             if (VideoShowActivity.this.mEncoded) {
                                 String filename = VideoShowActivity.this.mVideos_encoded.get(VideoShowActivity.this.mSelected);
                                 Intent intent = new Intent();
@@ -273,12 +281,12 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
         super.onCreate(savedInstanceState);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.videoshow_layout);
-        initview();
         Intent fromvideo = getIntent();
         // "encoded" selects the source. True loads the encoded files of the Video passed as
         // "source"; false loads the local videos of "bucketId", defaulting to 0. Either result
         // arrives in handleFinish.
         this.mEncoded = fromvideo.getBooleanExtra("encoded", false);
+        initview();
         if (this.mEncoded) {
             Video temp = (Video) fromvideo.getParcelableExtra("source");
             this.mSource = temp;
