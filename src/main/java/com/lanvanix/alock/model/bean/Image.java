@@ -230,7 +230,7 @@ public class Image extends DeprecatedImage implements Parcelable {
     }
 
     public static Bitmap decodeImageBitmapHighResolution(String srcPath, boolean isOnlyLoadMemory, ImageLoaderManager.OnImageLoaderListener listener) {
-        return ImageLoaderManager.getInstance().loadImageBitmap(srcPath + "decode", srcPath, isOnlyLoadMemory, listener, new EncodeMediaImageHandleHighResolution());
+        return ImageLoaderManager.getInstance().loadImageBitmap(srcPath + "decode_HighResolution", srcPath, isOnlyLoadMemory, listener, new EncodeMediaImageHandleHighResolution());
     }
 
     /**
@@ -238,7 +238,7 @@ public class Image extends DeprecatedImage implements Parcelable {
      * throws IOException.
      */
     public static Bitmap loadLocalBitmapHighResolution(String srcPath, boolean isOnlyLoadMemory, ImageLoaderManager.OnImageLoaderListener listener) {
-        return ImageLoaderManager.getInstance().loadImageBitmap(srcPath, srcPath, isOnlyLoadMemory, listener, new ImageLoaderManager.OnLoadImageListener() {
+        return ImageLoaderManager.getInstance().loadImageBitmap(srcPath + "_HighResolution", srcPath, isOnlyLoadMemory, listener, new ImageLoaderManager.OnLoadImageListener() {
             @Override
             public Bitmap handle(String path) {
                 BaseImageDecoder mImageDecoder = new BaseImageDecoder(false);
