@@ -64,8 +64,8 @@ public class SwitchConfigurationLoader {
             requestInfo.put("lang", tmpLang);
             requestInfo.put("country", tmpCountry);
             requestInfo.put("channel", device);
-            requestInfo.put("cversion_name", AppUtils.getVersionCodeByPkgName(context, context.getPackageName()));
-            requestInfo.put("cversion_number", AppUtils.getVersionNameByPkgName(context, context.getPackageName()));
+            requestInfo.put("cversion_name", AppUtils.getVersionNameByPkgName(context, context.getPackageName()));
+            requestInfo.put("cversion_number", AppUtils.getVersionCodeByPkgName(context, context.getPackageName()));
 
             client = Base64.encode(requestInfo.toString().getBytes());
         } catch (Exception e) {
