@@ -89,7 +89,7 @@ public class VideoHandle implements BaseMediaHandle<Video> {
             b = new File(video.path).renameTo(dst);
             if (b) {
                 // 删除源文件
-                b = FileUtil.deleteFile(video.path);
+                b = !new File(video.path).exists() || FileUtil.deleteFile(video.path);
                 if (b) {
                     // 删除数据库数据
                     LockerApp.getInstance().getContentResolver().delete(
