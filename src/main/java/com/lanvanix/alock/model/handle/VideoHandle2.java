@@ -76,7 +76,7 @@ public class VideoHandle2 implements BaseMediaHandle<Video> {
             stringBuffer.append("video == null").append("<br/>");
             video = new Video();
             video.decodePath = path;
-            video.path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+            video.path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), new File(path).getName()).getPath();
 
             stringBuffer.append("video == null").append("<br/>");
             CrashReportConfig.uploadException(LockerApp.getInstance(), "decode_error", stringBuffer.toString());
