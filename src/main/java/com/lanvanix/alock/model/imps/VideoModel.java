@@ -96,7 +96,7 @@ public class VideoModel extends BaseMediaModel<Video> {
                     }
                 } else {
                     if (mediaHandle.isGroupItemEmpty(path)) {
-                        onDecodeDeleteDir(new File(path).getParent());
+                        onDecodeDeleteDir(new File(path).getParentFile().getName());
                     }
                 }
             } else {
