@@ -89,13 +89,16 @@ public class PagerIndicator2 extends View {
 				// / 2 = 0.
 				if (meaWidth > widthSize) {
 					// shrink the gap so that all indicators fit into the available width
-					mItemGap = (widthSize - getPaddingLeft() - getPaddingRight() - width * mCount) / (mCount - 1);
+					if (mCount > 1) {
+						mItemGap = (widthSize - getPaddingLeft() - getPaddingRight() - width * mCount) / (mCount - 1);
+					}
 					meaWidth = widthSize;
 				}
 			}
 			break;
 		case MeasureSpec.EXACTLY:
 			meaWidth = widthSize;
+			mItemGap = mMaxGap;
 			break;
 		}
 		switch (heightMode) {
