@@ -423,6 +423,12 @@ public class SceneEditActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		QBatteryManager.getGlobalEventBus().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void handleFinish(Object... objects) {
 		onBackPressed();
 	}
