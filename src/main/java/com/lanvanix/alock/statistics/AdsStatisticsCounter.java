@@ -14,10 +14,10 @@ public class AdsStatisticsCounter {
 
     private static AdsStatisticsCounter sInstance;
 
-    private final SharedPreferences mPrefs;
+    private final Context mContext;
 
     private AdsStatisticsCounter(Context context) {
-        mPrefs = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_MULTI_PROCESS);
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized AdsStatisticsCounter getInstance(Context context) {
@@ -32,8 +32,9 @@ public class AdsStatisticsCounter {
      */
     public synchronized int add(int kind) {
         String key = KEY_PREFIX + kind;
-        int count = mPrefs.getInt(key, 0) + 1;
-        mPrefs.edit().putInt(key, count).commit();
+        SharedPreferences prefs = mContext.getSharedPreferences(SP_NAME, Context.MODE_MULTI_PROCESS);
+        int count = prefs.getInt(key, 0) + 1;
+        prefs.edit().putInt(key, count).commit();
         return count;
     }
 }
