@@ -63,6 +63,7 @@ public class DownloadManager extends BroadcastReceiver{
             android.app.DownloadManager downloadManager = (android.app.DownloadManager) LockerApp.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
             synchronized (mLock) {
                 for(DownloadTask downloadTask : mDownloadTasks){
+                    downloadTask.stopProgressMonitor();
                     downloadManager.remove(downloadTask.downloadId);
                 }
                 mDownloadTasks.clear();
