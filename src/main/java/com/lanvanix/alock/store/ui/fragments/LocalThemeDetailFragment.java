@@ -86,12 +86,13 @@ public class LocalThemeDetailFragment extends BaseThemeDetailFragment{
     @Override
     public void setupPreview(final LoaderImage preview, final int position) {
         // The returned bitmap is shown at once; the callback may replace it later.
+        preview.setTag(mResourceBean.generateUrl(mPreviews.get(position)));
         Bitmap mPreview = mResourceBean.loadImage(mPreviews.get(position), new ImageLoaderManager.OnImageLoaderListener() {
             @Override
             public void onLoadFinish(Bitmap bitmap, String url) {
-                    // A finished load is applied only when its URL matches the generated URL for
-                    // this position.
-                    if(url.equals(mResourceBean.generateUrl(mPreviews.get(position)))) {
+                    // A finished load is applied only when its URL matches the URL the preview
+                    // view was last set up for.
+                    if(url.equals(preview.getTag())) {
                         preview.setImageBitmap(bitmap);
                     }
             }
