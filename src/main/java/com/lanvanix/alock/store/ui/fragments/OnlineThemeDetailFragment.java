@@ -327,7 +327,9 @@ public class OnlineThemeDetailFragment extends BaseThemeDetailFragment implement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(mReceiver);
+        if (mResourceBean != null && mResourceBean.contentInfoBean != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
     }
 
     @Override
