@@ -66,7 +66,10 @@ public class OnlineWallpaperDetailFragment extends BaseWallpaperDetailFragment {
     public static OnlineWallpaperDetailFragment newInstance(ContentResourceBean bean){
         OnlineWallpaperDetailFragment fragment = new OnlineWallpaperDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable(CONTENT_EXTRA, bean);
+        ArrayList<ContentResourceBean> list = new ArrayList<>();
+        list.add(bean);
+        args.putParcelableArrayList(CONTENT_EXTRA, list);
+        args.putInt(WALLPAPER_ONLINE_CLICK_POSITION, 0);
         fragment.setArguments(args);
         return fragment;
     }
