@@ -168,7 +168,9 @@ public class WallpaperSetDetailFragment extends BaseThemeDetailFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        getActivity().unregisterReceiver(mReceiver);
+        if (mResourceBean != null && mResourceBean.contentInfoBean != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
     }
 
     private boolean checkDownloaded(String pkgName) {
