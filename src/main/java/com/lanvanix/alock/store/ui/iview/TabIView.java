@@ -88,6 +88,7 @@ public class TabIView extends AbstractIView {
         } else {
             myAdapter.notifyDataSetChanged();
         }
+        mViewPager.setCurrentItem(mCurrPageIndex);
         statisticsShow();
         return convertView;
     }
