@@ -30,10 +30,12 @@ public class GraphicBean implements IParseXml {
         hasBackBtnPressAnim = Boolean.parseBoolean(parser.getAttributeValue(null, "hasBackBtnPressAnim"));
         try {
             int eventType = parser.getEventType();
-            // There is no stop on a closing tag, so this reads to the end of the whole document,
-            // including elements after graphic.
+            final int depth = parser.getDepth();
+            // Reading stops at the closing tag of the element the parser was on when called, or at
+            // the end of the document.
             while (true) {
-                if (eventType == parser.END_DOCUMENT) {
+                if (eventType == parser.END_DOCUMENT
+                        || (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
                     break;
                 }
                 switch (eventType) {
