@@ -47,7 +47,9 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
      * Launches through the application instance, so callers need no Context of their own.
      */
     public static void startResetEmail() {
-        LockerApp.getInstance().startActivity(new Intent(LockerApp.getInstance(), ChangeEmailActivity.class));
+        Intent intent = new Intent(LockerApp.getInstance(), ChangeEmailActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        LockerApp.getInstance().startActivity(intent);
     }
 
     @Override
@@ -63,8 +65,8 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
                 // and the screen stays open for another try.
                 if (TextUtils.isEmail(email)) {
                     ModelHandle.saveLockerEmail(email, null);
-                    // The address itself is sent as the statistic value.
-                    StatisticsHelper.getInstance().uploadBehaviorStatistic("fs_set_passwd_prot", email);
+                    // Only the event is recorded; the address itself is not sent.
+                    StatisticsHelper.getInstance().uploadBehaviorStatistic("fs_set_passwd_prot", "");
                     Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
