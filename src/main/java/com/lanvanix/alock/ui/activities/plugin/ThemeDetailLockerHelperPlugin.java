@@ -78,6 +78,7 @@ public class ThemeDetailLockerHelperPlugin extends AbstractLockerHelperPlugin {
                 }
             }
             // Any type outside 1..4 finishes the screen with nothing added to the container.
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             switch (mType) {
                 case TYPE_THEME_LOCAL:
                     getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LocalThemeDetailFragment.newInstance(theme_bean)).commit();
@@ -95,12 +96,13 @@ public class ThemeDetailLockerHelperPlugin extends AbstractLockerHelperPlugin {
                     finish();
                     break;
             }
+            }
         }
     }
 
     /**
-     * Returns true only when it has added the wallpaper-set fragment. isInstance lets other
-     * Parcelable extras and null fall through.
+     * Returns true only for a wallpaper-set bean, whose fragment it adds unless one was restored.
+     * isInstance lets other Parcelable extras and null fall through.
      */
     private boolean checkAndEnterWallpaperSetDetail() {
         boolean result = false;
@@ -111,7 +113,7 @@ public class ThemeDetailLockerHelperPlugin extends AbstractLockerHelperPlugin {
             if (bean.contentInfoBean.resourceType == 4 || bean.contentInfoBean.resourceType == 1) {
                 result = true;
             }
-            if (result) {
+            if (result && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, WallpaperSetDetailFragment.newInstance(bean)).commit();
             }
         }
