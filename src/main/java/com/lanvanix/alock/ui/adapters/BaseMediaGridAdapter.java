@@ -136,6 +136,9 @@ public abstract class BaseMediaGridAdapter<T> extends BaseGridAdapter<T> {
 
         holder.mThumbnail.setImageResource(R.drawable.loading_image);
         //编码失败的图片显示提示布局
+        if (mCodeFailedArray != null) {
+            holder.mCodeFailedLayout.setVisibility(View.GONE);
+        }
         for (int i = 0; mCodeFailedArray != null && i < mCodeFailedArray.length; ++i) {
             // This cast only works when T is Image, so a codeFailed array must only be passed with
             // Image sources.
