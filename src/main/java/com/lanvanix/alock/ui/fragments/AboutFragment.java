@@ -114,6 +114,9 @@ public class AboutFragment extends BaseFragment implements View.OnLongClickListe
                                     // with the last check.
                                     LockerApp.setUpgradeInfo(upgradeInfo);
 
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     if (upgradeInfo != null
                                             && upgradeInfo.mNewVerNum > currVersion) {
                                         mUpgradeNew.setVisibility(View.VISIBLE);
