@@ -68,7 +68,9 @@ public class AccountFragment extends BaseFragment implements LockerAccount.Accou
     private void initAccountState() {
         if (mSelectedItemId <= 0) {
             final int type = LockerAccountManager.getInstance().getCurrentAccount();
-            setRadioAccountType(type);
+            if (type == 3 || type == 5 || type == 2) {
+                setRadioAccountType(type);
+            }
             // Only type 2 triggers a VIP state refresh.
             if (type == 2) {
                 LockerAccountManager.getInstance().refreshVipState(null);
