@@ -77,8 +77,7 @@ public class AppsTabFragment extends TabFragment implements ActionbarSearch.Call
     private boolean mHasStopped;
 
     /**
-     * Keeps the event bus registration and the first data request to one per instance, even if
-     * onCreate runs again.
+     * Keeps the first data request to one per instance, even if onCreate runs again.
      */
     private boolean mHasCreated = false;
 
@@ -162,10 +161,13 @@ public class AppsTabFragment extends TabFragment implements ActionbarSearch.Call
                 LogUtils.e("获取当前模式失败");
             }
 
-            setupList();
+            // Before onCreateView the views do not exist yet; onCreateView shows the list then.
+            if (null != mMainListView) {
+                setupList();
 
-            mMainListProcessBar.setVisibility(View.GONE);
-            mMainListView.setVisibility(View.VISIBLE);
+                mMainListProcessBar.setVisibility(View.GONE);
+                mMainListView.setVisibility(View.VISIBLE);
+            }
 
             ((DataLoadListener) getActivity()).dataLoadFinish(AppsTabFragment.this);
 
@@ -193,9 +195,9 @@ public class AppsTabFragment extends TabFragment implements ActionbarSearch.Call
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        QBatteryManager.getGlobalEventBus().register(this);
         if(!mHasCreated){
             mHasCreated = true;
-            QBatteryManager.getGlobalEventBus().register(this);
             ModelHandle.getLockerSceneData(mOnSceneDataListener);
         }
     }
@@ -293,6 +295,12 @@ public class AppsTabFragment extends TabFragment implements ActionbarSearch.Call
                throw e;
            }
        }
+    }
+
+    @Override
+    public void onDestroy() {
+        QBatteryManager.getGlobalEventBus().unregister(this);
+        super.onDestroy();
     }
 
     // -------------------------------------------------------------------------------------------
