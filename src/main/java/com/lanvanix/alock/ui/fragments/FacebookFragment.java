@@ -56,6 +56,7 @@ public class FacebookFragment extends BaseFragment {
                         Uri.parse("fb://facewebmodal/f?href=" + FACE_BOOK_PAGE));
 
                 intent.setPackage("com.facebook.katana");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 LockerApp.getInstance().startActivity(intent);
                 NewFeatureManager.getFeature(4).updateFeature(LockerApp.getInstance());
 
