@@ -310,7 +310,7 @@ public class FeedbackFragment extends BaseFragment implements IConnectListener, 
     //上报反馈到服务器
     private void updateFeedbackToServer(final String detail, final String email) {
         try {
-            String baseUrl = "http://api.example/password_service/api/v1/feedback?";
+            String baseUrl = "https://api.example/password_service/api/v1/feedback?";
             RequestQueue rq = Volley.newRequestQueue(getContext());
             // The timestamp is sent as the timemills query parameter on each request.
             final long currentTime = System.currentTimeMillis();
