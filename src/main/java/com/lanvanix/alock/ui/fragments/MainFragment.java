@@ -121,7 +121,7 @@ public class MainFragment extends BaseFragment implements PageTabWidget.OnTabCli
             mMoreMenu = (MainFragmentFloatingButton) rootView.findViewById(R.id.main_fragment_floating_button);
             mMoreMenu.addViewPagerListener(mViewPager);
 
-            mPageAdapter = new PageAdapter(getFragmentManager());
+            mPageAdapter = new PageAdapter(getChildFragmentManager());
             mViewPager.setAdapter(mPageAdapter);
             mTabLayout = (SmartTabLayout) rootView.findViewById(R.id.tabs);
             mTabLayout.setViewPager(mViewPager);
@@ -365,6 +365,9 @@ public class MainFragment extends BaseFragment implements PageTabWidget.OnTabCli
         // While the search bar is open, back closes it instead of leaving the page.
         if (mActionbarSearch != null && mActionbarSearch.getVisibility() == View.VISIBLE) {
             mActionbarSearch.hideSearch();
+            handled = true;
+        } else if (mPageAdapter != null && ((AppsTabFragment) mPageAdapter.getItem(0)).onHandleBackPressed()) {
+            // The apps tab is a child fragment, which the activity does not offer back; it is asked here.
             handled = true;
         } else {
             handled = super.onHandleBackPressed();
