@@ -157,29 +157,37 @@ public class PhotosTabFragment extends TabFragment implements BaseModel.OnModelH
                 }
 
                 // mark buckets whose image count grew since the last load as new
+                final Image[] sources = mSources;
+                final Map<Image, List<String>> encodeImages = mEncodeImages;
+                final BaseBucketGridAdapter adapter = mGridAdapter;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mSources != null && mEncodeImages != null) {
+                        if (sources != null && encodeImages != null) {
                             if (sPreBucketInfo != null) {
-                                LongSparseArray<Integer> mBucketInfoList = new LongSparseArray<>(mSources.length);
-                                for (int i = 0; i < mSources.length; i++) {
+                                LongSparseArray<Integer> mBucketInfoList = new LongSparseArray<>(sources.length);
+                                final boolean[] newStates = new boolean[sources.length];
+                                for (int i = 0; i < sources.length; i++) {
                                     // This expects every bucket to map to a list. The baseline
                                     // branch below instead counts a null list as 0.
-                                    int nowCount = mEncodeImages.get(mSources[i]).size();
-                                    Integer preCount = sPreBucketInfo.get(mSources[i].bucketId);
+                                    int nowCount = encodeImages.get(sources[i]).size();
+                                    Integer preCount = sPreBucketInfo.get(sources[i].bucketId);
                                     if (preCount == null || preCount < nowCount) {
-                                        mGridAdapter.setNewState(i, true);
+                                        newStates[i] = true;
                                     }
-                                    mBucketInfoList.put(mSources[i].bucketId, nowCount);
+                                    mBucketInfoList.put(sources[i].bucketId, nowCount);
                                 }
-                                // The marks are set on this worker thread, but the grid is redrawn
-                                // on the UI thread.
+                                // The marks are set and the grid is redrawn on the UI thread.
                                 LockerApp.postRunInUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (mGridAdapter != null) {
-                                            mGridAdapter.notifyDataSetChanged();
+                                        if (adapter != null) {
+                                            for (int i = 0; i < newStates.length; i++) {
+                                                if (newStates[i]) {
+                                                    adapter.setNewState(i, true);
+                                                }
+                                            }
+                                            adapter.notifyDataSetChanged();
                                         }
                                         ScoringManager.getInstance().tryShowLike(1, getActivity());
                                     }
@@ -188,9 +196,9 @@ public class PhotosTabFragment extends TabFragment implements BaseModel.OnModelH
                                 // is compared against this one.
                                 sPreBucketInfo = mBucketInfoList;
                             } else {
-                                LongSparseArray<Integer> mBucketInfoList = new LongSparseArray<>(mSources.length);
-                                for (int i = 0; i < mSources.length; i++) {
-                                    mBucketInfoList.put(mSources[i].bucketId, mEncodeImages.get(mSources[i]) == null ? 0 : mEncodeImages.get(mSources[i]).size());
+                                LongSparseArray<Integer> mBucketInfoList = new LongSparseArray<>(sources.length);
+                                for (int i = 0; i < sources.length; i++) {
+                                    mBucketInfoList.put(sources[i].bucketId, encodeImages.get(sources[i]) == null ? 0 : encodeImages.get(sources[i]).size());
                                 }
                                 sPreBucketInfo = mBucketInfoList;
                             }
