@@ -240,6 +240,7 @@ public class LockerService extends BaseLockerService implements LockerDataManage
         ScreenReceiver.unregisterReceiver(this);
         PackageChangedReceiver.unregisterReceiver(this);
         WifiChangeBroadcastReceiver.unregisterReceiver(this);
+        QBatteryManager.getGlobalEventBus().unregister(this);
         // After its receivers are unregistered, the service asks to be started again.
         reStartService(this);
     }
