@@ -45,15 +45,17 @@ public class PowerSavingManager {
         boolean isScreenOn = event.getIsOn();
         if (isScreenOn) {
             long now = System.currentTimeMillis();
+            boolean canShow = isCharging() && isPhoneIdle()
+                    && isChargeScreenLock(event.isBuyUser(), event.getCharglockStatus());
             // Branch order matters: a screen-on within 20 minutes of the last acceleration wins
             // over both 5-minute branches. It also leaves mLastAccelTime unchanged, so the window
             // is not extended.
-            if (isChargeScreenLock(event.isBuyUser(), event.getCharglockStatus()) && isCharging() && isPhoneIdle()
+            if (canShow
                     && (now - mLastAccelTime) < TWENTY_MINUTE) {
                 // 上次加速完成和本次屏幕点亮间隔小于20分钟
                 mContext.startActivity(PowerSavingActivity.getStartIntent(mContext,
                         0, true));
-            } else if (isChargeScreenLock(event.isBuyUser(), event.getCharglockStatus()) && isCharging() && isPhoneIdle()
+            } else if (canShow
                     && (now - mLastScreenOffTime) >= FIVE_MINUTE) {
                 // 锁屏超过5分钟点亮
                 mContext.startActivity(PowerSavingActivity.getStartIntent(mContext,
@@ -61,7 +63,7 @@ public class PowerSavingManager {
                 // Recording this time makes any screen-on in the next 20 minutes take the first
                 // branch.
                 mLastAccelTime = System.currentTimeMillis();
-            } else if (isChargeScreenLock(event.isBuyUser(), event.getCharglockStatus()) && isCharging() && isPhoneIdle()
+            } else if (canShow
                     && (now - mLastScreenOffTime) < FIVE_MINUTE) {
                 // 锁屏不足5分钟再次点亮
                 mContext.startActivity(PowerSavingActivity.getStartIntent(mContext,
@@ -72,7 +74,7 @@ public class PowerSavingManager {
             // Recorded on every screen-off, whatever the conditions, so the 5-minute checks always
             // measure from the latest screen-off.
             mLastScreenOffTime = System.currentTimeMillis();
-            if (isChargeScreenLock(event.isBuyUser(), event.getCharglockStatus()) && isCharging() && isPhoneIdle()) {
+            if (isCharging() && isPhoneIdle() && isChargeScreenLock(event.isBuyUser(), event.getCharglockStatus())) {
                 // 屏幕关闭
                 mContext.startActivity(PowerSavingActivity.getStartIntent(mContext,
                         0, false));
@@ -96,8 +98,8 @@ public class PowerSavingManager {
     }
 
     /**
-     * Has a side effect: each approval from the holder records a show. The screen-on handler may
-     * call this up to three times for one event, once per branch tried.
+     * Has a side effect: each approval from the holder records a show. The screen-on handler
+     * calls this at most once per event.
      */
     public boolean isChargeScreenLock(boolean isBuyUser, long chargelockStatus) {
         boolean result = false;
