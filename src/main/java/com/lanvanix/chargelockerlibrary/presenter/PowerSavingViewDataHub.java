@@ -93,6 +93,8 @@ public class PowerSavingViewDataHub {
     public static PowerSavingViewDataHub getInstance(Context context) {
         if (sPowerSavingViewDataHub == null) {
             sPowerSavingViewDataHub = new PowerSavingViewDataHub(context);
+        } else if (!sPowerSavingViewDataHub.mHasRegisterReceiver) {
+            sPowerSavingViewDataHub.registerReceiver();
         }
 
         return sPowerSavingViewDataHub;
@@ -311,7 +313,7 @@ public class PowerSavingViewDataHub {
 
     /**
      * Only unregisters. The singleton reference is kept, so a later getInstance returns this
-     * instance without registering again.
+     * instance and registers it again.
      */
     public void onDestory() {
         unregisterReceiver();
