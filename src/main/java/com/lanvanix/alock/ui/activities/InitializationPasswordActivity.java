@@ -99,7 +99,7 @@ public class InitializationPasswordActivity extends BaseActivity
         }
 
         // 上传初始化密码密保信息
-        StatisticsHelper.getInstance().uploadBehaviorStatistic("fs_set_passwd_prot", email);
+        StatisticsHelper.getInstance().uploadBehaviorStatistic("fs_set_passwd_prot");
 
         // The password and email are saved before navigating, so the next screen sees them.
         ModelHandle.setLockerPassword(1,
