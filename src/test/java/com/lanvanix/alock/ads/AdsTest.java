@@ -75,6 +75,30 @@ public class AdsTest {
         assertNotSame(next, fresh);
     }
 
+    @Test
+    public void expressAdsLoadingTogetherAreCachedUnderTheirOwnPositions() {
+        AdsSDK sdk = AdsSDK.getInstance(AppHost.app(), R.xml.remote_config_defaults, AdEntry.sAdPositionArray);
+        AdsCallback ignore = new AdsCallback() {
+            @Override
+            public void onAdFail(String info) {
+            }
+
+            @Override
+            public void onAdDataFinish(Object object) {
+            }
+
+            @Override
+            public void onAdClicked(Object object) {
+            }
+        };
+        sdk.loadads(new AdsRequest(AdsType.ADTYPE_ADMOBE_Express, 1), ignore);
+        sdk.loadads(new AdsRequest(AdsType.ADTYPE_ADMOBE_Express, 3), ignore);
+        AppHost.settle(100);
+        Object first = sdk.getTheAds(1, AdsType.ADTYPE_ADMOBE_Express);
+        assertNotNull(first);
+        assertNotSame(first, sdk.getTheAds(3, AdsType.ADTYPE_ADMOBE_Express));
+    }
+
     private static Object load(AdsSDK sdk) {
         final Object[] ad = new Object[1];
         sdk.loadads(new AdsRequest(AdsType.ADTYPE_FB, 2), new AdsCallback() {
