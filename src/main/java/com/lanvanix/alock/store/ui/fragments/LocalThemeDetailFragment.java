@@ -75,7 +75,9 @@ public class LocalThemeDetailFragment extends BaseThemeDetailFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(mReceiver);
+        if(mResourceBean != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
     }
 
     @Override
