@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.util.Xml;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -16,10 +17,14 @@ import android.widget.ImageView;
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.theme.ThemeManager;
+import com.lanvanix.alock.theme.bean.LockerBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
 
 
 /**
@@ -53,6 +58,21 @@ public class LockScreenTest {
         assertNull(lockView());
         tick();
         assertNull(lockView());
+    }
+
+    @Test
+    public void themeWithItsGraphicPartFirstKeepsItsMenuAndNumbers() throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<locker wallpaper=\"bg\">"
+                + "<graphic><background image=\"graphic_bg\" /></graphic>"
+                + "<menu><body image=\"menu_body\" /></menu>"
+                + "<number><cell number=\"0\"><background image=\"cell_bg\" /></cell></number>"
+                + "</locker>"));
+        LockerBean theme = new LockerBean();
+        theme.parseXml(parser);
+        assertEquals("menu_body", theme.menuBean.bodyBgIcon);
+        assertEquals("cell_bg", theme.numberBean.mNumberCells.get(0).backgroundIcon);
+        assertEquals("graphic_bg", theme.graphicBean.bgIcon);
     }
 
     /**
