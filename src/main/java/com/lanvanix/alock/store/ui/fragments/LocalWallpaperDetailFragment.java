@@ -104,6 +104,7 @@ public class LocalWallpaperDetailFragment extends BaseWallpaperDetailFragment {
     public void setupPreview(final LoaderImage preview, int position, final ContentLoadingProgressBar progressBar) {
         Bitmap bitmap = null;
         String wallPaperPath = mWallpaper.get(position).getWallPaperPath();
+        preview.setTag(wallPaperPath + "url");
         // Paths under this app's android.resource prefix mean the bundled default background. It
         // is shown from the drawable rather than loaded through the image loader.
         if (wallPaperPath.startsWith("android.resource://com.lanvanix.alock/")) {
@@ -117,7 +118,9 @@ public class LocalWallpaperDetailFragment extends BaseWallpaperDetailFragment {
                 @Override
                 public void onLoadFinish(Bitmap bitmap, String url) {
 
-                    preview.setImageBitmap(bitmap);
+                    if(url.equals(preview.getTag())) {
+                        preview.setImageBitmap(bitmap);
+                    }
                     progressBar.hide();
                 }
             }, null);
