@@ -73,7 +73,7 @@ public class ImageHandle2 implements BaseMediaHandle<Image> {
             // and the missing record is reported.
             image = new Image();//防止image字段空指针crash,还原到非加密文件
             image.decodePath = path;
-            image.path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+            image.path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), new File(path).getName()).getPath();
             stringBuffer.append("image == null").append("<br/>");
 
             CrashReportConfig.uploadException(LockerApp.getInstance(), "decode_error", stringBuffer.toString());
