@@ -100,8 +100,7 @@ public class ImageModel extends BaseMediaModel<Image> {
                     }
                 } else {
                     if (mediaHandle.isGroupItemEmpty(path)) {
-                        // Here the full parent path is reported, not just the folder name.
-                        onDeleteEncodeDir(new File(path).getParent());
+                        onDeleteEncodeDir(new File(path).getParentFile().getName());
                     }
                 }
 
