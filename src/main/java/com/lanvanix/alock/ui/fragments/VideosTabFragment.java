@@ -176,39 +176,47 @@ public class VideosTabFragment extends TabFragment implements BaseModel.OnModelH
             }
 
             // 设置红点位置。子线程中跑。
+            final Video[] sources = mSources;
+            final BaseBucketGridAdapter adapter = mGridAdapter;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     if (sPreBucketInfo != null) {
                         // 遍历 找出有更新的位置，并设置其Grid Item的状态
-                        LongSparseArray<Integer> nowBucketInfo = new LongSparseArray<>(mSources.length);
-                        for (int i = 0; i < mSources.length; i++) {
-                            Video video = mSources[i];
+                        LongSparseArray<Integer> nowBucketInfo = new LongSparseArray<>(sources.length);
+                        final boolean[] newStates = new boolean[sources.length];
+                        for (int i = 0; i < sources.length; i++) {
+                            Video video = sources[i];
                             if (video != null) {
-                                List<String> encoded = mEncodeImages.get(video);
+                                List<String> encoded = encodeImages.get(video);
                                 if (encoded != null) {
                                     int nowCount = encoded.size();
-                                    Integer preCount = sPreBucketInfo.get(mSources[i].bucketId);
+                                    Integer preCount = sPreBucketInfo.get(sources[i].bucketId);
                                     // A bucket is marked new when it is unseen or has grown, e.g.
                                     // 3 before and 5 now. A drop, e.g. 3 to 2, leaves it unmarked.
                                     if (preCount == null || preCount < nowCount) {
-                                        mGridAdapter.setNewState(i, true);
+                                        newStates[i] = true;
                                     }
                                     // Only buckets with a list are recorded, so a bucket missing
                                     // here counts as unseen next time.
-                                    nowBucketInfo.put(mSources[i].bucketId, nowCount);
+                                    nowBucketInfo.put(sources[i].bucketId, nowCount);
                                 }
                             }
                         }
 
-                        // notifyDataSetChanged has to run on the UI thread.
+                        // The marks are set and the grid is redrawn on the UI thread.
                         LockerApp.postRunInUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // 执行在UI线程中
-                                if (mGridAdapter != null) {
-                                    mGridAdapter.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    for (int i = 0; i < newStates.length; i++) {
+                                        if (newStates[i]) {
+                                            adapter.setNewState(i, true);
+                                        }
+                                    }
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 ScoringManager.getInstance().tryShowLike(1, getActivity());
@@ -219,10 +227,10 @@ public class VideosTabFragment extends TabFragment implements BaseModel.OnModelH
                         sPreBucketInfo = nowBucketInfo;
                     } else {
                         // 没有状态数据，不显示红点，但需要更新当前状态到 sPreBucketInfo 中，用于下一次使用
-                        LongSparseArray<Integer> nowBucketInfo = new LongSparseArray<>(mSources.length);
-                        for (int i = 0; i < mSources.length; i++) {
+                        LongSparseArray<Integer> nowBucketInfo = new LongSparseArray<>(sources.length);
+                        for (int i = 0; i < sources.length; i++) {
                             // First load: counts are recorded but no bucket is marked new.
-                            nowBucketInfo.put(mSources[i].bucketId, mEncodeImages.get(mSources[i]).size());
+                            nowBucketInfo.put(sources[i].bucketId, encodeImages.get(sources[i]).size());
                         }
 
                         sPreBucketInfo = nowBucketInfo;
