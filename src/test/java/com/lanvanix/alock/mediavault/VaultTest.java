@@ -27,6 +27,7 @@ import com.lanvanix.alock.common.utils.StorageAddressUtil;
 import com.lanvanix.alock.common.utils.encrypt.MD5;
 import com.lanvanix.alock.database.MediaDataProvider;
 import com.lanvanix.alock.mediavault.activities.MediaViewActivity;
+import com.lanvanix.alock.model.BaseModel;
 import com.lanvanix.alock.model.LocalWallPaperModel;
 import com.lanvanix.alock.model.bean.WallPaperBean;
 import com.lanvanix.alock.ui.activities.MainActivity;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The photo and video vault from the main screen's Photos and Videos tabs: hiding from the gallery,
@@ -276,6 +280,43 @@ public class VaultTest {
         shadowOf(folder).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         AppHost.settle(800);
         assertTrue(folder.isFinishing());
+        assertFalse(new File(hidden).exists());
+        assertTrue(vaultRows("video").isEmpty());
+    }
+
+    @Test
+    public void theVideoPlayersDeleteTappedBeforeItsListArrivesDeletesNothing() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File v = addToGallery("video", "Movies", "v.mp4", "video/mp4");
+        hideAll(2, 1);
+        String hidden = vaultRows("video").get(v.getPath());
+
+        // The app's one model thread is still on an earlier job while the player opens.
+        Activity folder = openVaultFolder(2, "Movies(1)");
+        CountDownLatch earlierJob = new CountDownLatch(1);
+        ReflectionHelpers.<ExecutorService>getStaticField(BaseModel.class, "sExecutorService").execute(() -> {
+            try {
+                earlierJob.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        click((GridView) folder.findViewById(R.id.media_grid), 0);
+        Intent play = shadowOf(folder).peekNextStartedActivity();
+        Activity player = AppHost.follow();
+        player.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        earlierJob.countDown();
+        AppHost.settle(800);
+        assertFalse(player.isFinishing());
+        assertTrue(new File(hidden).exists());
+
+        // Once the list is there, the same taps delete it.
+        player.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        shadowOf(folder).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        AppHost.settle(800);
         assertFalse(new File(hidden).exists());
         assertTrue(vaultRows("video").isEmpty());
     }
