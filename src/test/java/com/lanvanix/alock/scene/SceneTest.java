@@ -271,4 +271,34 @@ public class SceneTest {
         joinWifi("Cafe");
         assertEquals(office, DataProvider.getInstance().queryCurrentUseSceneInfo().id);
     }
+
+    @Test
+    public void deletingASceneTheNetworkMadeCurrentWhileItsEditScreenWasOpenKeepsTheDefaultList() {
+        ActivityController<MainActivity> main = openMainScreen();
+        View scenes = sceneScreen(main.get());
+        AddSceneActivity add = openAddScene(main, scenes);
+        tick((ListView) add.findViewById(R.id.main_list), CHAT);
+        assertTrue(save(add, "Office"));
+        main.restart().resume();
+        AppHost.settle(1000);
+        long office = DataProvider.getInstance().queryLockerScene().get(0).id;
+        SpUtils.getSharedPreferences("scene_wifi").edit()
+                .putString("scene_wifi_key", "{\"" + office + "\":\"OfficeNet\"}").commit();
+        AppHost.service();
+
+        // The new scene's edit screen is open when the phone joins the scene's network.
+        ((ViewPager) scenes.findViewById(R.id.scene_main_viewpager)).setCurrentItem(1, false);
+        AppHost.settle(300);
+        scenes.findViewById(R.id.actionbar_edit).performClick();
+        Activity edit = AppHost.follow();
+        AppHost.settle(800);
+        joinWifi("OfficeNet");
+        edit.findViewById(R.id.actionbar_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        AppHost.settle(500);
+        assertEquals(Arrays.asList(main.get().getString(R.string.default_sense)), storedTitles());
+
+        tapScene(scenes, 0);
+        assertEquals(Arrays.asList(SETTINGS.getPackageName()), lockedByService());
+    }
 }
