@@ -27,6 +27,7 @@ import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.ui.activities.NewVersionVipActivity;
 import com.lanvanix.alock.ui.activities.StartActivityOld;
+import com.lanvanix.alock.ui.fragments.AccountFragment;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +153,24 @@ public class AccountTest {
         main.findViewById(R.id.account_vip).performClick();
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(NewVersionVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theAccountCentreOpensForAPrimaryAccount() {
+        ModelHandle.setLockerPassword(1, "1234", null);
+        AppHost.settle(300);
+        // A primary account in the stored preferences, as the account manager reads them on start.
+        AppHost.app().getSharedPreferences("account_pref", Context.MODE_PRIVATE).edit()
+                .putInt("account_type", LockerAccount.ACCOUNT_PRIMARY).commit();
+        ReflectionHelpers.setStaticField(LockerAccount.class, "sInstance", null);
+        assertTrue(LockerAccountManager.getInstance().isPrimaryAccount());
+        MainActivity main = (MainActivity) AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class)).get();
+        AppHost.settle(500);
+        main.findViewById(R.id.drawer_account_header).performClick();
+        AppHost.settle(300);
+
+        assertEquals(AccountFragment.class, main.getCurrFragment().getClass());
+        assertNotNull(main.findViewById(R.id.account_general));
     }
 
     private static List<View> findTexts(View root, String text) {
