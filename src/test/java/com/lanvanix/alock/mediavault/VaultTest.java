@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -340,6 +342,29 @@ public class VaultTest {
         assertTrue(files[0].getName().endsWith("_v.mp4"));
         assertEquals("data of v.mp4", new String(Files.readAllBytes(files[0].toPath())));
         assertTrue(vaultRows("video").isEmpty());
+    }
+
+    @Test
+    public void theProgressDialogDrawsItsRippleToTheEnd() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File p = addToGallery("images", "DCIM/Camera", "p.jpg", "image/jpeg");
+        hideAll(1, 1);
+
+        // Restored again while the dialog is drawn frame by frame on a canvas of its own, as the
+        // display's renderer records each view.
+        Activity folder = openVaultFolder(1, "Camera(1)");
+        folder.findViewById(R.id.edit_select_all).performClick();
+        folder.findViewById(R.id.edit_lock).performClick();
+        AppHost.settle(100);
+        View dialog = (View) folder.findViewById(R.id.media_item).getParent();
+        Bitmap frame = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            dialog.draw(new Canvas(frame));
+            AppHost.advance(10);
+        }
+        finishCoding(folder);
+        assertTrue(p.exists());
+        assertTrue(vaultRows("image").isEmpty());
     }
 
     @Test
