@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
@@ -75,7 +77,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                         if (VideoShowActivity.this.mSelected >= VideoShowActivity.this.mVde.size()) {
                             return;
                         }
-                        Video image = VideoShowActivity.this.mVde.get(VideoShowActivity.this.mSelected);
+                        Video video = VideoShowActivity.this.mVde.get(VideoShowActivity.this.mSelected);
                         VideoShowActivity.this.mCurrent = 0;
                         VideoShowActivity.this.mCodeFailedCount = 0;
                         VideoShowActivity.this.mCodeDialog = (MediaConfirmDialog) LayoutInflater.from(VideoShowActivity.this)
@@ -91,10 +93,10 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                         VideoShowActivity.this.mCodeDialog.getItem().setButtonClickListener(VideoShowActivity.this);
                         // The dialog covers the whole layout. While it is visible,
                         // getCodeConfirmDialogVisible is true and the back key is ignored.
-                        VideoShowActivity.this.mVideoShowLayout.addView(VideoShowActivity.this.mCodeDialog, new ViewGroup.LayoutParams(-1, -1));
+                        VideoShowActivity.this.mVideoShowLayout.addView(VideoShowActivity.this.mCodeDialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         // Only the selected video is processed, so the total shown is always 1.
                         VideoShowActivity.this.mFileSum = 1;
-                        ModelHandle.encodeVideo(VideoShowActivity.this, image);
+                        ModelHandle.encodeVideo(VideoShowActivity.this, video);
 
                         // Draws the initial count and title; the success and failure callbacks
                         // later advance mCurrent.
@@ -110,13 +112,13 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                             VideoShowActivity.this.mCodeFailedCount = 0;
                             VideoShowActivity.this.mCodeDialog = (MediaConfirmDialog) LayoutInflater.from(VideoShowActivity.this)
                                     .inflate(R.layout.media_confirm_dialog, null);
-                            Rect r2 = new Rect();
-                            VideoShowActivity.this.mEncode.getGlobalVisibleRect(r2);
-                            int x2 = (r2.left + r2.right) / 2;
-                            int y2 = r2.top;
-                            VideoShowActivity.this.mCodeDialog.setAnimationStartPosition(x2, y2);
+                            Rect r = new Rect();
+                            VideoShowActivity.this.mEncode.getGlobalVisibleRect(r);
+                            int x = (r.left + r.right) / 2;
+                            int y = r.top;
+                            VideoShowActivity.this.mCodeDialog.setAnimationStartPosition(x, y);
                             VideoShowActivity.this.mCodeDialog.getItem().setButtonClickListener(VideoShowActivity.this);
-                            VideoShowActivity.this.mVideoShowLayout.addView(VideoShowActivity.this.mCodeDialog, new ViewGroup.LayoutParams(-1, -1));
+                            VideoShowActivity.this.mVideoShowLayout.addView(VideoShowActivity.this.mCodeDialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             VideoShowActivity.this.mFileSum = 1;
                             ModelHandle.decodeVideo(VideoShowActivity.this, filename);
 
@@ -129,9 +131,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                     // orientation class and letting the sensor rotate it freely.
                     if (!VideoShowActivity.this.mSetOrientation) {
                         VideoShowActivity.this.mLockScreen.setImageResource(R.drawable.videoplay_lock_selected);
-                        // The value compared here selects sensor landscape; any other orientation
-                        // pins sensor portrait.
-                        if (VideoShowActivity.this.getResources().getConfiguration().orientation == 2) {
+                        if (VideoShowActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             VideoShowActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         } else {
                             VideoShowActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -151,9 +151,9 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The result tells the caller what to delete. Encoded videos send type
-                            // 11 with the file path, plain videos send type 9 with the Video
-                            // object, and "is_photos" is false for both.
+                            // The result tells the caller what to delete: the file path of an
+                            // encoded video or the Video object of a plain one, and "is_photos" is
+                            // false for both.
                             int size = VideoShowActivity.this.mEncoded ? VideoShowActivity.this.mVideos_encoded.size() : VideoShowActivity.this.mVde.size();
                             if (VideoShowActivity.this.mSelected >= size) {
                                 dialog.dismiss();
@@ -162,17 +162,17 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                             if (VideoShowActivity.this.mEncoded) {
                                 String filename = VideoShowActivity.this.mVideos_encoded.get(VideoShowActivity.this.mSelected);
                                 Intent intent = new Intent();
-                                intent.putExtra("type_tag", 11);
+                                intent.putExtra("type_tag", MediaViewActivity.TYPE_DELETE_ENCODED_MEDIAS);
                                 intent.putExtra("is_photos", false);
                                 intent.putExtra("string_sources", new String[]{filename});
-                                VideoShowActivity.this.setResult(-1, intent);
+                                VideoShowActivity.this.setResult(RESULT_OK, intent);
                             } else {
-                                Intent intent2 = new Intent();
-                                intent2.putExtra("type_tag", 9);
-                                intent2.putExtra("is_photos", false);
-                                Video image2 = VideoShowActivity.this.mVde.get(VideoShowActivity.this.mSelected);
-                                intent2.putExtra("images_source", new Image[]{image2});
-                                VideoShowActivity.this.setResult(-1, intent2);
+                                Intent intent = new Intent();
+                                intent.putExtra("type_tag", MediaViewActivity.TYPE_DELETE_LOCAL_MEDIAS);
+                                intent.putExtra("is_photos", false);
+                                Video video = VideoShowActivity.this.mVde.get(VideoShowActivity.this.mSelected);
+                                intent.putExtra("images_source", new Image[]{video});
+                                VideoShowActivity.this.setResult(RESULT_OK, intent);
                             }
                             dialog.dismiss();
                             // setResult comes before finish so the caller receives this intent.
@@ -230,7 +230,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
         }
     }
 
-    private static final int[] CHECK_STATE_SET = {16842912};
+    private static final int[] CHECK_STATE_SET = {android.R.attr.state_checked};
     /**
      * Modes accepted by setUiState.
      */
@@ -279,7 +279,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videoshow_layout);
         Intent fromvideo = getIntent();
         // "encoded" selects the source. True loads the encoded files of the Video passed as
@@ -288,8 +288,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
         this.mEncoded = fromvideo.getBooleanExtra("encoded", false);
         initview();
         if (this.mEncoded) {
-            Video temp = (Video) fromvideo.getParcelableExtra("source");
-            this.mSource = temp;
+            this.mSource = fromvideo.getParcelableExtra("source");
             ModelHandle.getEncodeVideo(this);
 
         } else {
@@ -318,8 +317,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
             public void onClick(View v) {
                 StatisticsHelper.getInstance().uploadBehaviorStatistic("pb_viewer_oper_video", "4", "3");
                 if (VideoShowActivity.this.mSelected > 0) {
-                    VideoShowActivity videoShowActivity = VideoShowActivity.this;
-                    videoShowActivity.mSelected--;
+                    VideoShowActivity.this.mSelected--;
                     VideoShowActivity.this.play();
                 }
             }
@@ -426,7 +424,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
      */
     public void setUiState(int type) {
         switch (type) {
-            case VIDEO_TYPE_EDIT /* 1 */:
+            case VIDEO_TYPE_EDIT:
                 this.mTopBar.setVisibility(View.VISIBLE);
                 this.mButtonBar.setVisibility(View.VISIBLE);
                 this.mDivideline.setVisibility(View.VISIBLE);
@@ -435,7 +433,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                     return;
                 }
                 return;
-            case VIDEO_TYPE_PLAY /* 2 */:
+            case VIDEO_TYPE_PLAY:
                 this.mTopBar.setVisibility(View.INVISIBLE);
                 this.mButtonBar.setVisibility(View.INVISIBLE);
                 this.mDivideline.setVisibility(View.INVISIBLE);
@@ -450,7 +448,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
                     }
                 }
                 return;
-            case VIDEO_TYPE_FULL /* 3 */:
+            case VIDEO_TYPE_FULL:
                 this.mTopBar.setVisibility(View.INVISIBLE);
                 this.mButtonBar.setVisibility(View.INVISIBLE);
                 this.mDivideline.setVisibility(View.INVISIBLE);
@@ -524,7 +522,7 @@ public class VideoShowActivity extends Activity implements MediaConfirmDialogIte
         String countEnd;
         int colorEnd;
         if (this.mCodeFailedCount > 0) {
-            countEnd = this.getString(R.string.media_confirm_dialog_notice_code_failed, Integer.valueOf(this.mCodeFailedCount));
+            countEnd = this.getString(R.string.media_confirm_dialog_notice_code_failed, this.mCodeFailedCount);
             colorEnd = Color.parseColor("#ED3519");
         } else {
             if (this.mEncoded) {
