@@ -22,8 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds the default lock groups, scenes and icon map from XML resources. Attribute indexes refer
- * to R.styleable.favorite and must stay consistent across the parsers.
+ * Builds the default lock groups, scenes and icon map from XML resources.
  */
 public class FavoriteProvider {
 
@@ -66,11 +65,11 @@ public class FavoriteProvider {
                     case XmlPullParser.START_TAG:
                         if (name.equals(GROUP)) {
                             mLockerGroup = new LockerGroup();
-                            int titleId = typedArray.getResourceId(1, 0);
+                            int titleId = typedArray.getResourceId(R.styleable.favorite_label, 0);
                             if (titleId != 0) {
                                 mLockerGroup.setGroupTitle(mContext.getResources().getString(titleId));
                             }
-                            mLockerGroup.tag = typedArray.getString(0);
+                            mLockerGroup.tag = typedArray.getString(R.styleable.favorite_tag);
                         } else if (name.equals(ITEM) && mLockerGroup != null) {
                             mLockerItem = parseItem(typedArray);
                             if (mLockerItem != null) {
@@ -131,18 +130,18 @@ public class FavoriteProvider {
                     case XmlPullParser.START_TAG:
                         if (name.equals(SCENE)) {
                             mLockerScene = new LockerScene();
-                            int titleId = typedArray.getResourceId(1, 0);
+                            int titleId = typedArray.getResourceId(R.styleable.favorite_label, 0);
                             if (titleId != 0) {
                                 mLockerScene.title = mContext.getResources().getString(titleId);
                             }
-                            mLockerScene.action = typedArray.getString(12);
+                            mLockerScene.action = typedArray.getString(R.styleable.favorite_action);
                             // canDelete and canEdit default to true. The three state flags default
                             // to false.
-                            mLockerScene.canDelete = typedArray.getBoolean(9, true);
-                            mLockerScene.canEdit = typedArray.getBoolean(11, true);
-                            mLockerScene.isAllLocked = typedArray.getBoolean(7, false);
-                            mLockerScene.isAllUnlocked = typedArray.getBoolean(8, false);
-                            mLockerScene.isCurrentModel = typedArray.getBoolean(10, false);
+                            mLockerScene.canDelete = typedArray.getBoolean(R.styleable.favorite_canDelete, true);
+                            mLockerScene.canEdit = typedArray.getBoolean(R.styleable.favorite_canEdit, true);
+                            mLockerScene.isAllLocked = typedArray.getBoolean(R.styleable.favorite_isAllLocked, false);
+                            mLockerScene.isAllUnlocked = typedArray.getBoolean(R.styleable.favorite_isAllUnlocked, false);
+                            mLockerScene.isCurrentModel = typedArray.getBoolean(R.styleable.favorite_current, false);
                         } else if (name.equals(ITEM)) {
                             if (mLockerScene != null) {
                                 // The list is only created when an item element is met. A scene
@@ -150,10 +149,10 @@ public class FavoriteProvider {
                                 if (mLockerScene.list == null) {
                                     mLockerScene.list = new ArrayList<>();
                                 }
-                                String pkgName = typedArray.getString(3);
-                                String clsName = typedArray.getString(4);
-                                // An item needs both a package (index 3) and a class (index 4) to
-                                // become a ComponentName; otherwise it is skipped.
+                                String pkgName = typedArray.getString(R.styleable.favorite_packageName);
+                                String clsName = typedArray.getString(R.styleable.favorite_className);
+                                // An item needs both a package and a class to become a
+                                // ComponentName; otherwise it is skipped.
                                 if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(clsName)) {
                                     mLockerScene.list.add(new ComponentName(pkgName, clsName));
                                 }
@@ -183,20 +182,20 @@ public class FavoriteProvider {
      */
     private LockerItem parseItem(TypedArray typedArray) {
         LockerItem mLockerItem = new LockerItem();
-        int titleId = typedArray.getResourceId(1, 0);
+        int titleId = typedArray.getResourceId(R.styleable.favorite_label, 0);
         if (titleId != 0) {
             mLockerItem.setTitle(mContext.getResources().getString(titleId));
         }
-        int descriptId = typedArray.getResourceId(2, 0);
+        int descriptId = typedArray.getResourceId(R.styleable.favorite_descript, 0);
         if (descriptId != 0) {
             mLockerItem.descript = mContext.getResources().getString(descriptId);
         }
-        int img = typedArray.getResourceId(5, 0);
+        int img = typedArray.getResourceId(R.styleable.favorite_iconRes, 0);
         if (img != 0) {
             mLockerItem.setIcon(img);
         }
-        mLockerItem.isChecked = typedArray.getBoolean(6, false);
-        mLockerItem.setComponentName(typedArray.getString(3), typedArray.getString(4));
+        mLockerItem.isChecked = typedArray.getBoolean(R.styleable.favorite_checked, false);
+        mLockerItem.setComponentName(typedArray.getString(R.styleable.favorite_packageName), typedArray.getString(R.styleable.favorite_className));
         if (DefaultLockerFilter.doFilterFavoriteProvide(mContext,mLockerItem.componentName)) {
             mLockerItem = null;
         } else if (mOnLoadFavoriteListener != null) {
@@ -218,7 +217,7 @@ public class FavoriteProvider {
     }
 
     /**
-     * Maps each item's class name (index 4) to its icon resource, ignoring groups. When two items
+     * Maps each item's class name to its icon resource, ignoring groups. When two items
      * share a class, the later one wins. Items without an icon or class are left out.
      */
     public static Map<String, Integer> getLockerIconRes(Context context) {
@@ -234,8 +233,8 @@ public class FavoriteProvider {
                 switch (event) {
                     case XmlPullParser.START_TAG:
                         if (name.equals(ITEM)) {
-                            String cls = typedArray.getString(4);
-                            int img = typedArray.getResourceId(5, 0);
+                            String cls = typedArray.getString(R.styleable.favorite_className);
+                            int img = typedArray.getResourceId(R.styleable.favorite_iconRes, 0);
                             if (img != 0 && !TextUtils.isEmpty(cls)) {
                                 map.put(cls, img);
                             }

@@ -91,20 +91,20 @@ public class MediaConfirmDialog extends RelativeLayout {
             // Attributes come from the ripple library's RippleView styleable. Each value falls
             // back to the field default when it is absent.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RippleView);
-            mRippleColor = ta.getColor(4, getResources()
+            mRippleColor = ta.getColor(R.styleable.RippleView_rv_color, getResources()
                     .getColor(com.lanvanix.alock.R.color.rippelColor));
             // Fixed to 2 whatever the attributes say, so the radius uses the full larger side and
             // the ripple starts at mStartX/mStartY unless centering is set.
             mRippleType = 2;
-            mHasToZoom = ta.getBoolean(8, false);
-            mIsCentered = ta.getBoolean(5, false);
-            mRippleDuration = ta.getInteger(2, mRippleDuration);
-            mFrameRate = ta.getInteger(1, mFrameRate);
-            mRippleAlpha = ta.getInteger(0, mRippleAlpha);
-            mRipplePadding = ta.getDimensionPixelSize(7, 0);
+            mHasToZoom = ta.getBoolean(R.styleable.RippleView_rv_zoom, false);
+            mIsCentered = ta.getBoolean(R.styleable.RippleView_rv_centered, false);
+            mRippleDuration = ta.getInteger(R.styleable.RippleView_rv_rippleDuration, mRippleDuration);
+            mFrameRate = ta.getInteger(R.styleable.RippleView_rv_framerate, mFrameRate);
+            mRippleAlpha = ta.getInteger(R.styleable.RippleView_rv_alpha, mRippleAlpha);
+            mRipplePadding = ta.getDimensionPixelSize(R.styleable.RippleView_rv_ripplePadding, 0);
             mCanvasHandler = new Handler();
-            mZoomScale = ta.getFloat(9, 1.03f);
-            mZoomDuration = ta.getInt(3, 200);
+            mZoomScale = ta.getFloat(R.styleable.RippleView_rv_zoomScale, 1.03f);
+            mZoomDuration = ta.getInt(R.styleable.RippleView_rv_zoomDuration, 200);
             ta.recycle();
 
             mPaint = new Paint();

@@ -65,16 +65,14 @@ public class PagerIndicator extends View {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PagerIndicator, defStyle, 0);
         if (array != null) {
-            // The indices follow the attribute order of the PagerIndicator styleable: 0 is the
-            // start page, 1 the maximum gap, 2 the drawable.
-            mMaxGap = array.getDimensionPixelSize(1, 0);
-            mIndicatorDrawable = array.getDrawable(2);
+            mMaxGap = array.getDimensionPixelSize(R.styleable.PagerIndicator_maxGap, 0);
+            mIndicatorDrawable = array.getDrawable(R.styleable.PagerIndicator_indicator);
             if (mIndicatorDrawable != null) {
                 // Bounds start at 0,0, so each draw paints at the origin that onDraw translates
                 // to.
                 mIndicatorDrawable.setBounds(0, 0, mIndicatorDrawable.getIntrinsicWidth(), mIndicatorDrawable.getIntrinsicHeight());
             }
-            mCurrent = array.getInt(0, 0);
+            mCurrent = array.getInt(R.styleable.PagerIndicator_currentPage, 0);
             array.recycle();
         }
     }

@@ -55,14 +55,14 @@ public class PagerIndicator2 extends View {
 		super(context, attrs, defStyle);
 		TypedArray temp = context.obtainStyledAttributes(attrs, R.styleable.PagerIndicator, defStyle, 0);
 		if (temp != null) {
-			mMaxGap = temp.getDimensionPixelSize(1, 0);
-			mIndicatorDrawable = temp.getDrawable(2);
+			mMaxGap = temp.getDimensionPixelSize(R.styleable.PagerIndicator_maxGap, 0);
+			mIndicatorDrawable = temp.getDrawable(R.styleable.PagerIndicator_indicator);
 			if (mIndicatorDrawable != null) {
 				// Bounds stay at the origin, and onDraw moves the canvas instead, so one drawable
 				// serves every position.
 				mIndicatorDrawable.setBounds(0, 0, mIndicatorDrawable.getIntrinsicWidth(), mIndicatorDrawable.getIntrinsicHeight());
 			}
-			mCurrent = temp.getInt(0, 0);
+			mCurrent = temp.getInt(R.styleable.PagerIndicator_currentPage, 0);
 			temp.recycle();
 		}
 	}

@@ -56,11 +56,10 @@ public class AdContainer5 extends FrameLayout{
         int pagerMargin = 0;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AdContainer5, defStyleAttr, 0);
         if(array != null){
-            // Indexes 0 and 1 are the pager margin (default 30 px) and the page padding (default
-            // 10 px). mFrameLayoutPading must be set before initPager, because the adapter copies
-            // it when it is built.
-            pagerMargin = array.getDimensionPixelSize(0, 30);
-            mFrameLayoutPading = array.getDimensionPixelSize(1, 10);
+            // mFrameLayoutPading must be set before initPager, because the adapter copies it
+            // when it is built.
+            pagerMargin = array.getDimensionPixelSize(R.styleable.AdContainer5_pagerMargin, 30);
+            mFrameLayoutPading = array.getDimensionPixelSize(R.styleable.AdContainer5_pagePadding, 10);
             array.recycle();
         }
 

@@ -37,15 +37,15 @@ public class AccountPropertyTextView extends TextView {
                 R.styleable.AccountPropertyTextView, defStyleAttr, 0);
 
         if (typedArray != null) {
-            mCheckDrawable = typedArray.getDrawable(0);
+            mCheckDrawable = typedArray.getDrawable(R.styleable.AccountPropertyTextView_checkDrawable);
             if (mCheckDrawable != null) {
                 mCheckDrawable.setBounds(0, 0, mCheckDrawable.getIntrinsicWidth(),
                         mCheckDrawable.getIntrinsicHeight());
             }
-            mCheckIconPaddingLeft = typedArray.getDimensionPixelSize(1, 0);
-            mCheckIconPaddingTop = typedArray.getDimensionPixelSize(2, 0);
-            mCheckIconPaddingRight = typedArray.getDimensionPixelSize(3, 0);
-            mCheckIconPaddingBottom = typedArray.getDimensionPixelSize(4, 0);
+            mCheckIconPaddingLeft = typedArray.getDimensionPixelSize(R.styleable.AccountPropertyTextView_checkPaddingLeft, 0);
+            mCheckIconPaddingTop = typedArray.getDimensionPixelSize(R.styleable.AccountPropertyTextView_checkPaddingTop, 0);
+            mCheckIconPaddingRight = typedArray.getDimensionPixelSize(R.styleable.AccountPropertyTextView_checkPaddingRight, 0);
+            mCheckIconPaddingBottom = typedArray.getDimensionPixelSize(R.styleable.AccountPropertyTextView_checkPaddingBottom, 0);
 
             if (mCheckDrawable != null) {
                 // Reserves room for the icon. For example, padding 8, icon 24 and side paddings 4

@@ -51,15 +51,15 @@ public class AccountRadioItem extends SettingsRadioItem {
         if (typedArray != null) {
 
             // The property area is shown unless the attribute is explicitly false.
-            boolean isPropertyVisible = typedArray.getBoolean(0, true);
+            boolean isPropertyVisible = typedArray.getBoolean(R.styleable.AccountRadioItem_propertyVisible, true);
             mPropertyContainer.setVisibility(isPropertyVisible ? View.VISIBLE : View.GONE);
 
-            Drawable icon = typedArray.getDrawable(1);
+            Drawable icon = typedArray.getDrawable(R.styleable.AccountRadioItem_accountIcon);
             mIconView.setImageDrawable(icon);
 
             // Adds one content-sized AccountPropertyTextView per entry. A missing array adds
-            // nothing. Indexes 2 and 3 are not read here.
-            CharSequence[] propertyArray = typedArray.getTextArray(4);
+            // nothing. The accountLabel and accountBadge attributes are not read here.
+            CharSequence[] propertyArray = typedArray.getTextArray(R.styleable.AccountRadioItem_properties);
             if (propertyArray != null) {
                 for (CharSequence property : propertyArray) {
                     AccountPropertyTextView propertyItem = new AccountPropertyTextView(context);

@@ -57,7 +57,7 @@ public class ExpandableLinearLayout extends LinearLayout {
                 R.styleable.ExpandableLinearLayout, defStyleAttr, 0);
         if (typedArray != null) {
 
-            mExpandIndicator = typedArray.getDrawable(0);
+            mExpandIndicator = typedArray.getDrawable(R.styleable.ExpandableLinearLayout_expandIndicator);
             if (mExpandIndicator != null) {
                 mExpandIndicator.setBounds(0, 0, mExpandIndicator.getIntrinsicWidth(), mExpandIndicator.getIntrinsicHeight());
                 // The indicator width is added to the right padding so children never draw under
@@ -68,7 +68,7 @@ public class ExpandableLinearLayout extends LinearLayout {
             }
 
             // Number of children left visible when collapsed; defaults to 1.
-            mShowChildCount = typedArray.getInt(1, 1);
+            mShowChildCount = typedArray.getInt(R.styleable.ExpandableLinearLayout_showChildCount, 1);
 
             typedArray.recycle();
         }

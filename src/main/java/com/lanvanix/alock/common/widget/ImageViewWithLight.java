@@ -47,8 +47,8 @@ public class ImageViewWithLight extends ImageView {
 
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.ImageViewWithLight, defStyleAttr, defStyleRes);
         if (array != null) {
-            // Index 0 of the styleable. A drawable that is not a BitmapDrawable fails this cast.
-            mLightDrawable = (BitmapDrawable) array.getDrawable(0);
+            // A drawable that is not a BitmapDrawable fails this cast.
+            mLightDrawable = (BitmapDrawable) array.getDrawable(R.styleable.ImageViewWithLight_light);
             if (mLightDrawable != null) {
                 mRect.set(0, 0, mLightDrawable.getIntrinsicWidth(), mLightDrawable.getIntrinsicHeight());
             }

@@ -46,12 +46,10 @@ public class ImageViewWithRedDot extends ImageView {
     private void setupView(Context context, AttributeSet attrs, int defStyle) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageViewWithRedDot, defStyle, 0);
         if (array != null) {
-            // Indexes follow the styleable order: 0 margin X, 1 margin Y, 2 gravity, 3 decor, 4
-            // visibility.
-            mDotGravity = array.getInteger(2, LEFT_TOP);
-            mDotMarginX = array.getDimensionPixelSize(0, 0);
-            mDotMarginY = array.getDimensionPixelSize(1, 0);
-            mDecor = array.getDrawable(3);
+            mDotGravity = array.getInteger(R.styleable.ImageViewWithRedDot_dotGravity, LEFT_TOP);
+            mDotMarginX = array.getDimensionPixelSize(R.styleable.ImageViewWithRedDot_dotMarginX, 0);
+            mDotMarginY = array.getDimensionPixelSize(R.styleable.ImageViewWithRedDot_dotMarginY, 0);
+            mDecor = array.getDrawable(R.styleable.ImageViewWithRedDot_decor);
 
             // Only bitmap drawables get bounds from their intrinsic size. Other drawables keep
             // their existing bounds, which may be empty, so nothing shows and corner math uses
@@ -60,7 +58,7 @@ public class ImageViewWithRedDot extends ImageView {
                 mDecor.setBounds(0, 0, mDecor.getIntrinsicWidth(), mDecor.getIntrinsicHeight());
             }
 
-            mDotVisible = array.getBoolean(4, true);
+            mDotVisible = array.getBoolean(R.styleable.ImageViewWithRedDot_dotVisible, true);
 
             array.recycle();
         }

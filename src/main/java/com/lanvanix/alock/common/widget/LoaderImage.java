@@ -43,15 +43,14 @@ public class LoaderImage extends ImageView {
 	
 	public LoaderImage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Attributes are read by index in the LoaderImage styleable: 0 is the background color and
-		// 1 the loading drawable. 2 and 3 are scale types given as positions in SCALE_TYPE_ARRAY,
-		// and when absent they stay null so the view's own scale type is used.
+		// The two scale types are given as positions in SCALE_TYPE_ARRAY, and when absent they
+		// stay null so the view's own scale type is used.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LoaderImage, defStyle, 0);
 		if (array != null) {
-			mDefaultBgColor = array.getColor(0, -1);
-			mLoadingImage = array.getDrawable(1);
-			mDefaultScaleType = array.hasValue(2) ? SCALE_TYPE_ARRAY[array.getInt(2, 0)] : null;
-			mLoadedScaleType = array.hasValue(3) ? SCALE_TYPE_ARRAY[array.getInt(3, 0)] : null;
+			mDefaultBgColor = array.getColor(R.styleable.LoaderImage_defaultBgColor, -1);
+			mLoadingImage = array.getDrawable(R.styleable.LoaderImage_loadingImage);
+			mDefaultScaleType = array.hasValue(R.styleable.LoaderImage_defaultScaleType) ? SCALE_TYPE_ARRAY[array.getInt(R.styleable.LoaderImage_defaultScaleType, 0)] : null;
+			mLoadedScaleType = array.hasValue(R.styleable.LoaderImage_loadedScaleType) ? SCALE_TYPE_ARRAY[array.getInt(R.styleable.LoaderImage_loadedScaleType, 0)] : null;
 			setImageDrawable(mLoadingImage);
 			array.recycle();
 		}

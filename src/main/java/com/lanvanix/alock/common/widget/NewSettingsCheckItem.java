@@ -27,9 +27,8 @@ public class NewSettingsCheckItem extends SettingsCheckItem {
         mSwitch.setClickable(false);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NewSettingsCheckItem, defStyle, 0);
         if (ta != null) {
-            // Index 0 is the first attribute of the styleable; if it is absent the switch stays
-            // visible.
-            mSwitch.setVisibility(ta.getBoolean(0, true) ? VISIBLE : GONE);
+            // If the attribute is absent the switch stays visible.
+            mSwitch.setVisibility(ta.getBoolean(R.styleable.NewSettingsCheckItem_showSwitch, true) ? VISIBLE : GONE);
             ta.recycle();
         }
     }

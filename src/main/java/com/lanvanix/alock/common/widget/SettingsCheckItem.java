@@ -60,13 +60,12 @@ public class SettingsCheckItem extends RelativeLayout implements Checkable {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsItem, defStyleAttr, defStyleRes);
         if (typedArray != null) {
-            // Indices 0 to 4 follow the SettingsItem styleable order. When no layout attribute is
-            // set, the default layout is used.
-            resId = typedArray.getResourceId(4, mLayoutResId);
-            title = typedArray.getString(0);
-            message = typedArray.getString(1);
-            checked = typedArray.getBoolean(3, false);
-            checkIcon = typedArray.getDrawable(2);
+            // When no layout attribute is set, the default layout is used.
+            resId = typedArray.getResourceId(R.styleable.SettingsItem_itemLayout, mLayoutResId);
+            title = typedArray.getString(R.styleable.SettingsItem_itemTitle);
+            message = typedArray.getString(R.styleable.SettingsItem_itemMessage);
+            checked = typedArray.getBoolean(R.styleable.SettingsItem_itemChecked, false);
+            checkIcon = typedArray.getDrawable(R.styleable.SettingsItem_checkIcon);
             typedArray.recycle();
         }
 

@@ -50,13 +50,11 @@ public class RefreshImageView extends ImageView {
 	
 	public RefreshImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Indices 0 to 2 follow the order of the RefreshImageView styleable.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RefreshImageView, defStyle, 0);
 		if (ta != null) {
-			// 0: 图标, 1: 是否自动开始, 2: 是否无限刷新
-			mIcon = ta.getDrawable(0);
-			boolean autoStart = ta.getBoolean(1, false);
-			boolean refreshInfinite = ta.getBoolean(2, false);
+			mIcon = ta.getDrawable(R.styleable.RefreshImageView_refreshIcon);
+			boolean autoStart = ta.getBoolean(R.styleable.RefreshImageView_autoStart, false);
+			boolean refreshInfinite = ta.getBoolean(R.styleable.RefreshImageView_refreshInfinite, false);
 			if (mIcon != null) {
 				mIcon.setBounds(0, 0, mIcon.getIntrinsicWidth(), mIcon.getIntrinsicHeight());
 			}

@@ -60,12 +60,11 @@ public class PageTabWidget extends LinearLayout implements ViewPager.OnPageChang
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageTabWidget, defStyle, 0);
         if (a != null) {
-            // styleable index 1: indicator color, index 0: indicator height
             mPaint.setColor(a.getColor(
-                    1,
+                    R.styleable.PageTabWidget_indicatorColor,
                     DEF_INDICATOR_COLOR));
             mIndicatorHeight = a.getDimensionPixelSize(
-                    0,
+                    R.styleable.PageTabWidget_indicatorHeight,
                     DEF_INDICATOR_HEIGHT);
             a.recycle ();
         }
