@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 13: a forgotten PIN is replaced through a check code mailed to the stored address. */
+/** A forgotten PIN is replaced through a check code mailed to the stored address. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private static final String EMAIL = "owner@example.com";

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 9: leaving a locked app takes its lock down; once unlocked it stays open for the grace
+ * Leaving a locked app takes its lock down; once unlocked it stays open for the grace
  * period (settings_ignore_password_time), unless the screen went off with "lock all" set.
  */
 @RunWith(RobolectricTestRunner.class)

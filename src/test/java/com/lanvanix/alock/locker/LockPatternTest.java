@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: with the pattern lock set, the lock shows the pattern panel and opens only on the stored pattern. */
+/** With the pattern lock set, the lock shows the pattern panel and opens only on the stored pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternTest {
     private static final int[] CELLS = {0, R.id.graphic1, R.id.graphic2, R.id.graphic3, R.id.graphic4,

@@ -28,7 +28,7 @@ import java.io.StringReader;
 
 
 /**
- * Issue 9: LockerService watches the app in front and covers a locked app with the lock window
+ * LockerService watches the app in front and covers a locked app with the lock window
  * until the right PIN is typed. The helpers are shared by the other Lock*Test classes.
  */
 @RunWith(RobolectricTestRunner.class)

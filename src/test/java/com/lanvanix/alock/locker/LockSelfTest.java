@@ -33,7 +33,7 @@ import java.util.List;
 import standin.server.StandInServer;
 import standin.server.StandInServer.StoreItem;
 
-/** Issue 9: the app's own lock offers "forgot password"; Back leaves for the launcher, the right PIN lets the main screen in. */
+/** The app's own lock offers "forgot password"; Back leaves for the launcher, the right PIN lets the main screen in. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSelfTest {
 
@@ -67,7 +67,7 @@ public class LockSelfTest {
         assertTrue(broadcasts().contains("com.lanvanix.alocker.enter.main"));
     }
 
-    /** Issue 27: the lock's menu → Themes opens the store over the lock, with the store's items. */
+    /** The lock's menu → Themes opens the store over the lock, with the store's items. */
     @Test
     public void ownLockMenuOpensTheThemeStore() throws Exception {
         StandInServer server = StandInServer.start();

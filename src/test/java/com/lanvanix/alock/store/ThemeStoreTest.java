@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
 import standin.server.StandInServer;
 import standin.server.StandInServer.StoreItem;
 
-/** Issue 15: the theme store (from the stand-in server), and what the lock screen shows after an apply. */
+/** The theme store (from the stand-in server), and what the lock screen shows after an apply. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
     static final String CHAT = "com.example.chat";

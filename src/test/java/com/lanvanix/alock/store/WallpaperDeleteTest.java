@@ -40,7 +40,7 @@ import java.util.List;
 import standin.server.StandInServer;
 import standin.server.StandInServer.StoreItem;
 
-/** Issue 15: deleting wallpapers; only deleting the applied one puts the default back. */
+/** Deleting wallpapers; only deleting the applied one puts the default back. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDeleteTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 17: the drawer's about screen, its upgrade check, and feedback from its "contact us". */
+/** The drawer's about screen, its upgrade check, and feedback from its "contact us". */
 @RunWith(RobolectricTestRunner.class)
 // The feedback form posts over HTTPS; the JDK's TLS, which the stand-in server speaks, fails to
 // start while Robolectric's Conscrypt provider is installed.

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 17: the Facebook page from the drawer, and the rating prompt after locking an app. */
+/** The Facebook page from the drawer, and the rating prompt after locking an app. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
     private static final String FB = "com.facebook.katana";

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the rows of Settings are stored and the lock service acts on them. */
+/** The rows of Settings are stored and the lock service acts on them. */
 @RunWith(RobolectricTestRunner.class)
 // The grace period is measured with System.currentTimeMillis: instrumenting its one class lets the looper clock drive it.
 @Config(instrumentedPackages = "com.lanvanix.alock.locker.model.LockerOpenHelper")

@@ -161,7 +161,7 @@ public class LockerSceneHandleModel extends BaseModel {
         lockerScene.position = DataProvider.getInstance().getLockerSceneSize();
         // Forcing checkStatus to false makes the new scene start with nothing locked.
         // LockerMainModel.run calls handleFinish directly, so lockerScene.lockerGroups is set
-        // before line 610.
+        // before handleFinish(lockerScene) below.
         LockerMainModel lockerMainModel = new LockerMainModel() {
             @Override
             public void checkStatus(LockerItem lockerItem) {

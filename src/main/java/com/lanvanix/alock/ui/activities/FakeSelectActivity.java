@@ -95,7 +95,7 @@ public class FakeSelectActivity extends Activity implements ForceCloseView.Setti
         mBackButton = (ImageView)findViewById(R.id.actionbar_indicator);
 
         // Any other click_item, including the default 0, keeps the layout's own title and icons.
-        // Line 298 then adds the fingerprint widget.
+        // The end of this method then adds the fingerprint widget.
         switch (mFromItem) {
         default:break;
         case 1:
