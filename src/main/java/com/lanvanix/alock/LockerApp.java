@@ -175,7 +175,7 @@ public class LockerApp extends BaseApp {
 					    // on every callback. Status 3 turns it on only for AppsFlyer buy users.
 					    SharedPreferences sharedPreferences = SpUtils.getSharedPreferences("sp_default_multi_process");
 						int chargeStatus = sharedPreferences.getInt("key_charglock_firsttime", -1);
-						if((AdsConfig.getCharglockStauts() == (long)3) && (chargeStatus == -1) && AppsFlyerLibProxy.isAppsFlayerBuyUser()){
+						if((AdsConfig.getCharglockStauts() == 3) && (chargeStatus == -1) && AppsFlyerLibProxy.isAppsFlayerBuyUser()){
 							// Each value is committed separately and synchronously before the
 							// holder is applied.
 							sharedPreferences.edit().putBoolean("async_charger_locker_switch", true).commit();
@@ -183,19 +183,19 @@ public class LockerApp extends BaseApp {
 							ChargeLockerHolder chargeLockerHolder = new ChargeLockerHolder(applicationContext, "", true);
 							ChargeLockerHolder.setEffect(true);
 							chargeLockerHolder.applyHolder();
-						} else if ((AdsConfig.getCharglockStauts() == (long)3) && (chargeStatus == -1) && !AppsFlyerLibProxy.isAppsFlayerBuyUser()){
+						} else if ((AdsConfig.getCharglockStauts() == 3) && (chargeStatus == -1) && !AppsFlyerLibProxy.isAppsFlayerBuyUser()){
 							sharedPreferences.edit().putBoolean("async_charger_locker_switch", false).commit();
 							sharedPreferences.edit().putInt("key_charglock_firsttime", 1).commit();
 							ChargeLockerHolder chargeLockerHolder = new ChargeLockerHolder(applicationContext, "", true);
 							ChargeLockerHolder.setEffect(false);
 							chargeLockerHolder.applyHolder();
-						} else if ((AdsConfig.getCharglockStauts() == (long)2) && (chargeStatus == -1)){
+						} else if ((AdsConfig.getCharglockStauts() == 2) && (chargeStatus == -1)){
 							sharedPreferences.edit().putBoolean("async_charger_locker_switch", true).commit();
 							sharedPreferences.edit().putInt("key_charglock_firsttime", 1).commit();
 							ChargeLockerHolder chargeLockerHolder = new ChargeLockerHolder(applicationContext, "", true);
 							ChargeLockerHolder.setEffect(true);
 							chargeLockerHolder.applyHolder();
-						}else if (AdsConfig.getCharglockStauts() == (long)1){
+						}else if (AdsConfig.getCharglockStauts() == 1){
 							sharedPreferences.edit().putBoolean("async_charger_locker_switch", false).commit();
 							sharedPreferences.edit().putInt("key_charglock_firsttime", 1).commit();
 							ChargeLockerHolder chargeLockerHolder = new ChargeLockerHolder(applicationContext, "", true);

@@ -567,7 +567,7 @@ public class RecommendAppWidget extends RelativeLayout implements
 			float s1 = (rect2.right - rect2.left);
 			// Shrinks the layout to the icon's width plus a small margin. For example, a 120 px
 			// icon and a 600 px layout give 0.2 + 0.035 = 0.235.
-			float s = (float) (s0 / s1 + 0.035f);
+			float s = s0 / s1 + 0.035f;
 			mRelativeLayout.animate().scaleX(s).scaleY(s).translationY(-y)
 					.setDuration(500).setListener(new TranslateListener())
 					.start();

@@ -99,9 +99,9 @@ public class SceneTypeIconView extends View {
         mY = mHeight/2;
         // The radius is half the shorter side, so the circle always fits: 100x80 gives 40.
         if(mHeight>mWidth){
-            mRadius = (float) (mWidth/2);
+            mRadius = mWidth/2;
         }else{
-            mRadius = (float)(mHeight/2);
+            mRadius = mHeight/2;
         }
         LogUtils.d(TAG, "calculateRectDest mRadius="+mRadius);
         resetIconRect();

@@ -162,19 +162,19 @@ public class NoTraceKeyboardSettingActivity extends BaseActivity {
         View number1 = mLockerGraphicPasswordPanel.findViewById(R.id.graphic1);
         View number3 = mLockerGraphicPasswordPanel.findViewById(R.id.graphic3);
         View number9 = mLockerGraphicPasswordPanel.findViewById(R.id.graphic9);
-        Rect number2Position = new Rect();
+        Rect cellRect = new Rect();
         if (null != number1) {
-            number1.getGlobalVisibleRect(number2Position);
-            mAnimationLeft = number2Position.left;
-            mAnimationTop = number2Position.top;
+            number1.getGlobalVisibleRect(cellRect);
+            mAnimationLeft = cellRect.left;
+            mAnimationTop = cellRect.top;
         }
         if (null != number3) {
-            number3.getGlobalVisibleRect(number2Position);
-            mAnimationRight = number2Position.left;
+            number3.getGlobalVisibleRect(cellRect);
+            mAnimationRight = cellRect.left;
         }
         if (null != number9) {
-            number9.getGlobalVisibleRect(number2Position);
-            mAnimationBottom = number2Position.top;
+            number9.getGlobalVisibleRect(cellRect);
+            mAnimationBottom = cellRect.top;
         }
     }
  // 执行动画

@@ -38,7 +38,7 @@ public class FakeFragment extends BaseFragment {
         // fragment's activity.
         mContext = getActivity().getApplicationContext();
 
-        View rootView = (View) inflater.inflate(R.layout.fragment_fake, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_fake, container, false);
 
         /**初始化action bar */
         rootView.findViewById(R.id.actionbar_menu).setVisibility(View.GONE);

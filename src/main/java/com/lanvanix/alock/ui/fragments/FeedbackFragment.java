@@ -69,7 +69,7 @@ public class FeedbackFragment extends BaseFragment implements IConnectListener, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.activity_feedback_layout, container, false);
+        View rootView = inflater.inflate(R.layout.activity_feedback_layout, container, false);
 
         initActionBar(rootView);
         initViews(rootView);
