@@ -122,7 +122,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain BaseModel.OnModelHandleListener}
      */
     public static void getLockerCheckCode(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new CheckCodeModel(2);
+        BaseModel baseModel = new CheckCodeModel(CheckCodeModel.ACTION_OBTAIN_CHECK_CODE);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -134,7 +134,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain BaseModel.OnModelHandleListener}
      */
     public static void clearLockerCheckCode(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new CheckCodeModel(3);
+        BaseModel baseModel = new CheckCodeModel(CheckCodeModel.ACTION_CLEAR_CHECK_CODE);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -147,19 +147,19 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain BaseModel.OnModelHandleListener}
      */
     public static void saveLockerCheckCode(String checkCode, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new CheckCodeModel(1, checkCode);
+        BaseModel baseModel = new CheckCodeModel(CheckCodeModel.ACTION_SAVE_CHECK_CODE, checkCode);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void lockItem(BaseModel.OnModelHandleListener onModelHandleListener, LockerScene lockerScene, LockerItem... item) {
-        BaseModel baseModel = new LockerSceneHandleModel(8, lockerScene, item);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_LOCK_SCENE_CONTENT, lockerScene, item);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void unlockItem(BaseModel.OnModelHandleListener onModelHandleListener, LockerScene lockerScene, LockerItem... item) {
-        BaseModel baseModel = new LockerSceneHandleModel(9, lockerScene, item);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_UNLOCK_SCENE_CONTENT, lockerScene, item);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -172,7 +172,7 @@ public class ModelHandle {
      * @param item item to lock.
      */
     public static void lockItemToCurrent(BaseModel.OnModelHandleListener onModelHandleListener,  LockerItem... item) {
-        BaseModel baseModel = new LockerSceneHandleModel(8, null, item);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_LOCK_SCENE_CONTENT, null, item);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -186,7 +186,7 @@ public class ModelHandle {
      */
 
     public static void unLockItemToCurrent(BaseModel.OnModelHandleListener onModelHandleListener, LockerItem... item) {
-        BaseModel baseModel = new LockerSceneHandleModel(9, null, item);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_UNLOCK_SCENE_CONTENT, null, item);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -214,7 +214,7 @@ public class ModelHandle {
      */
     public static void createScene(String title, BaseModel.OnModelHandleListener onModelHandleListener) {
 
-        BaseModel baseModel = new LockerSceneHandleModel(1, 0L, title);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_NEW_SCENE, 0L, title);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -228,7 +228,7 @@ public class ModelHandle {
      *
      */
     public static void deleteScene(long id, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new LockerSceneHandleModel(2, id);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_DELETE_SCENE, id);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -242,7 +242,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain BaseModel.OnModelHandleListener}
      */
     public static void updateScenePosition(LockerScene originScene, LockerScene targetScene, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new LockerSceneHandleModel(4, originScene, targetScene);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_UPDATE_POSITION_SCENE, originScene, targetScene);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -255,7 +255,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain BaseModel.OnModelHandleListener}
      */
     public static void updateSceneContent(LockerScene scene, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new LockerSceneHandleModel(5, scene);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_UPDATE_CONTENT_SCENE, scene);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -268,7 +268,7 @@ public class ModelHandle {
      *
      */
     public static void renameSceneTitle(long id, String title, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new LockerSceneHandleModel(3, id, title);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_RENAME_SCENE, id, title);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -281,7 +281,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain BaseModel.OnModelHandleListener}
      */
     public static void updateSmallIconId(long id, int resourceId, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new LockerSceneHandleModel(10, id, resourceId);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_UPDATE_SCENE_ICON_ID, id, resourceId);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -293,7 +293,7 @@ public class ModelHandle {
      *
      */
     public static  void saveScene(LockerScene scene, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new LockerSceneHandleModel(7, scene);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_SAVE_SCENE, scene);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -315,7 +315,7 @@ public class ModelHandle {
             }
         }
 
-        BaseModel baseModel = new LockerSceneHandleModel(6, sceneId);
+        BaseModel baseModel = new LockerSceneHandleModel(LockerSceneHandleModel.ACTION_APPLY_SCENE, sceneId);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -327,85 +327,85 @@ public class ModelHandle {
     }
 
     public static void getLocalImage(long bucketId, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new ImageModel(2, bucketId);
+        BaseModel baseModel = new ImageModel(BaseMediaModel.FLAG_LOAD_LOCAL, bucketId);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void getLocalImageGroup(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new ImageModel(1);
+        BaseModel baseModel = new ImageModel(BaseMediaModel.FLAG_LOAD_LOCAL_IMAGE_GROUP);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void getEncodeImage(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new ImageModel(3);
+        BaseModel baseModel = new ImageModel(BaseMediaModel.FLAG_LOAD_ENCODE);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void encodeImage(BaseMediaModel.OnEncodeListener onImageEncodeListener, Image... images) {
-        ImageModel imageModel = new ImageModel(4, images);
+        ImageModel imageModel = new ImageModel(BaseMediaModel.FLAG_ENCODE, images);
         imageModel.setOnEncodeListener(onImageEncodeListener);
         imageModel.startModelHandle();
     }
 
     public static void decodeImage(BaseMediaModel.OnDecodeListener onImageDecodeListener, String... encodeImagePaths) {
-        ImageModel imageModel = new ImageModel(5, encodeImagePaths);
+        ImageModel imageModel = new ImageModel(BaseMediaModel.FLAG_DENCODE, encodeImagePaths);
         imageModel.setOnDecodeListener(onImageDecodeListener);
         imageModel.startModelHandle();
     }
 
     public static void deleteEncodeImage(BaseMediaModel.OnDeleteEncodeListener onDeleteEncodeImageListener, String... encodeImagePaths) {
-        ImageModel imageModel = new ImageModel(6, encodeImagePaths);
+        ImageModel imageModel = new ImageModel(BaseMediaModel.FLAG_DELETE_DENCODE, encodeImagePaths);
         imageModel.setOnDeleteEncodeListener(onDeleteEncodeImageListener);
         imageModel.startModelHandle();
     }
 
     public static void deleteLocalImage(BaseMediaModel.OnDeleteLocalListener onDeleteLocalListener, Image... images) {
-        ImageModel imageModel = new ImageModel(7, images);
+        ImageModel imageModel = new ImageModel(BaseMediaModel.FLAG_DELETE, images);
         imageModel.setOnDeleteLocalListener(onDeleteLocalListener);
         imageModel.startModelHandle();
     }
 
     public static void getLocalVideo(long buckId, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new VideoModel(2, buckId);
+        BaseModel baseModel = new VideoModel(BaseMediaModel.FLAG_LOAD_LOCAL, buckId);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void getLocalVideoGroup(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new VideoModel(1);
+        BaseModel baseModel = new VideoModel(BaseMediaModel.FLAG_LOAD_LOCAL_IMAGE_GROUP);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void getEncodeVideo(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new VideoModel(3);
+        BaseModel baseModel = new VideoModel(BaseMediaModel.FLAG_LOAD_ENCODE);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
 
     public static void encodeVideo(BaseMediaModel.OnEncodeListener onImageEncodeListener, Video... images) {
-        VideoModel imageModel = new VideoModel(4, images);
+        VideoModel imageModel = new VideoModel(BaseMediaModel.FLAG_ENCODE, images);
         imageModel.setOnEncodeListener(onImageEncodeListener);
         imageModel.startModelHandle();
     }
 
     public static void decodeVideo(BaseMediaModel.OnDecodeListener onImageDecodeListener, String... encodeImagePaths) {
-        VideoModel imageModel = new VideoModel(5, encodeImagePaths);
+        VideoModel imageModel = new VideoModel(BaseMediaModel.FLAG_DENCODE, encodeImagePaths);
         imageModel.setOnDecodeListener(onImageDecodeListener);
         imageModel.startModelHandle();
     }
 
     public static void deleteEncodeVideo(BaseMediaModel.OnDeleteEncodeListener onDeleteEncodeImageListener, String... encodeImagePaths) {
-        VideoModel imageModel = new VideoModel(6, encodeImagePaths);
+        VideoModel imageModel = new VideoModel(BaseMediaModel.FLAG_DELETE_DENCODE, encodeImagePaths);
         imageModel.setOnDeleteEncodeListener(onDeleteEncodeImageListener);
         imageModel.startModelHandle();
     }
 
     public static void deleteLocalVideo(BaseMediaModel.OnDeleteLocalListener onDeleteLocalListener, Video... videos) {
-        VideoModel imageModel = new VideoModel(7, videos);
+        VideoModel imageModel = new VideoModel(BaseMediaModel.FLAG_DELETE, videos);
         imageModel.setOnDeleteLocalListener(onDeleteLocalListener);
         imageModel.startModelHandle();
     }
@@ -417,7 +417,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain com.lanvanix.alock.model.BaseModel.OnModelHandleListener}
      */
     public static void saveBrokenInInfo(String brokenInImagePkgName, String brokenInImagePath, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new BrokenInModel(2, brokenInImagePkgName, brokenInImagePath);
+        BaseModel baseModel = new BrokenInModel(BrokenInModel.ACTION_INSERT, brokenInImagePkgName, brokenInImagePath);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -427,7 +427,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain com.lanvanix.alock.model.BaseModel.OnModelHandleListener}
      */
     public static void queryBrokenInInfo(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new BrokenInModel(1);
+        BaseModel baseModel = new BrokenInModel(BrokenInModel.ACTION_QUERY);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -437,7 +437,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain com.lanvanix.alock.model.BaseModel.OnModelHandleListener}
      */
     public static void queryBrokenInUnReadCount(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new BrokenInModel(4);
+        BaseModel baseModel = new BrokenInModel(BrokenInModel.ACTION_QUERY_UN_READ_COUNT);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -447,7 +447,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain com.lanvanix.alock.model.BaseModel.OnModelHandleListener}
      */
     public static void markBrokenInRead(BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new BrokenInModel(5);
+        BaseModel baseModel = new BrokenInModel(BrokenInModel.ACTION_UPDATE_MARK_READ);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
     }
@@ -458,7 +458,7 @@ public class ModelHandle {
      * @param onModelHandleListener {@linkplain com.lanvanix.alock.model.BaseModel.OnModelHandleListener}
      */
     public static void deleteBrokenInInfo(BrokenIn brokenIn, BaseModel.OnModelHandleListener onModelHandleListener) {
-        BaseModel baseModel = new BrokenInModel(3, brokenIn);
+        BaseModel baseModel = new BrokenInModel(BrokenInModel.ACTION_DELETE, brokenIn);
         baseModel.setmOnModelHandleListener(onModelHandleListener);
         baseModel.startModelHandle();
 
