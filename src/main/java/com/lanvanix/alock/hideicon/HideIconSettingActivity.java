@@ -63,7 +63,7 @@ public class HideIconSettingActivity extends BaseActivity {
                             mCheckItem.setChecked(false);
 
                             // 关闭高级功能中的隐藏图标开关
-                            AdvancedFuncManager.getInstance().removeFunction(8);
+                            AdvancedFuncManager.getInstance().removeFunction(AdvancedFuncManager.FUNCTION_HIDE_ICON);
                             break;
                         }
                         if (HideIconManager.hideIcon(context)) {
@@ -79,7 +79,7 @@ public class HideIconSettingActivity extends BaseActivity {
                                 Toast.makeText(context, R.string.auto_change_to_general_tip, Toast.LENGTH_SHORT).show();
 
                                 // 自动切换成常规模式后，自动开启高级功能中的隐藏图标
-                                AdvancedFuncManager.getInstance().addFunction(8);
+                                AdvancedFuncManager.getInstance().addFunction(AdvancedFuncManager.FUNCTION_HIDE_ICON);
                             }
                         }
                     } else {

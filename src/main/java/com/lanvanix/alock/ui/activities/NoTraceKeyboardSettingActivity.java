@@ -125,18 +125,18 @@ public class NoTraceKeyboardSettingActivity extends BaseActivity {
 			openNoTraceKeyboard();
 			mCheckItem.setChecked(true);
 			StatisticsHelper.getInstance().uploadBehaviorStatistic("sb_open_untr_unlock");
-			// Turning on from the primary account switches to account 3 and registers function 32.
-			// Turning off removes 32 whatever the account.
+			// Turning on from the primary account switches to account 3 and registers FUNCTION_HIDE_TRACE.
+			// Turning off removes it whatever the account.
 			if (LockerAccountManager.getInstance().isPrimaryAccount()) {
 				LockerAccountManager.getInstance().setCurrentAccount(3, true);
 				Toast.makeText(this, R.string.auto_change_to_general_tip, Toast.LENGTH_SHORT).show();
-				AdvancedFuncManager.getInstance().addFunction(32);
+				AdvancedFuncManager.getInstance().addFunction(AdvancedFuncManager.FUNCTION_HIDE_TRACE);
 			}
 		} else {
 			closeNoTraceKeyboard();
 			mCheckItem.setChecked(false);
 			StatisticsHelper.getInstance().uploadBehaviorStatistic("sb_close_untr_unlock");
-            AdvancedFuncManager.getInstance().removeFunction(32);
+            AdvancedFuncManager.getInstance().removeFunction(AdvancedFuncManager.FUNCTION_HIDE_TRACE);
 		}
 	}
 

@@ -122,8 +122,8 @@ public class RandomKeyboardSettingActivity extends BaseActivity {
 
     /**
      * Branches on the current LockerSetting.sIsRandomKeyboard value. Turning it on under the
-     * primary account also switches the current account and adds function 16. Turning it off
-     * removes function 16 whatever the account.
+     * primary account also switches the current account and adds FUNCTION_RANDOM_LOCK. Turning it off
+     * removes FUNCTION_RANDOM_LOCK whatever the account.
      */
     private void toggleHideIcon() {
         if (!LockerSetting.sIsRandomKeyboard) {
@@ -135,11 +135,11 @@ public class RandomKeyboardSettingActivity extends BaseActivity {
                 LockerAccountManager.getInstance().setCurrentAccount(3, true);
                 Toast.makeText(this, R.string.auto_change_to_general_tip, Toast.LENGTH_SHORT).show();
 
-                AdvancedFuncManager.getInstance().addFunction(16);
+                AdvancedFuncManager.getInstance().addFunction(AdvancedFuncManager.FUNCTION_RANDOM_LOCK);
             }
 
         } else {
-            AdvancedFuncManager.getInstance().removeFunction(16);
+            AdvancedFuncManager.getInstance().removeFunction(AdvancedFuncManager.FUNCTION_RANDOM_LOCK);
 
             closeRandomKeyboard();
             mCheckItem.setChecked(false);

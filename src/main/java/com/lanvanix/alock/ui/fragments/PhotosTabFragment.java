@@ -106,9 +106,9 @@ public class PhotosTabFragment extends TabFragment implements BaseModel.OnModelH
             Map<Image, List<String>> images = (Map<Image, List<String>>) objects[0];
             boolean hasEmpty = images == null || images.isEmpty();
             if (hasEmpty) {
-                AdvancedFuncManager.getInstance().removeFunction(1);
+                AdvancedFuncManager.getInstance().removeFunction(AdvancedFuncManager.FUNCTION_PHOTO_VAULT);
             } else {
-                AdvancedFuncManager.getInstance().addFunction(1);
+                AdvancedFuncManager.getInstance().addFunction(AdvancedFuncManager.FUNCTION_PHOTO_VAULT);
             }
             // If the content is equal, the existing adapter is only refreshed, and its new-state
             // marks are kept.

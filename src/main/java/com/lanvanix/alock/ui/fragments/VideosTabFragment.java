@@ -131,10 +131,10 @@ public class VideosTabFragment extends TabFragment implements BaseModel.OnModelH
 
         // 更新 高级功能 Tab的表示
         if (isEmpty) {
-            // Function 2 is listed only while at least one encrypted video exists.
-            AdvancedFuncManager.getInstance().removeFunction(2);
+            // FUNCTION_VIDEO_VAULT is listed only while at least one encrypted video exists.
+            AdvancedFuncManager.getInstance().removeFunction(AdvancedFuncManager.FUNCTION_VIDEO_VAULT);
         } else {
-            AdvancedFuncManager.getInstance().addFunction(2);
+            AdvancedFuncManager.getInstance().addFunction(AdvancedFuncManager.FUNCTION_VIDEO_VAULT);
         }
 
         // Equal contents keep the current order, adapter and new-state marks. Only the item views
