@@ -30,6 +30,7 @@ import com.lanvanix.alock.common.utils.MachineUtils;
 import com.lanvanix.alock.common.utils.SpUtils;
 import com.lanvanix.alock.common.utils.image.ImageLoaderManager;
 import com.lanvanix.alock.firebase.FirebaseCrashHandler;
+import com.lanvanix.alock.newfeature.NewFeatureFactory;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.statistics.StatisticsHelper;
 import com.lanvanix.alock.test.ABTest;
@@ -300,7 +301,7 @@ public class LockerApp extends BaseApp {
     private static UpgradeInfo sUpgradeInfo = null;
     public static void setUpgradeInfo(UpgradeInfo upgradeInfo) {
         sUpgradeInfo = upgradeInfo;
-        NewFeatureManager.setFeatureData(2, upgradeInfo);
+        NewFeatureManager.setFeatureData(NewFeatureFactory.FEATURE_NEW_VERSION, upgradeInfo);
     }
 
     public static UpgradeInfo getUpgradeInfo() {

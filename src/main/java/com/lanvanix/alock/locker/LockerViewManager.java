@@ -10,6 +10,7 @@ import com.lanvanix.alock.locker.widget.LockerMainView;
 import com.lanvanix.alock.locker.widget.LockerViewGroup;
 import com.lanvanix.alock.newfeature.BaseNewFeature;
 import com.lanvanix.alock.newfeature.INewFeature;
+import com.lanvanix.alock.newfeature.NewFeatureFactory;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.newfeature.NewThemeFeature;
 
@@ -95,8 +96,8 @@ public class LockerViewManager extends ILockerListener.LockerProxyListener imple
                         hasForgetPwd, isChangePwd, isShowShuffle);
                 mLockerMainView.setTag(data);
 
-                showRedDot(NewFeatureManager.hasNewFeature(1));
-                NewFeatureManager.addObserver(LockerViewManager.this, 1);
+                showRedDot(NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_NEW_THEME));
+                NewFeatureManager.addObserver(LockerViewManager.this, NewFeatureFactory.FEATURE_NEW_THEME);
             }
         });
 
@@ -169,7 +170,7 @@ public class LockerViewManager extends ILockerListener.LockerProxyListener imple
         if (headerView != null) {
             if (false) {
                 headerView.setNewThemeRedDotVisible(true);
-                NewThemeFeature newThemeFeature = (NewThemeFeature)NewFeatureManager.getFeature(1);
+                NewThemeFeature newThemeFeature = (NewThemeFeature)NewFeatureManager.getFeature(NewFeatureFactory.FEATURE_NEW_THEME);
                 //更新新主题图标
                 headerView.setNewThemeIcon(newThemeFeature.getNewThemeIconUrl(mLockerMainView.getContext()));
             }else {

@@ -12,6 +12,7 @@ import com.lanvanix.alock.account.LockerAccountManager;
 import com.lanvanix.alock.newfeature.BaseNewFeature;
 import com.lanvanix.alock.newfeature.INewFeature;
 import com.lanvanix.alock.newfeature.NewFaceBookFeature;
+import com.lanvanix.alock.newfeature.NewFeatureFactory;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.newfeature.NewSettingsFeature;
 import com.lanvanix.alock.newfeature.NewThemeFeature;
@@ -116,21 +117,18 @@ public class DrawerView extends FrameLayout {
         }
     }
 
-    /**
-     * Feature ids map to entries: 0 and 1 to theme, 2 to about, 3 to settings, 4 to face book.
-     */
     private void initDots() {
-        if (NewFeatureManager.hasNewFeature(1)
-                || NewFeatureManager.hasNewFeature(0)) {
+        if (NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_NEW_THEME)
+                || NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_THEME_STORE)) {
             DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_theme, true);
         }
-        if (NewFeatureManager.hasNewFeature(2)) {
+        if (NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_NEW_VERSION)) {
             DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_about, true);
         }
-        if (NewFeatureManager.hasNewFeature(3)) {
+        if (NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_NEW_SETTINGS)) {
             DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_settings, true);
         }
-        if (NewFeatureManager.hasNewFeature(4)) {
+        if (NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_FACE_BOOK)) {
             DrawerDataBinder.setRedDotVisible(mRootViewGroup, R.id.navi_drawer_face_book, true);
         }
     }
@@ -146,11 +144,11 @@ public class DrawerView extends FrameLayout {
         // Registered on attach and removed on detach, so the manager holds no observer for a
         // detached drawer.
         NewFeatureManager.addObserver(mFeatureStateObserver,
-                1,
-                2,
-                0,
-                4,
-                3
+                NewFeatureFactory.FEATURE_NEW_THEME,
+                NewFeatureFactory.FEATURE_NEW_VERSION,
+                NewFeatureFactory.FEATURE_THEME_STORE,
+                NewFeatureFactory.FEATURE_FACE_BOOK,
+                NewFeatureFactory.FEATURE_NEW_SETTINGS
         );
     }
 

@@ -17,6 +17,7 @@ import com.lanvanix.alock.LockerApp;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.utils.AppUtils;
 import com.lanvanix.alock.common.utils.NetUtils;
+import com.lanvanix.alock.newfeature.NewFeatureFactory;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.statistics.StatisticsHelper;
 import com.lanvanix.alock.test.ABTest;
@@ -43,9 +44,8 @@ public class AboutFragment extends BaseFragment implements View.OnLongClickListe
                 container, false);
         initActionBar(rootView);
         initViews(rootView);
-        // feature id 2: the "about" menu entry
-        if (NewFeatureManager.hasNewFeature(2)) {
-            NewFeatureManager.setNewFeature(2,
+        if (NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_NEW_VERSION)) {
+            NewFeatureManager.setNewFeature(NewFeatureFactory.FEATURE_NEW_VERSION,
                     false);
         }
 

@@ -13,6 +13,7 @@ import com.lanvanix.alock.LockerApp;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.utils.AppUtils;
 import com.lanvanix.alock.common.webview.ThemeWebView;
+import com.lanvanix.alock.newfeature.NewFeatureFactory;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.statistics.StatisticsHelper;
 
@@ -38,7 +39,7 @@ public class FacebookFragment extends BaseFragment {
         ThemeWebView webview = (ThemeWebView)view.findViewById(R.id.theme_web_view);
         webview.loadUrl(FACE_BOOK_PAGE);
         // Both paths update the same feature, so it counts as seen either way.
-        NewFeatureManager.getFeature(4).updateFeature(LockerApp.getInstance());
+        NewFeatureManager.getFeature(NewFeatureFactory.FEATURE_FACE_BOOK).updateFeature(LockerApp.getInstance());
 
         // The value 1 marks the web view path; filter() sends 2 for the app path.
         StatisticsHelper.getInstance().uploadBehaviorStatistic(
@@ -58,7 +59,7 @@ public class FacebookFragment extends BaseFragment {
                 intent.setPackage("com.facebook.katana");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 LockerApp.getInstance().startActivity(intent);
-                NewFeatureManager.getFeature(4).updateFeature(LockerApp.getInstance());
+                NewFeatureManager.getFeature(NewFeatureFactory.FEATURE_FACE_BOOK).updateFeature(LockerApp.getInstance());
 
                 StatisticsHelper.getInstance().uploadBehaviorStatistic(
                         "sb_ent_fb", "2");

@@ -28,6 +28,7 @@ import com.lanvanix.alock.common.widget.SettingsRadioItem;
 import com.lanvanix.alock.hideicon.HideIconSettingActivity;
 import com.lanvanix.alock.model.BaseModel;
 import com.lanvanix.alock.model.ModelHandle;
+import com.lanvanix.alock.newfeature.NewFeatureFactory;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.statistics.StatisticsHelper;
 import com.lanvanix.alock.ui.activities.ChangeEmailActivity;
@@ -130,8 +131,8 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
         String behavior = isChecked ? "1" : "0";
         StatisticsHelper.getInstance().uploadBehaviorStatistic("fc_cli_set", behavior);
 
-        if (NewFeatureManager.hasNewFeature(3)) {
-            NewFeatureManager.setNewFeature(3, false);
+        if (NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_NEW_SETTINGS)) {
+            NewFeatureManager.setNewFeature(NewFeatureFactory.FEATURE_NEW_SETTINGS, false);
             mShowChargeLockerSettingsCheckItem.setTitleColor(Color.BLACK);
         }
     }
@@ -303,7 +304,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
 
         rootView.findViewById(R.id.setting_break_in).setOnClickListener(mOnItemClickListener);
 
-        if (NewFeatureManager.hasNewFeature(3)) {
+        if (NewFeatureManager.hasNewFeature(NewFeatureFactory.FEATURE_NEW_SETTINGS)) {
             mShowChargeLockerSettingsCheckItem.setTitleColor(getResources().getColor(R.color.actionbar_bg));
         } else {
             mShowChargeLockerSettingsCheckItem.setTitleColor(Color.BLACK);

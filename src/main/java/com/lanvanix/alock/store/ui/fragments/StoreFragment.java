@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lanvanix.alock.LockerApp;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.widget.LocalThemeWallpaperLayout;
+import com.lanvanix.alock.newfeature.NewFeatureFactory;
 import com.lanvanix.alock.newfeature.NewFeatureManager;
 import com.lanvanix.alock.store.data.StoreDataLoader;
 import com.lanvanix.alock.store.data.StoreDataManager;
@@ -47,8 +48,8 @@ public class StoreFragment extends BaseFragment implements StoreDataLoader.OnSto
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NewFeatureManager.setNewFeature(0, false);
-        NewFeatureManager.setNewFeature(1, false);
+        NewFeatureManager.setNewFeature(NewFeatureFactory.FEATURE_THEME_STORE, false);
+        NewFeatureManager.setNewFeature(NewFeatureFactory.FEATURE_NEW_THEME, false);
     }
 
     @Nullable
