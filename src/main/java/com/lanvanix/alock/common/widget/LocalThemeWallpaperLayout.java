@@ -169,10 +169,8 @@ public class LocalThemeWallpaperLayout extends LinearLayout implements
 											int position, long id) {
 						// 最后一项为添加壁纸入口
 						if (position == LocalWallPaperModel.getInstance().getLocalWallPaper().size()) {
-							// type_tag 1 is the same value the photos add button passes to
-							// MediaViewActivity.
 							Intent intent = new Intent(getContext(), MediaViewActivity.class);
-							intent.putExtra("type_tag", 1);
+							intent.putExtra("type_tag", MediaViewActivity.TYPE_VIEW_LOCAL_PHOTOS);
 							intent.putExtra("from_wallpaper", true);
 							getContext().startActivity(intent);
 						} else {

@@ -157,9 +157,8 @@ public class MainFragmentFloatingButton extends RelativeLayout {
             LockerAccountManager.getInstance().setCurrentAccount(3, true);
             Toast.makeText(getContext(), R.string.auto_change_to_general_tip, Toast.LENGTH_SHORT).show();
         }
-        // type_tag is 1 here and 2 in addLocalVideos.
         Intent addPhotosToMediaVault = new Intent(getContext(), MediaViewActivity.class);
-        addPhotosToMediaVault.putExtra("type_tag", 1);
+        addPhotosToMediaVault.putExtra("type_tag", MediaViewActivity.TYPE_VIEW_LOCAL_PHOTOS);
         // The transition override that follows must come right after startActivity and needs an
         // AppCompatActivity context.
         getContext().startActivity(addPhotosToMediaVault);
@@ -174,7 +173,7 @@ public class MainFragmentFloatingButton extends RelativeLayout {
             Toast.makeText(getContext(), R.string.auto_change_to_general_tip, Toast.LENGTH_SHORT).show();
         }
         Intent addVideosToMediaVault = new Intent(getContext(), MediaViewActivity.class);
-        addVideosToMediaVault.putExtra("type_tag", 2);
+        addVideosToMediaVault.putExtra("type_tag", MediaViewActivity.TYPE_VIEW_LOCAL_VIDEOS);
         getContext().startActivity(addVideosToMediaVault);
 
         ((AppCompatActivity) getContext()).overridePendingTransition(R.anim.open_media_fold, R.anim.open_media_fold_original_activity_exit);

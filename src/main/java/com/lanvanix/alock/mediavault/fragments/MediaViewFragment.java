@@ -31,6 +31,7 @@ import com.lanvanix.alock.common.MediaConfirmDialog;
 import com.lanvanix.alock.common.MediaConfirmDialogItem;
 import com.lanvanix.alock.common.utils.DrawUtils;
 import com.lanvanix.alock.common.widget.PageGridView;
+import com.lanvanix.alock.mediavault.activities.MediaViewActivity;
 import com.lanvanix.alock.mediavault.activities.PicShowActivity;
 import com.lanvanix.alock.mediavault.activities.VideoShowActivity;
 import com.lanvanix.alock.mediavault.activities.WallpaperCropActivity;
@@ -613,14 +614,14 @@ public class MediaViewFragment extends FragmentCompat implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // A result without data just reloads the grid. Otherwise the "type_tag" extra picks the
-        // action, with 1 as the default.
+        // action.
         if (requestCode == VIEW_MEDIA && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 loadData();
             } else {
-                int type = data.getIntExtra(TYPE_TAG, 1);
+                int type = data.getIntExtra(TYPE_TAG, MediaViewActivity.TYPE_VIEW_LOCAL_PHOTOS);
                 switch (type) {
-                    case 5: {
+                    case MediaViewActivity.TYPE_ENCODE_MEDIAS: {
                         boolean isImages = data.getBooleanExtra("is_photos", true);
                         Parcelable[] source = data.getParcelableArrayExtra("images_source");
 
@@ -636,7 +637,7 @@ public class MediaViewFragment extends FragmentCompat implements
                         ((OnImagesOperationListener) getActivity()).onEncodeImages(isImages, sources);
                         break;
                     }
-                    case 6: {
+                    case MediaViewActivity.TYPE_DECODE_MEDIAS: {
                         boolean isImages = data.getBooleanExtra("is_photos", true);
                         String[] sources = data.getStringArrayExtra("string_sources");
 
@@ -648,7 +649,7 @@ public class MediaViewFragment extends FragmentCompat implements
                         ((OnImagesOperationListener) getActivity()).onDecodeImages(isImages, sources);
                         break;
                     }
-                    case 9: {
+                    case MediaViewActivity.TYPE_DELETE_LOCAL_MEDIAS: {
                         boolean isImages = data.getBooleanExtra("is_photos", true);
                         Parcelable[] source = data.getParcelableArrayExtra("images_source");
 
@@ -662,7 +663,7 @@ public class MediaViewFragment extends FragmentCompat implements
                         ((OnImagesOperationListener) getActivity()).onDeleteLocalImages(isImages, sources);
                         break;
                     }
-                    case 11: {
+                    case MediaViewActivity.TYPE_DELETE_ENCODED_MEDIAS: {
                         boolean isImages = data.getBooleanExtra("is_photos", true);
                         String[] sources = data.getStringArrayExtra("string_sources");
 
@@ -674,7 +675,7 @@ public class MediaViewFragment extends FragmentCompat implements
                         ((OnImagesOperationListener) getActivity()).onDeleteEncodedImages(isImages, sources);
                         break;
                     }
-                    case 13: {
+                    case MediaViewActivity.TYPE_SELECTED_ENCODED_MEDIAS: {
                         // Each index whose value is 1 is checked in the adapter. Other values
                         // leave that item as it was.
                         int[] sources = data.getIntArrayExtra("string_sources");

@@ -227,7 +227,7 @@ public class PhotosTabFragment extends TabFragment implements BaseModel.OnModelH
             // same order as the adapter.
             mGridAdapter.setNewState(position, false);
             Intent intent = new Intent(getActivity(), MediaViewActivity.class);
-            intent.putExtra("type_tag", 3);
+            intent.putExtra("type_tag", MediaViewActivity.TYPE_VIEW_LOCKED_PHOTOS);
             intent.putExtra("bucket_index_tag", mSources[position]);
             // Shared element transitions need API 21. The cover view gets the same name that is
             // passed to the transition.

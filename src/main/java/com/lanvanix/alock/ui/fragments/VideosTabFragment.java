@@ -255,7 +255,7 @@ public class VideosTabFragment extends TabFragment implements BaseModel.OnModelH
             mGridAdapter.setNewState(position, false);
 
             Intent intent = new Intent(getActivity(), MediaViewActivity.class);
-            intent.putExtra("type_tag", 4);
+            intent.putExtra("type_tag", MediaViewActivity.TYPE_VIEW_LOCKED_VIDEOS);
             intent.putExtra("bucket_index_tag", mSources[position]);
 
             // The shared-element transition and setTransitionName need Lollipop or later. Older
