@@ -25,6 +25,7 @@ import com.lanvanix.alock.statistics.StatisticsHelper;
 import com.lanvanix.alock.store.ui.StoreJumpHandle;
 import com.lanvanix.alock.theme.ThemeManager;
 import com.lanvanix.alock.theme.ThemeResourceLoader;
+import com.lanvanix.alock.ui.activities.plugin.ThemeDetailLockerHelperPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class LocalThemeWallpaperLayout extends LinearLayout implements
 							intent.putExtra("content_extra", wallpaperList);
 							intent.putExtra("wallpaper_click_position", position);
 							intent.putExtra("content_extra_from_wallpaper", true);
-							intent.putExtra("Type", 2);
+							intent.putExtra("Type", ThemeDetailLockerHelperPlugin.TYPE_WALLPAPER_LOCAL);
 							getContext().startActivity(intent);
 						}
 					}
@@ -201,7 +202,7 @@ public class LocalThemeWallpaperLayout extends LinearLayout implements
 						Intent intent = StoreJumpHandle.getJumpThemeDetailIntent(getContext());
 						intent.putExtra("content_extra", mThemeAdapter.getItem(position));
 						intent.putExtra("content_extra_from_wallpaper", true);
-                        intent.putExtra("Type", 1);
+                        intent.putExtra("Type", ThemeDetailLockerHelperPlugin.TYPE_THEME_LOCAL);
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getContext(), R.anim.fragment_like_activity_enter, R.anim.fragment_like_activity_exit);
                         // getContext() must be an Activity here, or the cast throws
                         // ClassCastException.
