@@ -195,7 +195,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
             InitializationPasswordActivity.startResetPassWord();
         } else {
             Intent intent = new Intent(getActivity(), SetPasswordActivity.class);
-            intent.putExtra("password_type", LockerSetting.sIsSettingsNumberLocker ? 1 : 0);
+            intent.putExtra("password_type", LockerSetting.sIsSettingsNumberLocker ? SetPasswordActivity.NUMERIC : SetPasswordActivity.GRAPHIC);
             startActivityForResult(intent, LockerSetting.sIsSettingsNumberLocker ? CHANGE_DIGITAL_PASSWORD : CHANGE_GRAPHIC_PASSWORD);
         }
 
@@ -390,7 +390,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
                                 // created before switching.
                                 if (TextUtils.isEmpty((CharSequence) objects[0])) {
                                     Intent intent = new Intent(getActivity(), SetPasswordActivity.class);
-                                    intent.putExtra("password_type", 0);
+                                    intent.putExtra("password_type", SetPasswordActivity.GRAPHIC);
                                     startActivityForResult(intent, SWITCH_TO_GRAPHIC_SET_PASSWORD);
                                 } else {
                                     LockerSetting.saveLockerSettings("settings_is_number_locker", false);
@@ -405,7 +405,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
                             // asked to set one.
                             if (isAdded()) {
                                 Intent intent = new Intent(getActivity(), SetPasswordActivity.class);
-                                intent.putExtra("password_type", 0);
+                                intent.putExtra("password_type", SetPasswordActivity.GRAPHIC);
                                 startActivityForResult(intent, SWITCH_TO_GRAPHIC_SET_PASSWORD);
                             }
                         }
