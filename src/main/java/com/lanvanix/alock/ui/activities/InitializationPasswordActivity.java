@@ -3,6 +3,7 @@ package com.lanvanix.alock.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,15 +46,15 @@ public class InitializationPasswordActivity extends BaseActivity
         mLockerInitUserSecure.setOnLockerChangeListener(this);
         // Both first setup and reset start at step 1. The extra only changes setStepVisible and
         // mIsResetPwd.
-        mLockerInitUserSecure.setStep(1);
+        mLockerInitUserSecure.setStep(LockerInitUserSecure.STEP_ONE);
 
         // "reset" is the value startResetPassWord puts under "data". Any other value or a missing
         // extra means first setup.
         if ("reset".equals(getIntent().getStringExtra("data"))) {
-            mLockerInitUserSecure.setStepVisible(4);
+            mLockerInitUserSecure.setStepVisible(View.INVISIBLE);
             mIsResetPwd = true;
         } else {
-            mLockerInitUserSecure.setStepVisible(0);
+            mLockerInitUserSecure.setStepVisible(View.VISIBLE);
             mIsResetPwd = false;
         }
 
@@ -123,7 +124,7 @@ public class InitializationPasswordActivity extends BaseActivity
         // Step 1 is the first entry, 2 is confirmation, 3 is the email, and 4 is re-entry after a
         // mismatch.
         switch (mLockerInitUserSecure.getStep()) {
-            case 1: // 首次设置数字密码，退出
+            case LockerInitUserSecure.STEP_ONE: // 首次设置数字密码，退出
                 this.finish();
                 if (!mIsResetPwd) {//开启密码图案的过程退出按钮处理
                     // In first setup, backing out of step 1 kills the whole process. In reset
@@ -131,18 +132,18 @@ public class InitializationPasswordActivity extends BaseActivity
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
                 break;
-            case 2: // 回到首次设置数字密码界面
+            case LockerInitUserSecure.STEP_TWO: // 回到首次设置数字密码界面
                 mLockerInitUserSecure.previousStep();
                 break;
-            case 3: // 邮箱输入界面，提示填写邮箱
+            case LockerInitUserSecure.STEP_THREE: // 邮箱输入界面，提示填写邮箱
                 if (android.text.TextUtils.isEmpty(mLockerInitUserSecure.getEmail())) {
                     Toast.makeText(this, R.string.init_email_prompt, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, R.string.init_email_prompt1, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 4: // 重新输入密码时返回确认步骤
-                mLockerInitUserSecure.setStep(2);
+            case LockerInitUserSecure.STEP_FOUR: // 重新输入密码时返回确认步骤
+                mLockerInitUserSecure.setStep(LockerInitUserSecure.STEP_TWO);
                 break;
             default: // 回到上一步
                 mLockerInitUserSecure.previousStep();
@@ -162,7 +163,7 @@ public class InitializationPasswordActivity extends BaseActivity
         }
 
         switch (mLockerInitUserSecure.getStep()) {
-            case 2:
+            case LockerInitUserSecure.STEP_TWO:
                 // In reset mode the password is saved here and the screen closes, so commit is
                 // never reached. In first setup the flow moves on to the email step.
                 if (password.equals(mPassword)) {
@@ -204,19 +205,19 @@ public class InitializationPasswordActivity extends BaseActivity
                     mLockerInitUserSecure.resetNumberLocker();
                     // On a mismatch the digits are cleared and step 4 takes a new entry. That
                     // entry returns to step 2, so the 4→2 cycle repeats until two entries match.
-                    mLockerInitUserSecure.setStep(4);
+                    mLockerInitUserSecure.setStep(LockerInitUserSecure.STEP_FOUR);
                 }
                 break;
-            case 4:
+            case LockerInitUserSecure.STEP_FOUR:
                 mPassword = password;
                 LockerApp.postUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mLockerInitUserSecure.setStep(2);
+                        mLockerInitUserSecure.setStep(LockerInitUserSecure.STEP_TWO);
                     }
                 }, 200L);
                 break;
-            case 1:
+            case LockerInitUserSecure.STEP_ONE:
                 mPassword = password;
                 LockerApp.postUiThreadDelayed(new Runnable() {
                     @Override
