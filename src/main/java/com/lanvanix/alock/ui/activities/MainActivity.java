@@ -389,20 +389,20 @@ public class MainActivity extends BaseActivity
     }
 
     public void onAddSceneClick(Fragment from, List<LockerGroup> groups) {
-        // Main, apps and scene fragments start AddSceneActivity with 0 and their groups.
-        // LockSceneFragment uses 1 with no groups. Other callers do nothing.
+        // Main, apps and scene fragments start AddSceneActivity with their groups.
+        // LockSceneFragment passes no groups. Other callers do nothing.
         if (from instanceof MainFragment
                 || from instanceof AppsTabFragment
                 || from instanceof SceneMainFragment) {
-            AddSceneActivity.start(this, 0, groups);
+            AddSceneActivity.start(this, AddLockSceneFragment.FROM_MAIN, groups);
         } else if (from instanceof LockSceneFragment) {
-            AddSceneActivity.start(this, 1, null);
+            AddSceneActivity.start(this, AddLockSceneFragment.FROM_SCENE_LIST, null);
         }
     }
 
     public void onAddSceneClick(Fragment from, String action) {
         if (from instanceof SceneMainFragment) {
-            AddSceneActivity.start(this, 0, null, action);
+            AddSceneActivity.start(this, AddLockSceneFragment.FROM_MAIN, null, action);
         }
     }
 
