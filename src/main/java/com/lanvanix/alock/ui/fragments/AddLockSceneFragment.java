@@ -123,7 +123,7 @@ public class AddLockSceneFragment extends BaseFragment implements MainListView.M
         mMainListView = (MainListView) v.findViewById(R.id.main_list);
         mMainListView.setCallbacks(this);
 
-        mMainListView.setContainerFragment(1);
+        mMainListView.setContainerFragment(MainListView.FRAGMENT_ADD_SCENE);
         mMainListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override

@@ -216,7 +216,7 @@ public class AppsTabFragment extends TabFragment implements ActionbarSearch.Call
             mMainListView = (MainListView) contentView.findViewById(R.id.main_list);
 
             //指定 MainListView 所在的界面(Fragment)
-            mMainListView.setContainerFragment(0);
+            mMainListView.setContainerFragment(MainListView.FRAGMENT_APP_LIST);
             if(mOnScrollListener != null) {
                 mMainListView.setOnScrollListener(mOnScrollListener);
             }

@@ -107,7 +107,7 @@ public class SetLockerSceneContentFragment extends BaseFragment implements MainL
 
         mMainListView = (MainListView) rootView.findViewById(R.id.main_list);
         mMainListView.setCallbacks(this);
-        mMainListView.setContainerFragment(1);
+        mMainListView.setContainerFragment(MainListView.FRAGMENT_ADD_SCENE);
         mMainListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
