@@ -29,19 +29,19 @@ public class AdsObj {
 
         // 根据广告类型编号设置对应标记
         switch (adType){
-            case 1:
+            case AdsType.ADTYPE_ADMOBE_Express:
                 isAdmobExpress = true;
                 break;
-            case 2:
+            case AdsType.ADTYPE_ADMOBE_NativeInstall:
                 isAdmobInstall = true;
                 break;
-            case 3:
+            case AdsType.ADTYPE_ADMOBE_NativeContent:
                 isAdmobContent = true;
                 break;
-            case 4:
+            case AdsType.ADTYPE_ADMOBE_Interstitial:
                 isAdmobInterstitial = true;
                 break;
-            case 5:
+            case AdsType.ADTYPE_FB:
                 isFB = true;
                 break;
             default:

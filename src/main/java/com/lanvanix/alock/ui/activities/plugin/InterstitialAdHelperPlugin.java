@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellenor.adslibrary.AdsSDK;
+import com.bellenor.adslibrary.AdsType;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lanvanix.alock.LockerApp;
@@ -101,7 +102,7 @@ public class InterstitialAdHelperPlugin extends AbstractLockerHelperPlugin imple
 
 	private void showFakeFullScreenAd() {
 		AdsSDK manager = AdsSDK.getInstance(mActivity, R.xml.remote_config_defaults, AdEntry.sAdPositionArray);
-		NativeAd ads = (NativeAd) manager.getTheAds(1, 5);
+		NativeAd ads = (NativeAd) manager.getTheAds(1, AdsType.ADTYPE_FB);
 		// No native ad available means nothing to show, so the screen finishes.
 		if (ads == null) {
 			finish();
@@ -243,7 +244,7 @@ public class InterstitialAdHelperPlugin extends AbstractLockerHelperPlugin imple
 	 */
 	public void showIconAd() {
 		AdsSDK manager = AdsSDK.getInstance(mActivity, 3, AdEntry.sAdPositionArray);
-		NativeAd ads = (NativeAd) manager.getTheAds(1, 5);
+		NativeAd ads = (NativeAd) manager.getTheAds(1, AdsType.ADTYPE_FB);
 		if (ads != null) {
 			ads.getAdTitle();
 			ads.getAdStarRating();
