@@ -24,6 +24,7 @@ import com.lanvanix.alock.ads.views.AdContainer5;
 import com.lanvanix.alock.ads.views.AdLayout;
 import com.lanvanix.alock.ads.views.AdViewFactory;
 import com.lanvanix.alock.ads.views.IAdView;
+import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.firebase.FirebaseStatisticManager;
 import com.lanvanix.alock.statistics.StatisticsHelper;
 
@@ -125,7 +126,7 @@ public class NativeAdsManager extends NativeAdsRequest.AdsDataListener.AdsDataAd
     }
 
     static int getAdModuleId() {
-        return 992;
+        return LockerEnv.Ads.MODULE_LOCKER_NATIVE;
     }
 
     @Override

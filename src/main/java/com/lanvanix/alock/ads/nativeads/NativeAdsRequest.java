@@ -6,6 +6,7 @@ import com.bellenor.adslibrary.AdsCallback;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.lanvanix.alock.LockerApp;
 import com.lanvanix.alock.ads.AdverManagerProxy;
+import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.common.utils.LogUtils;
 import com.lanvanix.alock.common.utils.NetUtils;
 import com.lanvanix.alock.firebase.FirebaseStatisticManager;
@@ -24,7 +25,7 @@ public class NativeAdsRequest implements Runnable, AdsCallback {
     public NativeAdsRequest(int moduleId, int counter) {
         // When the debug switch is on, this replaces the module id for every request. Callbacks
         // and click statistics then carry the replaced id.
-        this.moduleId = DebugSwitchList.sIsUseTestAdsId ? 1508 : moduleId;
+        this.moduleId = DebugSwitchList.sIsUseTestAdsId ? LockerEnv.Ads.TEST_ADS_ID : moduleId;
         this.mAdsCounter = counter;
     }
 
@@ -65,11 +66,11 @@ public class NativeAdsRequest implements Runnable, AdsCallback {
             mAdsDataListener.onAdsClick(o);
             int pos = 0;
             // 广告位id对应的统计位置
-            if(moduleId == 994) {
+            if(moduleId == LockerEnv.Ads.MODULE_NATIVE_SHUFFLE) {
                 pos = 2;
-            } else if (moduleId == 546 || moduleId == 1512) {
+            } else if (moduleId == LockerEnv.Ads.MODULE_ID_INTERSTITIAL || moduleId == LockerEnv.Ads.MODULE_ID_INTERSTITIAL_REQUEST) {
                 pos = 1;
-            } else if (moduleId == 992) {
+            } else if (moduleId == LockerEnv.Ads.MODULE_LOCKER_NATIVE) {
                 pos = 4;
             } else {
                 pos = moduleId;

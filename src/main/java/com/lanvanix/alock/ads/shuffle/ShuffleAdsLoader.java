@@ -28,7 +28,7 @@ public class ShuffleAdsLoader extends NativeAdsRequest.AdsDataListener.AdsDataAd
         // Reset on each load, so an earlier count or ad does not carry into this request.
         mIndex = 0;
         mNativeAd = null;
-        NativeAdsRequest request = new NativeAdsRequest(994, 1);
+        NativeAdsRequest request = new NativeAdsRequest(LockerEnv.Ads.MODULE_NATIVE_SHUFFLE, 1);
         request.setOnAdsDataListener(this);
         new Thread(request).start();
     }

@@ -23,6 +23,7 @@ import com.lanvanix.alock.ads.shuffle.BalloonParams;
 import com.lanvanix.alock.ads.shuffle.ShuffleAdsLoader;
 import com.lanvanix.alock.ads.views.IAdView;
 import com.lanvanix.alock.ads.views.ShuffleStartView;
+import com.lanvanix.alock.common.constant.LockerEnv;
 import com.lanvanix.alock.common.utils.DrawUtils;
 import com.lanvanix.alock.common.utils.image.ImageLoaderManager;
 import com.lanvanix.alock.firebase.FirebaseStatisticManager;
@@ -172,7 +173,7 @@ public class InterstitialAdHelperPlugin extends AbstractLockerHelperPlugin imple
 			ads.registerViewForInteraction(mTriggerWrapper.getTriggerView());
 			FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsADShow(1, "fb");
 			//这里首先进行FB的广告展示数据统计
-			String adID = String.valueOf(546);
+			String adID = String.valueOf(LockerEnv.Ads.MODULE_ID_INTERSTITIAL);
 			AdverManagerProxy.sdkAdShowStatistic(LockerApp.getInstance(), adID);
 			InterstitialAdManager.saveAdsShow();
 
@@ -255,7 +256,7 @@ public class InterstitialAdHelperPlugin extends AbstractLockerHelperPlugin imple
 			ads.registerViewForInteraction(mIcon1);
 
 			//这里首先进行FB的广告展示数据统计
-			String adID = String.valueOf(1512);
+			String adID = String.valueOf(LockerEnv.Ads.MODULE_ID_INTERSTITIAL_REQUEST);
 			AdverManagerProxy.sdkAdShowStatistic(LockerApp.getInstance(), adID);
 		}
 	}
@@ -264,7 +265,7 @@ public class InterstitialAdHelperPlugin extends AbstractLockerHelperPlugin imple
 	public void onClick(View pClickView) {
 		// Only the trigger view records a click statistic; cancel just closes.
 		if (pClickView == mTriggerWrapper) {
-			String adId = String.valueOf(546);
+			String adId = String.valueOf(LockerEnv.Ads.MODULE_ID_INTERSTITIAL);
 			AdverManagerProxy.sdkAdClickStatistic(LockerApp.getInstance(), adId);
 			cleanup();
 			finish();
