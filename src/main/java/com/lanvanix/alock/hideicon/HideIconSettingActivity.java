@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.account.AdvancedFuncManager;
 import com.lanvanix.alock.account.LockerAccountManager;
+import com.lanvanix.alock.common.constant.IMessageIds;
 import com.lanvanix.alock.common.constant.LockerSetting;
 import com.lanvanix.alock.common.utils.AppUtils;
 import com.lanvanix.alock.common.utils.ToastUtils;
@@ -197,13 +198,13 @@ public class HideIconSettingActivity extends BaseActivity {
     private void testDialEntry() {
         Intent intent = new Intent(Intent.ACTION_DIAL);
 
-        testEntry(intent, 10001);
+        testEntry(intent, IMessageIds.TRY_HIDE_ICON_DIAL);
     }
 
     private void testWebEntry() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TEST_URI));
 
-        testEntry(intent, 10002);
+        testEntry(intent, IMessageIds.TRY_HIDE_ICON_BROWSER);
     }
 
     private void showMessage() {
