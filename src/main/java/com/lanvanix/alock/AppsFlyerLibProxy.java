@@ -10,6 +10,7 @@ import com.lanvanix.alock.common.constant.CrashReportConfig;
 import com.lanvanix.alock.common.utils.LogUtils;
 import com.lanvanix.alock.common.utils.SpUtils;
 import com.lanvanix.alock.firebase.FirebaseStatisticManager;
+import com.lanvanix.alock.firebase.LogEventID;
 import com.lanvanix.alock.firebase.utiltool.DevicesUtils;
 import com.lanvanix.alock.firebase.utiltool.GoHttpHeadUtil;
 import com.lanvanix.alock.firebase.viistep.StatisticsTools;
@@ -120,7 +121,7 @@ public class AppsFlyerLibProxy {
         public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
             // Counted before the empty check, so it records every callback, including ones with no
             // data.
-            FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(4, "event_appfly_callback");
+            FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(LogEventID.ID_APPFLY_CALLBACK, "event_appfly_callback");
 
             if(conversionData == null || conversionData.isEmpty()) {
                 return;
@@ -231,23 +232,23 @@ public class AppsFlyerLibProxy {
 
             // Exactly one branch runs, tested in the order fb, adwords, twitter, organic, other.
             if(isFb) {
-                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(5, "event_appfly_fb");
+                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(LogEventID.ID_APPFLY_FB, "event_appfly_fb");
 
                 statisticsFbInstallation(mContext, campaign, adSet, adGroup, agency, conversionDataJsonStr);
             } else if(isAdwords) {
-                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(6, "event_appfly_adwords");
+                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(LogEventID.ID_APPFLY_ADWORDS, "event_appfly_adwords");
 
                 statisticsAdwordsInstallation(mContext, campaign, agency, conversionDataJsonStr);
             } else if(isTwitter) {
-                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(7, "event_appfly_twitter");
+                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(LogEventID.ID_APPFLY_TWITTER, "event_appfly_twitter");
 
                 statisticsTwitterInstallation(campaign, agency, conversionDataJsonStr);
             } else if(isOrganic) {
-                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(8, "event_appfly_organic");
+                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(LogEventID.ID_APPFLY_ORGNAIC, "event_appfly_organic");
 
                 statisticsReferrer(conversionDataJsonStr);
             } else {
-                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(9, "event_appfly_others");
+                FirebaseStatisticManager.getsInstance(LockerApp.getInstance()).statisticsAppflyEvent(LogEventID.ID_APPFLY_OTHERS, "event_appfly_others");
 
                 statisticsOtherInstallation(mediaSource, campaign, adSet, adGroup, agency, conversionDataJsonStr);
             }
