@@ -20,6 +20,7 @@ import com.lanvanix.alock.firebase.viistep.bean.Statistics101Bean;
 import com.lanvanix.alock.firebase.viistep.bean.Statistics102Bean;
 import com.lanvanix.alock.firebase.viistep.bean.Statistics19Bean;
 import com.lanvanix.alock.firebase.viistep.bean.Statistics41Bean;
+import com.lanvanix.alock.firebase.viistep.bean.StatisticsKey;
 import com.lanvanix.alock.firebase.viistep.database.StatisticsDatabaseBean;
 import com.lanvanix.alock.firebase.viistep.database.StatisticsDatabaseManager;
 
@@ -61,7 +62,7 @@ class ViistepStatisticsUtil {
             Statistics19Bean statistics19Bean = new Statistics19Bean(context);
             String data_19 = statistics19Bean.toFormatStatisticsData();
             StatisticsDatabaseBean databaseBean_19 = new StatisticsDatabaseBean();
-            databaseBean_19.mProtocolId = 19;
+            databaseBean_19.mProtocolId = StatisticsKey.PROTOCOL.P_19;
             databaseBean_19.mData = data_19;
             databaseBean_19.mTime = BaseStatisticsBean.getGMT8DateTimeString();
             List<StatisticsDatabaseBean> dataList_19 = new ArrayList<>();
@@ -83,7 +84,7 @@ class ViistepStatisticsUtil {
             Statistics101Bean statistics101Bean = new Statistics101Bean(context, entrence, key, value);
             String info_101 = statistics101Bean.toFormatStatisticsData();
             StatisticsDatabaseBean databaseBean_101 = new StatisticsDatabaseBean();
-            databaseBean_101.mProtocolId = 101;
+            databaseBean_101.mProtocolId = StatisticsKey.PROTOCOL.P_101;
             databaseBean_101.mData = info_101;
             databaseBean_101.mTime = BaseStatisticsBean.getGMT8DateTimeString();
             List<StatisticsDatabaseBean> dataList_101 = new ArrayList<>();
@@ -104,7 +105,7 @@ class ViistepStatisticsUtil {
             Statistics102Bean statistics102Bean = new Statistics102Bean(context, adPosition, adType, adId, adAction);
             String info_102 = statistics102Bean.toFormatStatisticsData();
             StatisticsDatabaseBean databaseBean_102 = new StatisticsDatabaseBean();
-            databaseBean_102.mProtocolId = 102;
+            databaseBean_102.mProtocolId = StatisticsKey.PROTOCOL.P_102;
             databaseBean_102.mData = info_102;
             databaseBean_102.mTime = BaseStatisticsBean.getGMT8DateTimeString();
             List<StatisticsDatabaseBean> dataList_102 = new ArrayList<>();
@@ -128,7 +129,7 @@ class ViistepStatisticsUtil {
             Statistics41Bean statistics41Bean = new Statistics41Bean(context, data, useDefault);
             String info_41 = statistics41Bean.toFormatStatisticsData();
             StatisticsDatabaseBean databaseBean_41 = new StatisticsDatabaseBean();
-            databaseBean_41.mProtocolId = 41;
+            databaseBean_41.mProtocolId = StatisticsKey.PROTOCOL.P_41;
             databaseBean_41.mData = info_41;
             List<StatisticsDatabaseBean> dataList_41 = new ArrayList<>();
             dataList_41.add(databaseBean_41);
@@ -144,7 +145,7 @@ class ViistepStatisticsUtil {
      */
     protected static void upload45Statistics(Context context){
         // If the query returns null, the overload below sends nothing.
-        List<StatisticsDatabaseBean> list_45 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(45);
+        List<StatisticsDatabaseBean> list_45 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(StatisticsKey.PROTOCOL.P_45);
         upload45Statistics(context, list_45);
     }
 
@@ -154,7 +155,7 @@ class ViistepStatisticsUtil {
      */
     protected static void upload45Statistics(Context context, String data){
         StatisticsDatabaseBean databaseBean_45 = new StatisticsDatabaseBean();
-        databaseBean_45.mProtocolId = 45;
+        databaseBean_45.mProtocolId = StatisticsKey.PROTOCOL.P_45;
         databaseBean_45.mData = data;
         databaseBean_45.mTime = BaseStatisticsBean.getGMT8DateTimeString();
         List<StatisticsDatabaseBean> dataList_45 = new ArrayList<>();
@@ -168,7 +169,7 @@ class ViistepStatisticsUtil {
      */
     protected static void upload19Stastics(Context context) {
         try {
-            final List<StatisticsDatabaseBean> dataList_19 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(19);
+            final List<StatisticsDatabaseBean> dataList_19 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(StatisticsKey.PROTOCOL.P_19);
             final String dataStr = ViistepStatisticsUtil.getListDataString(dataList_19);
             LogUtils.d(TAG,"upload19Stastics dataStr ="+dataStr);
             // An empty joined string means there is nothing stored, so no request or queue is
@@ -223,7 +224,7 @@ class ViistepStatisticsUtil {
                         try {
                             LogUtils.d(TAG,"header_19=" + dataStr);
                             json.put("vlog", dataStr);
-                            json.put("protocolId", 19);
+                            json.put("protocolId", StatisticsKey.PROTOCOL.P_19);
                             body = json.toString().getBytes("utf-8");
                         } catch (Exception e) {
                             // Store a default record and report the unsendable data as a protocol 41 entry
@@ -231,7 +232,7 @@ class ViistepStatisticsUtil {
                             String data_19 = statistics19Bean.getDefaultValue();
                             try {
                                 StatisticsDatabaseBean databaseBean_19 = new StatisticsDatabaseBean();
-                                databaseBean_19.mProtocolId = 19;
+                                databaseBean_19.mProtocolId = StatisticsKey.PROTOCOL.P_19;
                                 databaseBean_19.mData = data_19;
                                 List<StatisticsDatabaseBean> dataList_19 = new ArrayList<>();
                                 dataList_19.add(databaseBean_19);
@@ -295,7 +296,7 @@ class ViistepStatisticsUtil {
      */
     protected static void upload102Statistics(Context context) {
         try {
-            final List<StatisticsDatabaseBean> dataList_102 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(102);
+            final List<StatisticsDatabaseBean> dataList_102 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(StatisticsKey.PROTOCOL.P_102);
             final String dataStr = ViistepStatisticsUtil.getListDataString(dataList_102);
             LogUtils.d(TAG,"upload102Statistics dataStr ="+dataStr);
             if(!TextUtils.isEmpty(dataStr)) {
@@ -325,7 +326,7 @@ class ViistepStatisticsUtil {
                         try {
                             LogUtils.d(TAG,"upload102Statistics header_102=" + dataStr);
                             json.put("vlog",dataStr);
-                            json.put("protocolId", 102);
+                            json.put("protocolId", StatisticsKey.PROTOCOL.P_102);
                             // On either exception the method falls through to return null, and no
                             // record is stored or reported.
                             return json.toString().getBytes("utf-8");
@@ -373,7 +374,7 @@ class ViistepStatisticsUtil {
      */
     protected static void upload101Statistics(Context context) {
         try {
-            final List<StatisticsDatabaseBean> dataList_101 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(101);
+            final List<StatisticsDatabaseBean> dataList_101 = StatisticsDatabaseManager.getInstance(context).queryItemsForUpload(StatisticsKey.PROTOCOL.P_101);
             final String dataStr = ViistepStatisticsUtil.getListDataString(dataList_101);
             LogUtils.d(TAG,"upload101Statistics dataStr ="+dataStr);
             if(!TextUtils.isEmpty(dataStr)) {
@@ -403,7 +404,7 @@ class ViistepStatisticsUtil {
                         try {
                             LogUtils.d(TAG,"upload101Statistics header_101=" + dataStr);
                             json.put("vlog",dataStr);
-                            json.put("protocolId", 101);
+                            json.put("protocolId", StatisticsKey.PROTOCOL.P_101);
                             return json.toString().getBytes("utf-8");
                         } catch (JSONException e) {
                         } catch (UnsupportedEncodingException e) {
@@ -490,7 +491,7 @@ class ViistepStatisticsUtil {
                             try {
                                 LogUtils.d(TAG,"upload45Statistics header_45=" + dataStr);
                                 json.put("vlog", dataStr);
-                                json.put("protocolId", 45);
+                                json.put("protocolId", StatisticsKey.PROTOCOL.P_45);
                                 return json.toString().getBytes("utf-8");
                             } catch (Exception e) {
                                 if(e != null){
