@@ -15,7 +15,7 @@ import com.lanvanix.alock.statistics.StatisticUtils;
  */
 public class Statistics101Bean extends BaseStatisticsBean {
 	public final String mLogSeq = "101";
-	public int mAppId = 101;
+	public int mAppId = StatisticsKey.PRODUCT_ID_ALOCK;
 	public String mAndroidId = "0";
 	public String mLogTime = "0";
 	public String mCountry = "0";

@@ -18,7 +18,7 @@ public class Statistics102Bean extends BaseStatisticsBean {
 	public static final String AD_ACTION_CODE_CLICK = "entrance_ad_click";// 点击
 
 	public final String mLogSeq = "102";
-	public int mAppId = 101;
+	public int mAppId = StatisticsKey.PRODUCT_ID_ALOCK;
 	public String mAndroidId = "0";// android ID
 	public String mLogTime = "0";// 日志时间
 	public String mCountry = "0";// 国家

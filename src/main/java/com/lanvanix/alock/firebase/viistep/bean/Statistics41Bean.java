@@ -8,7 +8,7 @@ import com.lanvanix.alock.firebase.utiltool.UtilTool;
 
 public class Statistics41Bean extends BaseStatisticsBean {
 	public final String mLogSeq = "41";
-	public int mAppId = 101;
+	public int mAppId = StatisticsKey.PRODUCT_ID_ALOCK;
 	public String mAndroidId = "0";// android ID
 	public String mLogTime = "0";// 日志时间
 	public String mFunctionId = "GN-01";

@@ -12,7 +12,7 @@ import com.lanvanix.alock.firebase.utiltool.GoHttpHeadUtil;
 public class Statistics45Bean extends BaseStatisticsBean {
 
 	public final String mLogSeq = "45";
-	public int mAppId = 101;
+	public int mAppId = StatisticsKey.PRODUCT_ID_ALOCK;
 	public String mAndroidId = "0";// android ID
 	public String mLogTime = "0";// 日志时间
 	public final String mFuntionId = "403";
