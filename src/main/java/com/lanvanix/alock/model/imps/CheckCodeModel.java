@@ -63,7 +63,7 @@ public class CheckCodeModel extends BaseModel {
         // The stored value is only decoded when it matches the token saved beside it. A mismatch
         // reports an error and returns null.
         if (PasswordModel.checkVaild(codeEncrypt, token)) {
-            SafetyManager safetyManager = new SafetyManager(2, codeEncrypt);
+            SafetyManager safetyManager = new SafetyManager(SafetyManager.ACTION_DECODER, codeEncrypt);
             value = safetyManager.getValue();
 
             long outPwdTime = spUtils.getLong("check_code_time");
@@ -85,7 +85,7 @@ public class CheckCodeModel extends BaseModel {
      * commit. commit writes synchronously before handleFinish is called.
      */
     public void saveCheckCode() {
-        SafetyManager safetyManager = new SafetyManager(1, mCode);
+        SafetyManager safetyManager = new SafetyManager(SafetyManager.ACTION_ENCODER, mCode);
 
         SpUtils spUtils = SpUtils.obtain("locker_sp_secure");
         SharedPreferences.Editor editor = spUtils.getEditor();
