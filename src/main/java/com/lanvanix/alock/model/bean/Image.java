@@ -284,7 +284,7 @@ public class Image extends DeprecatedImage implements Parcelable {
                     }
                 }
             } else {// 老版加密算法
-                byte[] data = Image.decode(path, 3);
+                byte[] data = Image.decode(path, Image.DECODE_TYPE_RESOURCE);
                 // An empty or null result gives a null bitmap instead of decoding.
                 if (data != null && data.length > 0) {
                     bitmap = BitmapUtils.decodeSampledBitmapFromFile(data, width, height);
@@ -402,7 +402,7 @@ public class Image extends DeprecatedImage implements Parcelable {
                 }
             } else {// 老版算法
                 // The decoded bytes go to BitmapFactory unsampled; null data gives a null bitmap.
-                byte[] data = Image.decode(path, 2);
+                byte[] data = Image.decode(path, Image.DECODE_TYPE_THUMBNAIL);
                 if (data != null) {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 } else {

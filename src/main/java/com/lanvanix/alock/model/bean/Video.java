@@ -159,7 +159,7 @@ public class Video extends Image {
             video = MediaDataProvider.getInstance().queryVideoByPath(video_path);
         } else {
             //旧版处理
-            byte[] base64 = decode(video_path, 1);
+            byte[] base64 = decode(video_path, DECODE_TYPE_INFO);
 
             if (base64 != null && base64.length > 0) {
                 try {
