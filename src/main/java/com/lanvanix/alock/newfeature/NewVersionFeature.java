@@ -113,6 +113,6 @@ public class NewVersionFeature extends BaseNewFeature<UpgradeInfo> {
 
     private boolean hasNewVersion(UpgradeInfo info) {
         return info != null &&
-                (info.mUpdateAction == 1 || info.mUpdateAction == 2);
+                (info.mUpdateAction == UpgradeInfo.COMPULSORY_UPDATE || info.mUpdateAction == UpgradeInfo.REQUEST_UPDATE);
     }
 }
