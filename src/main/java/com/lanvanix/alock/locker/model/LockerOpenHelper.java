@@ -24,7 +24,7 @@ public class LockerOpenHelper {
         // -1 hides the locker for a key once shown until the history is cleared. A positive value
         // is a window in ms: at 30000, a key shown 10 s ago is not locked again. 0 or other
         // negatives always show, and recordShow stores nothing.
-        boolean isIgnoreAll = LockerSetting.sIgnorePasswordTime == -1;
+        boolean isIgnoreAll = LockerSetting.sIgnorePasswordTime == LockerSetting.IGNORE_PASSWORD_TIME_UNTIL_LOCK;
 
         if (isIgnoreAll || LockerSetting.sIgnorePasswordTime > 0) {
             synchronized (this) {
@@ -48,7 +48,7 @@ public class LockerOpenHelper {
     }
 
     public void recordShow(Object obj) {
-        if (LockerSetting.sIgnorePasswordTime == -1 || LockerSetting.sIgnorePasswordTime > 0) {
+        if (LockerSetting.sIgnorePasswordTime == LockerSetting.IGNORE_PASSWORD_TIME_UNTIL_LOCK || LockerSetting.sIgnorePasswordTime > 0) {
             synchronized (this) {
                 mMap.put(obj, System.currentTimeMillis());
             }

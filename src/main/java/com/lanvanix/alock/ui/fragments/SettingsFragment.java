@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int seconds = array[which];
-                if (seconds == -1) {
+                if (seconds == LockerSetting.IGNORE_PASSWORD_TIME_UNTIL_LOCK) {
                     checkItem.setMessage(keyItems[which]);
                 } else {
                     String time = generateTimeText(seconds);
@@ -172,7 +172,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
 
                 LockerSetting.saveLockerSettings("settings_ignore_password_time", seconds);
                 StatisticsHelper.getInstance().uploadBehaviorStatistic("sb_click_exit", "" + which);
-                checkItem.setChecked(seconds > 0 || seconds == -1);
+                checkItem.setChecked(seconds > 0 || seconds == LockerSetting.IGNORE_PASSWORD_TIME_UNTIL_LOCK);
             }
         });
         builder.show();
@@ -290,7 +290,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
         initCheckItem(rootView, R.id.setting_vibrate, LockerSetting.sIsSettingsVibration, mOnItemClickListener);
         // -1 and positive times count as enabled, the same rule the ignore dialog uses.
         SettingsCheckItem settingsCheckItem = initCheckItem(rootView, R.id.setting_ignore_password,
-                LockerSetting.sIgnorePasswordTime > 0 || LockerSetting.sIgnorePasswordTime == -1, mOnItemClickListener);
+                LockerSetting.sIgnorePasswordTime > 0 || LockerSetting.sIgnorePasswordTime == LockerSetting.IGNORE_PASSWORD_TIME_UNTIL_LOCK, mOnItemClickListener);
         settingsCheckItem.setMessage(generateTimeText(LockerSetting.sIgnorePasswordTime));
         initCheckItem(rootView, R.id.setting_lockall_when_screenoff, LockerSetting.sisSettingsLockAllWhenScreenOff, mOnItemClickListener);
 
@@ -329,7 +329,7 @@ public class SettingsFragment extends BaseFragment implements SettingsRadioGroup
      */
     private String generateTimeText(int seconds) {
         String time;
-        if (seconds == -1) {
+        if (seconds == LockerSetting.IGNORE_PASSWORD_TIME_UNTIL_LOCK) {
             time = getResources().getString(R.string.settings_ignore_time_until_lock);
         } else if (seconds > 0) {
             StringBuilder sb = new StringBuilder();
