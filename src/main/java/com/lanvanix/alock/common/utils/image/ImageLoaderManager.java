@@ -286,8 +286,7 @@ public class ImageLoaderManager {
           HttpEntity entity = httpResponse.getEntity();
           // Reads the whole body into memory before decoding.
           byte[] result = EntityUtils.toByteArray(entity);
-          IResponse reslut= new BasicResponse(1, result);
-          return reslut;
+          return new BasicResponse(BasicResponse.RESPONSE_TYPE_BYTES, result);
         }
       });
       // Created once with the first caller's context and reused afterwards.
