@@ -108,7 +108,7 @@ public class NativeAdsManager extends NativeAdsRequest.AdsDataListener.AdsDataAd
             if(retain_icon != null) {
                 // On API 14 and below the retain icon gets its own BitmapDrawable built from the
                 // same bitmap, so it does not share the Drawable object set on the header icon.
-                if(Build.VERSION.SDK_INT <= 14 && BitmapDrawable.class.isInstance(icon)) {
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH && BitmapDrawable.class.isInstance(icon)) {
                     icon = new BitmapDrawable(retain_icon.getResources(), ((BitmapDrawable)icon).getBitmap());
                 }
                 retain_icon.setImageDrawable(icon);

@@ -150,7 +150,7 @@ public class ExpandableLinearLayout extends LinearLayout {
                         }
                         // removeOnGlobalLayoutListener exists only from API 16; older versions use
                         // the earlier method name.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);

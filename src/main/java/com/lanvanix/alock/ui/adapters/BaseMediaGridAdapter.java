@@ -151,7 +151,7 @@ public abstract class BaseMediaGridAdapter<T> extends BaseGridAdapter<T> {
 
         // On API 21+ the first cell carries the shared element name. It resumes the activity's
         // postponed enter transition just before its first draw.
-        if (Build.VERSION.SDK_INT >= 21 && position == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && position == 0) {
             final View thumbnail = convertView.findViewById(R.id.thumbnail);
             thumbnail.setTransitionName("share_view_name_photo_tab_fragment");
             holder.mThumbnail.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -231,7 +231,7 @@ public class PhotosTabFragment extends TabFragment implements BaseModel.OnModelH
             intent.putExtra("bucket_index_tag", mSources[position]);
             // Shared element transitions need API 21. The cover view gets the same name that is
             // passed to the transition.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View coverView = view.findViewById(R.id.cover);
                 coverView.setTransitionName(SHARE_VIEW_NAME_PHOTOS_TAB_FRAGMENT);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), coverView, SHARE_VIEW_NAME_PHOTOS_TAB_FRAGMENT);

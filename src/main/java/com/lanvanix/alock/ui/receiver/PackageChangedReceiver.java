@@ -87,7 +87,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.install_prompt_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
