@@ -11,6 +11,7 @@
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -47,20 +48,22 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
 
-    /** One request as it arrived: host, path, query parameters, headers and body. */
+    /** One request as it arrived: host, path, query parameters, headers, body and whether over TLS. */
     public static class Received {
         public final String host;
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
+        public final boolean secure;
 
-        Received(String host, String path, Map<String, String> query, Map<String, String> headers, String body) {
+        Received(String host, String path, Map<String, String> query, Map<String, String> headers, String body, boolean secure) {
             this.host = host;
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.secure = secure;
         }
     }
 
@@ -163,7 +166,8 @@ public class StandInServer {
         try {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=standin", "-validity", "30",
-                    "-ext", "SAN=dns:api.example,dns:feedback.example", "-storetype", "PKCS12",
+                    "-ext", "SAN=dns:api.example,dns:feedback.example,dns:password.service.example",
+                    "-storetype", "PKCS12",
                     "-keystore", file.getPath(), "-storepass", "standin").redirectErrorStream(true).start();
             readAll(keytool.getInputStream());
             if (keytool.waitFor() != 0) throw new IOException("keytool failed");
@@ -257,7 +261,7 @@ public class StandInServer {
             headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
         }
         Received r = new Received(host, uri.getPath(), parseQuery(uri.getRawQuery()), headers,
-                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), exchange instanceof HttpsExchange);
         requests.add(r);
         try {
             answer(exchange, r);

@@ -25,12 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
 /** A forgotten PIN is replaced through a check code mailed to the stored address. */
 @RunWith(RobolectricTestRunner.class)
+// The check-code mail is asked for over HTTPS, which the JDK's TLS speaks (see FeedbackAboutTest).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ForgotPasswordTest {
     private static final String EMAIL = "owner@example.com";
 
@@ -68,6 +71,10 @@ public class ForgotPasswordTest {
         assertEquals(1, server.mails.size());
         assertEquals(EMAIL, server.mails.get(0).to);
         assertEquals(text(R.string.forget_send_email_success), ShadowToast.getTextOfLatestToast());
+        // The request names the product's key and secret, so it goes over TLS.
+        for (StandInServer.Received request : server.requests) {
+            assertTrue(!request.path.endsWith("/sendVerifyCodeEmail") || request.secure);
+        }
 
         ((TextView) findback.findViewById(R.id.forget_edit)).setText(server.mails.get(0).code);
         findback.findViewById(R.id.forget_reset_pwd).performClick();

@@ -12,7 +12,7 @@ public class LockerEnv {
 
         public static final String URL_UPGRADE = "http://imupdate.updates.example:8888/versions/check" ;
         /** 忘记密码 */
-        public static final String URL_FORGET_PASSWORD = "http://password.service.example/password_service/api/v1/sendVerifyCodeEmail?prodKey=%s&prodSecret=%s&clientVersion=%s";
+        public static final String URL_FORGET_PASSWORD = "https://password.service.example/password_service/api/v1/sendVerifyCodeEmail?prodKey=%s&prodSecret=%s&clientVersion=%s";
         /** 默认显示网络异常 */
         public static final String SHUFFLE_NETWORK_ERROR_URL = "http://godfs.files.example/soft/zero/banner/20150609/Network.png";
     }
