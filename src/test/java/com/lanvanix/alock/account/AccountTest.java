@@ -3,6 +3,7 @@ package com.lanvanix.alock.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,15 @@ public class AccountTest {
         }
         AppHost.settle(800);
         assertEquals(1, countBreakIns());
+
+        // Another app, without the main screen's permission, says the owner entered: the list
+        // does not open over the main screen.
+        AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class));
+        AppHost.settle(500);
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.app().createPackageContext(CHAT, 0).sendBroadcast(new Intent("com.lanvanix.alocker.enter.main"));
+        AppHost.settle(500);
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 
         BreakInActivity list = AppHost.launch(BreakInActivity.class, new Intent(AppHost.app(), BreakInActivity.class)).get();
         AppHost.settle(500);

@@ -28,6 +28,7 @@ import com.lanvanix.alock.model.BaseModel;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.statistics.StatisticsHelper;
+import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.ui.mainlist.BaseMainListItem;
 import com.lanvanix.alock.ui.mainlist.MainListNormalItem;
 
@@ -316,7 +317,7 @@ public class RecommendAppWidget extends RelativeLayout implements
 	private void sendAnimationFinishBroadcast() {
 		Intent intent = new Intent();
 		intent.setAction("com.lanvanix.alocker.recommend_app_layer.animation_finish");
-		getContext().sendBroadcast(intent);
+		getContext().sendBroadcast(intent, MainActivity.BROADCAST_PERMISSION);
 	}
 
 	@Override

@@ -72,6 +72,8 @@ public class MainActivity extends BaseActivity
     private static final String NEWBIE_GUIDE = "newbie_guide";
     private static final String NEWBIE_GUIDE_HAS_SHOWN = "newbie_guide_has_shown";
     public static final String FROM_ACTIVITY = "from_activity";
+    /** Senders of the main screen's broadcasts must hold it; it is this app's signature permission. */
+    public static final String BROADCAST_PERMISSION = "com.lanvanix.alock.permission.MAIN_BROADCAST";
 
     /* UI */
     private DrawerFragment mNavigationDrawerFragment;
@@ -97,7 +99,7 @@ public class MainActivity extends BaseActivity
         intentFilter.addAction("com.lanvanix.alocker.exit.main");
         intentFilter.addAction("com.lanvanix.alocker.recommend_app_layer.animation_finish");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, BROADCAST_PERMISSION, null);
         // Shows the main screen first. mCurrFragment is still null, so gotoFragment uses replace.
         BaseFragment fragment = getFragmentForId(R.id.navi_drawer_app_settings);
         gotoFragment(fragment);

@@ -22,6 +22,7 @@ import com.lanvanix.alock.locker.model.LockerTimerProtect;
 import com.lanvanix.alock.locker.model.TelephonyMonitor;
 import com.lanvanix.alock.model.imps.PasswordModel;
 import com.lanvanix.alock.theme.ThemeManager;
+import com.lanvanix.alock.ui.activities.MainActivity;
 import com.lanvanix.alock.ui.activities.plugin.ThemeLockerHelperPlugin;
 import com.lanvanix.alock.ui.activities.plugin.WebViewLockerHelperPlugin;
 import com.lanvanix.alock.ui.receiver.BootCompleteReceiver;
@@ -129,7 +130,7 @@ public class LockerService extends BaseLockerService implements LockerDataManage
                     // cancel, the exit broadcast goes out before choiceCancel.
                     if ("com.lanvanix.alock".equals(s)) {
                         Intent showSelf = new Intent("com.lanvanix.alocker.enter.main");
-                        sendBroadcast(showSelf);
+                        sendBroadcast(showSelf, MainActivity.BROADCAST_PERMISSION);
                     }
                 }
             } else if (action.equals(ACTION_USER_CHOICE_CANCEL)) {
@@ -139,7 +140,7 @@ public class LockerService extends BaseLockerService implements LockerDataManage
                 } else {
                     if ("com.lanvanix.alock".equals(s)) {
                         Intent backHome = new Intent("com.lanvanix.alocker.exit.main");
-                        sendBroadcast(backHome);
+                        sendBroadcast(backHome, MainActivity.BROADCAST_PERMISSION);
                     }
                     mLockerDataManager.choiceCancel(s);
                 }
