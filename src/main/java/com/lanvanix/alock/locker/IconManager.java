@@ -79,11 +79,11 @@ public class IconManager {
 							R.string.switch_bluetooth_title);
 				} else if ("action.switch.data.synchronization".equals(className)) {
 					title = mContext.getResources().getString(
-							R.string.switch_mobile_network_data_title);
+							R.string.switch_data_synchronization_title);
 				} else if ("action.switch.mobile.network.data"
 						.equals(className)) {
 					title = mContext.getResources().getString(
-							R.string.switch_data_synchronization_title);
+							R.string.switch_mobile_network_data_title);
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.graphics.drawable.Drawable;
 import android.util.Xml;
 import android.view.View;
@@ -73,6 +74,15 @@ public class LockScreenTest {
         assertEquals("menu_body", theme.menuBean.bodyBgIcon);
         assertEquals("cell_bg", theme.numberBean.mNumberCells.get(0).backgroundIcon);
         assertEquals("graphic_bg", theme.graphicBean.bgIcon);
+    }
+
+    @Test
+    public void aLockedSwitchIsTitledWithItsOwnName() {
+        IconManager icons = new IconManager(AppHost.app());
+        assertEquals(AppHost.app().getString(R.string.switch_mobile_network_data_title),
+                icons.getTitle(new ComponentName("fake.item.paakage", "action.switch.mobile.network.data")));
+        assertEquals(AppHost.app().getString(R.string.switch_data_synchronization_title),
+                icons.getTitle(new ComponentName("fake.item.paakage", "action.switch.data.synchronization")));
     }
 
     /**
