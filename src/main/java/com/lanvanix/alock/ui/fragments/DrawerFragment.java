@@ -164,9 +164,9 @@ public class DrawerFragment extends Fragment implements LockerAccount.AccountCha
 
         mDrawerView.selectItem(position);
         mSelectItemId = position;
-        mChangingItem = true;
         if (null != mDrawerLayout) {
             if (mDrawerLayout.isDrawerOpen(mFragmentContainerView)) {
+                mChangingItem = true;
                 mDrawerLayout.closeDrawer(mFragmentContainerView);
 
             } else if (null != mCallbacks) {
