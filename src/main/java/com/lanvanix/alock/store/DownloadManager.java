@@ -23,6 +23,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -80,6 +81,20 @@ public class DownloadManager extends BroadcastReceiver{
             // Listeners are held weakly. Cleared references are skipped when notifying but are
             // never taken out of the list.
             mReferenceList.add(new WeakReference<DownloadManager.OnDownloadListener>(onDownloadListener));
+        }
+    }
+
+    /**
+     * Removes the listener, so a closed screen is told of no more downloads.
+     */
+    public void removeDownloadListener(OnDownloadListener onDownloadListener){
+        synchronized (mLock) {
+            Iterator<WeakReference<OnDownloadListener>> iterator = mReferenceList.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().get() == onDownloadListener) {
+                    iterator.remove();
+                }
+            }
         }
     }
 

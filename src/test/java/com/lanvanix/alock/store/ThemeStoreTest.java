@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.lanvanix.alock.common.widget.ThemeAdapter;
 import com.lanvanix.alock.model.ModelHandle;
 import com.lanvanix.alock.model.bean.LockerItem;
 import com.lanvanix.alock.store.StoreDownloadManager;
+import com.lanvanix.alock.store.ui.activities.ThemeDetailActivity;
 import com.lanvanix.alock.store.ui.iview.GridIView;
 import com.lanvanix.alock.store.ui.iview.LinearIView;
 import com.lanvanix.alock.ui.activities.StartActivity;
@@ -41,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,6 +191,45 @@ public class ThemeStoreTest {
         AppHost.settle(1500);
         assertEquals(Arrays.asList("Wallpapers"), texts(page.findViewById(R.id.tab)));
         assertEquals(1, grid(page, GridIView.MyAdapter.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void aClosedDetailPageIsToldOfNoLaterDownload() throws Exception {
+        // Files are kept by URL, which is by store index: these two indices are no other test's.
+        StandInServer server = StandInServer.start();
+        server.store.add(new StoreItem("Sea", StoreItem.WALLPAPER, png(0xFF2266CC), png(0xFF2266CC)));
+        server.store.add(new StoreItem("Night", StoreItem.THEME, "com.example.theme.night",
+                themeArchive(), png(0xFF222244)));
+        Activity main = openStore();
+        View page = storePage(main);
+        downloadPastAClosedPage(grid(page, LinearIView.MyAdapter.class));
+        clickText(page.findViewById(R.id.tab), "Wallpapers");
+        frames(main, 1000);
+        downloadPastAClosedPage(grid(page, GridIView.MyAdapter.class));
+    }
+
+    /**
+     * Opens the first item's detail page and closes it, then downloads the item from a new one.
+     * The closed page, held as one not yet collected, keeps its progress label as it was.
+     */
+    private static void downloadPastAClosedPage(AbsListView items) throws IOException {
+        shadowOf(items).performItemClick(0);
+        ActivityController<ThemeDetailActivity> closed = AppHost.launch(ThemeDetailActivity.class,
+                shadowOf(AppHost.app()).getNextStartedActivity());
+        AppHost.settle(1000);
+        Fragment closedPage = closed.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ViewGroup closedButtons = (ViewGroup) closed.get().findViewById(R.id.bottom_buttons_container);
+        TextView closedLabel = (TextView) closedButtons.getChildAt(closedButtons.getChildCount() - 1);
+        String label = closedLabel.getText().toString();
+        closed.pause().stop().destroy();
+
+        shadowOf(items).performItemClick(0);
+        Activity detail = AppHost.follow();
+        AppHost.settle(1000);
+        ((ViewGroup) detail.findViewById(R.id.bottom_buttons_container)).getChildAt(0).performClick();
+        systemDownloads();
+        assertEquals(label, closedLabel.getText().toString());
+        assertFalse(closedPage.isAdded());
     }
 
     /**

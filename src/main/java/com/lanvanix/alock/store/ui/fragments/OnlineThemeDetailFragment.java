@@ -328,6 +328,7 @@ public class OnlineThemeDetailFragment extends BaseThemeDetailFragment implement
     public void onDestroy() {
         super.onDestroy();
         if (mResourceBean != null && mResourceBean.contentInfoBean != null) {
+            StoreDownloadManager.getInstance().removeDownloadListener(mOnDownloadListener);
             getActivity().unregisterReceiver(mReceiver);
         }
     }

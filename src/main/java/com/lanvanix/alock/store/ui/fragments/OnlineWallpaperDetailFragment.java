@@ -129,6 +129,12 @@ public class OnlineWallpaperDetailFragment extends BaseWallpaperDetailFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        StoreDownloadManager.getInstance().removeDownloadListener(mOnDownloadListener);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mPreviewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
