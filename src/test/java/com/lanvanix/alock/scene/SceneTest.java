@@ -17,12 +17,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanvanix.alock.AppHost;
 import com.lanvanix.alock.R;
 import com.lanvanix.alock.common.utils.SpUtils;
+import com.lanvanix.alock.common.widget.cornerstaightmenu.QuickSceneItem;
 import com.lanvanix.alock.database.DataProvider;
 import com.lanvanix.alock.database.MultiProcessDbProxy;
 import com.lanvanix.alock.locker.model.LockerDataManager;
@@ -181,6 +184,27 @@ public class SceneTest {
 
         tapScene(scenes, 0);
         assertEquals(Arrays.asList(SETTINGS.getPackageName()), lockedByService());
+    }
+
+    @Test
+    public void theAppsCornerMenuShowsTheDefaultSceneWithItsOwnIcon() {
+        ActivityController<MainActivity> main = openMainScreen();
+        QuickSceneItem item = quickScene(main.get().getWindow().getDecorView());
+        ImageView icon = (ImageView) item.findViewById(R.id.icon);
+        assertEquals(R.drawable.more_scene_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static QuickSceneItem quickScene(View view) {
+        if (view instanceof QuickSceneItem) {
+            return (QuickSceneItem) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            QuickSceneItem item = quickScene(((ViewGroup) view).getChildAt(i));
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private static List<String> storedTitles() {

@@ -29,11 +29,11 @@ public class QuickSceneItem extends CornerStraightMenuItem {
 	private SceneIconImageView mIconView;
 	private TextView mTitleView;
 	
-	private static final int DEFAULT_INDEX = 1;
-	private static final int OPENALL_INDEX = 2;
-	private static final int WORK_INDEX = 3;
+	private static final int DEFAULT_INDEX = 5;
+	private static final int OPENALL_INDEX = 3;
+	private static final int WORK_INDEX = 4;
 	private static final int HOME_INDEX = 4;
-	private static final int PARENTAL_INDEX = 5;
+	private static final int PARENTAL_INDEX = 4;
 	
 	private LockerScene mLockerScene;
 	private int mColorIndex;
@@ -41,8 +41,8 @@ public class QuickSceneItem extends CornerStraightMenuItem {
 	private Drawable mCurrentIcon;
 
 	/**
-	 * Custom scenes use indices 0 to 2. The named scene indices 1 to 5 also fall inside this
-	 * six-entry table.
+	 * Custom scenes use indices 0 to 2. The default and open-all scenes have icons of their own;
+	 * the work, home and parental scenes share the one left (index 4).
 	 */
 	private static final int[] ICON_IDS = { R.drawable.more_scene_customed_yellow,
 										 	R.drawable.more_scene_customed_green,
