@@ -394,4 +394,30 @@ public class VaultTest {
         }
         assertTrue(listed);
     }
+
+    @Test
+    public void aPickerTurnedSidewaysKeepsItsKindAndWallpaperMode() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        addToGallery("video", "Movies", "v.mp4", "video/mp4");
+        addToGallery("images", "Pictures", "t.jpg", "image/jpeg");
+
+        Intent videos = new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 2);
+        Activity picker = AppHost.launch(MediaViewActivity.class, videos).recreate().get();
+        AppHost.settle(800);
+        click((GridView) picker.findViewById(R.id.media_folder_grid), 0);
+        AppHost.settle(1500);
+        assertEquals(1, ((GridView) picker.findViewById(R.id.media_grid)).getCount());
+
+        Intent add = new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 1).putExtra("from_wallpaper", true);
+        picker = AppHost.launch(MediaViewActivity.class, add).recreate().get();
+        AppHost.settle(800);
+        click((GridView) picker.findViewById(R.id.media_folder_grid), 0);
+        AppHost.settle(1500);
+        click((GridView) picker.findViewById(R.id.media_grid), 0);
+        Activity crop = AppHost.follow();
+        AppHost.settle(800);
+        crop.findViewById(R.id.ok).performClick();
+        AppHost.settle(800);
+        assertTrue(crop.isFinishing() && picker.isFinishing());
+    }
 }

@@ -81,11 +81,11 @@ public class MediaViewActivity extends AppCompatActivity implements MediaFolderF
             postponeEnterTransition();
         }
 
-        // Setup runs only on a fresh start. After recreation the fragment manager restores the
-        // fragment, and mType and mFromWallpaper stay at their defaults.
+        // The fragment is set up only on a fresh start; after recreation the fragment manager
+        // restores it.
+        mType = getIntent().getIntExtra(TYPE_TAG, TYPE_VIEW_LOCAL_PHOTOS);
+        mFromWallpaper = getIntent().getBooleanExtra(FROM_WALLPAPER, false);
         if (savedInstanceState == null) {
-            mType = getIntent().getIntExtra(TYPE_TAG, TYPE_VIEW_LOCAL_PHOTOS);
-            mFromWallpaper = getIntent().getBooleanExtra(FROM_WALLPAPER, false);
             switch (mType) {
                 case TYPE_VIEW_LOCAL_PHOTOS:
                     StatisticsHelper.getInstance().uploadBehaviorStatistic("pb_click_add_display", "", "2");
@@ -97,15 +97,15 @@ public class MediaViewActivity extends AppCompatActivity implements MediaFolderF
                     break;
             }
             setupFragment();
+        }
 
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.lanvanix.alocker.crop_wallpaper_finished");
-            // Registration errors are swallowed. onDestroy also guards unregister, which covers a
-            // receiver that was never registered.
-            try {
-                this.registerReceiver(mBroadcastReceiver, intentFilter);
-            } catch (Exception e) {
-            }
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.lanvanix.alocker.crop_wallpaper_finished");
+        // Registration errors are swallowed. onDestroy also guards unregister, which covers a
+        // receiver that was never registered.
+        try {
+            this.registerReceiver(mBroadcastReceiver, intentFilter);
+        } catch (Exception e) {
         }
 
     }
