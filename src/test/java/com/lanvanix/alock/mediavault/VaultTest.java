@@ -367,14 +367,13 @@ public class VaultTest {
         assertTrue(vaultRows("image").isEmpty());
     }
 
-    @Test
-    public void aPhotoPickedForAWallpaperIsCroppedAndListed() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        File w = addToGallery("images", "Pictures", "w.jpg", "image/jpeg");
+    /** The local wallpapers' "add" cell: the gallery picker in wallpaper mode. */
+    private static Intent wallpaperPicker() {
+        return new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 1).putExtra("from_wallpaper", true);
+    }
 
-        // The local wallpapers' "add" cell opens the gallery picker in wallpaper mode.
-        Intent add = new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 1).putExtra("from_wallpaper", true);
-        Activity picker = AppHost.launch(MediaViewActivity.class, add).get();
+    /** In the picker: its one folder, the first photo, then the crop screen's OK; the crop screen. */
+    private static Activity cropFirstPhoto(Activity picker) {
         AppHost.settle(800);
         click((GridView) picker.findViewById(R.id.media_folder_grid), 0);
         AppHost.settle(1500);
@@ -383,6 +382,16 @@ public class VaultTest {
         AppHost.settle(800);
         crop.findViewById(R.id.ok).performClick();
         AppHost.settle(800);
+        return crop;
+    }
+
+    @Test
+    public void aPhotoPickedForAWallpaperIsCroppedAndListed() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File w = addToGallery("images", "Pictures", "w.jpg", "image/jpeg");
+
+        Activity picker = AppHost.launch(MediaViewActivity.class, wallpaperPicker()).get();
+        Activity crop = cropFirstPhoto(picker);
 
         assertTrue(crop.isFinishing() && picker.isFinishing());
         assertTrue(w.exists());
@@ -408,16 +417,8 @@ public class VaultTest {
         AppHost.settle(1500);
         assertEquals(1, ((GridView) picker.findViewById(R.id.media_grid)).getCount());
 
-        Intent add = new Intent(AppHost.app(), MediaViewActivity.class).putExtra("type_tag", 1).putExtra("from_wallpaper", true);
-        picker = AppHost.launch(MediaViewActivity.class, add).recreate().get();
-        AppHost.settle(800);
-        click((GridView) picker.findViewById(R.id.media_folder_grid), 0);
-        AppHost.settle(1500);
-        click((GridView) picker.findViewById(R.id.media_grid), 0);
-        Activity crop = AppHost.follow();
-        AppHost.settle(800);
-        crop.findViewById(R.id.ok).performClick();
-        AppHost.settle(800);
+        picker = AppHost.launch(MediaViewActivity.class, wallpaperPicker()).recreate().get();
+        Activity crop = cropFirstPhoto(picker);
         assertTrue(crop.isFinishing() && picker.isFinishing());
     }
 }
